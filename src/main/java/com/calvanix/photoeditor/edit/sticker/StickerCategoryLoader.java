@@ -1,0 +1,51 @@
+package com.calvanix.photoeditor.edit.sticker;
+
+import android.app.Activity;
+
+import com.calvanix.photoeditor.base.mvp.BasePresenter2;
+import com.calvanix.photoeditor.common.network.ServiceLocator;
+import com.calvanix.photoeditor.common.network.api.CloudFileApi;
+import com.calvanix.photoeditor.model.CloudFile;
+import com.ss.android.common.util.NetworkUtils;
+
+import java.util.List;
+
+import rx.c_2;
+
+/**
+ * Loader for StickerFragment. It holds the activity only until destroy.
+ */
+public class StickerCategoryLoader extends BasePresenter2 {
+    private Activity activity;
+
+    public StickerCategoryLoader(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void destroy() {
+        activity = null;
+    }
+
+    // cloud stickers when online, falling back to the local sticker folders
+    public c_2<List<StickerCategory>> loadCategories(String source) {
+        // Cloud categories are used only when the network is available and they produce at least
+        // one page. Every other path reads the local folders.
+        return c_2.a(() -> {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                List<CloudFile> cloudFiles = ((CloudFileApi) ServiceLocator.getInstance()
+                        .getService(CloudFileApi.class)).getStickerFiles();
+                if (!com.bytedance.common.utility.f.a(cloudFiles)) {
+                    List<StickerCategory> categories = StickerCategories.loadCloudCategories(activity, source, cloudFiles);
+                    if (!com.bytedance.common.utility.f.a(categories)) {
+                        return categories;
+                    } else {
+                        return StickerCategories.loadLocalCategories(activity);
+                    }
+                }
+            }
+            return StickerCategories.loadLocalCategories(activity);
+        }).b(rx.d.a_2.b())
+                .a(rx.a.b.a_2.a());
+    }
+}

@@ -1,0 +1,4 @@
+package com.calvanix.photoeditor.event;
+
+public class DefaultEventLogger extends EventLogger {
+}
