@@ -226,7 +226,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                     // first.
                     buffer.position(0);
                     bitmap.copyPixelsFromBuffer(buffer);
-                    Blurry.with(getContext()).a(8).from(bitmap).into(mBlurImage);
+                    Blurry.with(getContext()).radius(8).from(bitmap).into(mBlurImage);
                     animatorSet.start();
                   }
                 });

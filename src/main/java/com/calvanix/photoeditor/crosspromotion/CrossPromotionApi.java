@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class CrossPromotionApi {
 
     private static final MediaType JSON_MEDIA_TYPE
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * 拉取跨推广弹窗配置
@@ -40,7 +40,7 @@ public class CrossPromotionApi {
             }
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, requestBody.toString());
-            Request request= new Request.Builder().a("https://api.promo.example/app/v3/globalconfig").a(body).build();
+            Request request= new Request.Builder().url("https://api.promo.example/app/v3/globalconfig").post(body).build();
             Response response = null;
             try {
                 // IO failures are only printed; there is no retry.
@@ -59,7 +59,7 @@ public class CrossPromotionApi {
      */
     private static void handleResponse(Response response) {
         try {
-            if (response != null && response.d() ) {
+            if (response != null && response.isSuccessful() ) {
                 String body = response.body().string();
                 JSONObject jsonObject = new JSONObject(body);
                 // The body is parsed before the status check, so a non-JSON body ends in the catch

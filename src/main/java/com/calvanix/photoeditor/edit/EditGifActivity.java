@@ -32,8 +32,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.e;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -220,9 +220,9 @@ public class EditGifActivity extends BaseActivity {
                 speedIndex = position;
                 speedAdapter.setSelectedIndex(position);
                 ImageLoader.with(EditGifActivity.this).b(position == 1 ? normalGifPath : fastGifPath)
-                        .a(h.b)
+                        .a(DiskCacheStrategy.NONE)
                         .a(true)
-                        .b(new c().a(300))
+                        .b(new DrawableTransitionOptions().crossFade(300))
                         .a(mGifImageView);
             }
 

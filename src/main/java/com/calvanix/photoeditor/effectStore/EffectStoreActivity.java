@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Screen listing effect categories as swipeable tabs. Categories come from
@@ -152,7 +152,7 @@ public class EffectStoreActivity extends BaseActivity {
 		// next visit.
 		if (AppState.effectCategories == null || AppState.effectCategories.size() <= 0) {
 			Logger.i(TAG, "loadData will request data .....");
-			c_2.a(() -> {
+			Observable.fromCallable(() -> {
 				t<ResponseData<EffectStoreResponse>> response = api.getAllCategory(
 						(appConfig != null ? appConfig.getUserCountry((Context) this) : ""), "", 0, 15).a();
 				List<EffectCategory> categories = null;
@@ -166,8 +166,8 @@ public class EffectStoreActivity extends BaseActivity {
 					}
 				}
 				return categories;
-			}).a(10L, TimeUnit.SECONDS).b(rx.d.a_2.b()).a(rx.a.b.a_2.a())
-					.a(categories -> {
+			}).timeout(10L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(categories -> {
 						if (categories == null) {
 							showErrorState();
 						} else {

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Presenter for the face-change screen. Results are looked up first in FaceChangeCache by the
@@ -60,10 +60,10 @@ public class FaceChangePresenter extends BasePresenter {
     /**
      * 换脸,网络操作
      */
-    public c_2<Pair<Bitmap, Integer>> changeFace(final String style) {
+    public Observable<Pair<Bitmap, Integer>> changeFace(final String style) {
         // Runs hashing, file and network work inside a Callable. The Pair holds the bitmap and a
         // code: 0 on success, or 454/455 on failure.
-        return c_2.a(new Callable<Pair<Bitmap, Integer>>() {
+        return Observable.fromCallable(new Callable<Pair<Bitmap, Integer>>() {
             @Override
             public Pair<Bitmap, Integer> call() throws Exception {
                 Pair<Bitmap, Integer> result = null;
@@ -144,7 +144,7 @@ public class FaceChangePresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(rx.d.a_2.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
 
     }
 
@@ -180,8 +180,8 @@ public class FaceChangePresenter extends BasePresenter {
     /**
      * 获取缓存文件，异步
      */
-    public c_2<File> getCachedFileAsync(final String style) {
-        return c_2.a(new Callable<File>() {
+    public Observable<File> getCachedFileAsync(final String style) {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 // Copies are memoised per style, so repeated requests return the same temp file
@@ -204,7 +204,7 @@ public class FaceChangePresenter extends BasePresenter {
                 }
                 return cropped;
             }
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override

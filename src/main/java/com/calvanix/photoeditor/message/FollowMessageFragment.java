@@ -15,7 +15,7 @@ import com.ss.android.common.util.ToastUtils;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Follow-message tab. Follow and unfollow requests only log their results, since the adapter has
@@ -107,7 +107,7 @@ public class FollowMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected c_2<List<Msg>> fetchMessages() {
+    protected Observable<List<Msg>> fetchMessages() {
         // Returns null once the follow list has no more pages.
         return repository.fetchFollowMessages();
     }

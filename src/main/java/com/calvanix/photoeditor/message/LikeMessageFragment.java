@@ -14,7 +14,7 @@ import com.ss.android.common.util.ToastUtils;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 public class LikeMessageFragment extends BaseMessageFragment {
 
@@ -79,7 +79,7 @@ public class LikeMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected c_2<List<Msg>> fetchMessages() {
+    protected Observable<List<Msg>> fetchMessages() {
         // Returns null once the like list has no more pages.
         return repository.fetchLikeMessages();
     }

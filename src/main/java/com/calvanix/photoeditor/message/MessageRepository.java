@@ -9,7 +9,7 @@ import com.calvanix.photoeditor.model.ugc.MsgList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 
 public class MessageRepository {
 
@@ -22,9 +22,9 @@ public class MessageRepository {
      * Each successful response overwrites the page state for its type, and only "like" and
      * "follow" are tracked. The result is null when the response or its data is missing.
      */
-    public c_2<List<Msg>> fetchMessages(String type, long cursor, int length) {
+    public Observable<List<Msg>> fetchMessages(String type, long cursor, int length) {
         return
-                c_2.a(() -> {
+                Observable.fromCallable(() -> {
                     t<ResponseData<MsgList>> response = ApiFactory.getUgcApi().getMsgList(type, cursor, length).a();
                     List<Msg> msgItems = null;
                     if (response != null && response.d() && response.e() != null && response.e().data != null) {
@@ -40,9 +40,9 @@ public class MessageRepository {
                     }
                     return msgItems;
                 })
-                        .a(10, TimeUnit.SECONDS)
-                        .b(rx.d.a_2.b())
-                        .a(rx.a.b.a_2.a());
+                        .timeout(10, TimeUnit.SECONDS)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
 
     }
@@ -51,11 +51,11 @@ public class MessageRepository {
      * Returns null instead of a request once the last page is reached. Each call continues from
      * the stored cursor with a page size of 20.
      */
-    public c_2<List<Msg>> fetchLikeMessages() {
+    public Observable<List<Msg>> fetchLikeMessages() {
         return isLikeEnd() ? null : fetchMessages("like", likeCursor.cursor, 20);
     }
 
-    public c_2<List<Msg>> fetchFollowMessages() {
+    public Observable<List<Msg>> fetchFollowMessages() {
         return isFollowEnd() ? null : fetchMessages("follow", followCursor.cursor, 20);
     }
 

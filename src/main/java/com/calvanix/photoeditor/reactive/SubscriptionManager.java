@@ -1,20 +1,20 @@
 package com.calvanix.photoeditor.reactive;
 
 import rx.Subscription;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
-import rx.subscriptions.b;
+import rx.subscriptions.CompositeSubscription;
 
 public class SubscriptionManager {
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public <T> Subscription subscribe(c_2<T> observable2, Action1<? super T> onNext) {
-        Subscription subscription = observable2.a(onNext);
-        subscriptions.a(subscription);
+    public <T> Subscription subscribe(Observable<T> observable2, Action1<? super T> onNext) {
+        Subscription subscription = observable2.subscribe(onNext);
+        subscriptions.add(subscription);
         return subscription;
     }
 
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 }

@@ -17,7 +17,7 @@ import com.calvanix.photoeditor.common.rom.RomPermissionSettings;
 import com.calvanix.photoeditor.helper.ActivityPermissionHelper;
 import com.calvanix.photoeditor.permission.PermissionManager;
 
-import rx.c_2;
+import rx.Observable;
 
 public class PermissionUtils {
     public static boolean hasCamera = false;
@@ -49,8 +49,8 @@ public class PermissionUtils {
      */
     public static void openRomPermissionSettings(Context context) {
         // ROM name and version are read off the main thread, the settings page is opened on the main thread
-        c_2.a(() -> new Pair<>(DeviceInfo.getRomName(), DeviceInfo.getRomVersion()))
-                .b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).a(pair -> {
+        Observable.fromCallable(() -> new Pair<>(DeviceInfo.getRomName(), DeviceInfo.getRomVersion()))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pair -> {
             String romName = (String) pair.first;
             String romVersion = (String) pair.second;
             if (TextUtils.isEmpty(romName)) {

@@ -66,7 +66,7 @@ class zzf implements Publisher, Subscriber {
             this.zza.put(eventType, new ConcurrentHashMap<>());
         }
         // Subscribing the same handler again keeps one entry and replaces its executor.
-        this.zza.get(eventType).put(handler, executor);
+        this.zza.get(eventType).put((EventHandler<Object>) handler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber

@@ -3,7 +3,7 @@ package com.calvanix.photoeditor.base.mvp;
 import com.calvanix.photoeditor.reactive.SubscriptionManager;
 import com.calvanix.photoeditor.ui.BaseUiActivity;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -20,7 +20,7 @@ public abstract class MvpActivity<PresenterType extends BasePresenter, ScreenTyp
      * Every subscription made here is cancelled in onDestroy. Do not call it after onDestroy, when
      * the manager is null.
      */
-    public final <T> void subscribe(c_2<T> observable, Action1<? super T> action) {
+    public final <T> void subscribe(Observable<T> observable, Action1<? super T> action) {
         disposables.subscribe(observable, action);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.calvanix.photoeditor.reactive.SubscriptionManager;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -24,7 +24,7 @@ public class MvpFragment<PresenterType extends FragmentPresenter, ScreenType ext
      * Subscriptions last until onDestroy, not onDestroyView, so ones bound to a view outlive it
      * when the view is recreated.
      */
-    public final <T> void subscribe(c_2<T> observable, Action1<? super T> action) {
+    public final <T> void subscribe(Observable<T> observable, Action1<? super T> action) {
         disposables.subscribe(observable, action);
     }
 

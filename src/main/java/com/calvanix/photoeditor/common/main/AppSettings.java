@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.request.b_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.bytedance.common.utility.g;
 import com.bytedance.retrofit2.t;
 import com.calvanix.photoeditor.R;
@@ -44,7 +44,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import rx.c_2;
+import rx.Observable;
 
 public class AppSettings {
 
@@ -429,7 +429,7 @@ public class AppSettings {
 
   public void loadArtFilterStyles() {
     final ArtEffectApi artEffectApi = ApiFactory.getArtEffectApi();
-    c_2.a(new Callable<Boolean>() {
+    Observable.fromCallable(new Callable<Boolean>() {
       @Override public Boolean call() throws Exception {
         t<ArtFilterStyle> response =
             artEffectApi.getArtFilterTypes().a();
@@ -444,7 +444,7 @@ public class AppSettings {
             // Only String urls are preloaded. A failed download is logged, and the loop moves on
             // to the next item.
             if (item.url instanceof String) {
-              b_2<File> target = null;
+              FutureTarget<File> target = null;
               try {
                 target =
                     ImageLoader.with(context).n().b(item.url).c();
@@ -465,8 +465,8 @@ public class AppSettings {
         return false;
       }
     })
-        .b(rx.d.a_2.b())
-        .b(new IgnoringSubscriber<Boolean>());
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(new IgnoringSubscriber<Boolean>());
   }
 
   /**
@@ -500,7 +500,7 @@ public class AppSettings {
 
   public void loadFaceChangeStyles() {
     final ArtEffectApi artEffectApi = ApiFactory.getArtEffectApi();
-    c_2.a(new Callable<Boolean>() {
+    Observable.fromCallable(new Callable<Boolean>() {
       @Override public Boolean call() throws Exception {
         t<FaceChangeStyle> response =
             artEffectApi.getFaceChangeStyles().a();
@@ -516,7 +516,7 @@ public class AppSettings {
           for (FaceChangeItem item : faceChangeItems) {
             FaceChangeItem.mapUrl(item);
             if (item.url instanceof String) {
-              b_2<File> target = null;
+              FutureTarget<File> target = null;
               try {
                 target =
                     ImageLoader.with(context).n().b(item.url).c();
@@ -534,8 +534,8 @@ public class AppSettings {
         }
         return false;
       }
-    }).b(rx.d.a_2.b())
-        .b(new IgnoringSubscriber<Boolean>());
+    }).subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(new IgnoringSubscriber<Boolean>());
   }
 
   /**

@@ -31,9 +31,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.c_2;
-import rx.functions.b;
-import rx.functions.e;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
 
 /**
  * Base for the edit presenters. It turns screen events into actions and owns the export path;
@@ -69,8 +69,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         this.screen = screen;
     }
 
-    public b<Void> finishAction() {
-        return new b<Void>() {
+    public Action1<Void> finishAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 activity.finish();
@@ -78,8 +78,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Pair<Integer, Uri>> showImageAction() {
-        return new b<Pair<Integer, Uri>>() {
+    public Action1<Pair<Integer, Uri>> showImageAction() {
+        return new Action1<Pair<Integer, Uri>>() {
             @Override
             public void call(Pair<Integer, Uri> pair) {
                 screen.showImage(activity, pair.first, pair.second);
@@ -87,20 +87,20 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public abstract b<Pair<MediaInfo, MusicTrack>> getVideoSaveAction();
+    public abstract Action1<Pair<MediaInfo, MusicTrack>> getVideoSaveAction();
 
-    public abstract b<MediaInfo> getPhotoSaveAction();
+    public abstract Action1<MediaInfo> getPhotoSaveAction();
 
     /**
      * Deletes pair.first from the gallery and removes index pair.second from items. A null
      * MediaInfo skips the gallery delete, but the list entry is still removed.
      */
-    public b<Pair<MediaInfo, Integer>> deleteMediaAction() {
-        return new b<Pair<MediaInfo, Integer>>() {
+    public Action1<Pair<MediaInfo, Integer>> deleteMediaAction() {
+        return new Action1<Pair<MediaInfo, Integer>>() {
             @Override
             public void call(final Pair<MediaInfo, Integer> pair) {
                 final Dialog dialog = DialogUtils.showLoading(activity);
-                c_2.a(new e<Integer>() {
+                Observable.fromCallable(new Func0<Integer>() {
                     @Override
                     public Integer call() {
                         // With no MediaInfo the same index is kept.
@@ -123,7 +123,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
 
                         return ret;
                     }
-                }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).a(new b<Integer>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer newPosition) {
                         DialogUtils.dismiss(dialog);
@@ -137,7 +137,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
                             activity.finish();
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // On failure only the dialog is closed; items and the screen stay
@@ -149,8 +149,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> resetAction() {
-        return new b<Void>() {
+    public Action1<Void> resetAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.reset();
@@ -158,8 +158,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> clearAction() {
-        return new b<Void>() {
+    public Action1<Void> clearAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.clear();
@@ -167,8 +167,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> undoAction() {
-        return new b<Void>() {
+    public Action1<Void> undoAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.closeTextPanel();
@@ -176,8 +176,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> redoAction() {
-        return new b<Void>() {
+    public Action1<Void> redoAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.closeMusicPanel();
@@ -185,8 +185,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> shareAction() {
-        return new b<Void>() {
+    public Action1<Void> shareAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.share();
@@ -198,8 +198,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * A null bitmap only closes the panel and leaves frameApplied and the overlays as they were.
      * The sticker and text actions below follow the same pattern.
      */
-    public b<Bitmap> applyFrameAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyFrameAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -212,8 +212,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Bitmap> applyOverlayAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyOverlayAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -224,8 +224,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Bitmap> applyStickerAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyStickerAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -238,8 +238,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Bitmap> applyTextAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyTextAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -255,8 +255,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
     /**
      * Mosaic replaces the result bitmap only, not the preview.
      */
-    public b<Bitmap> applyMosaicAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyMosaicAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -272,8 +272,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * pair.first must not be null. A track with an empty localPath still goes to setMusic but
      * leaves musicApplied false.
      */
-    public b<Pair<MusicTrack, Integer>> applyMusicAction() {
-        return new b<Pair<MusicTrack, Integer>>() {
+    public Action1<Pair<MusicTrack, Integer>> applyMusicAction() {
+        return new Action1<Pair<MusicTrack, Integer>>() {
             @Override
             public void call(Pair<MusicTrack, Integer> pair) {
                 screen.musicApplied = !TextUtils.isEmpty(pair.first.localPath);
@@ -287,8 +287,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
     /**
      * The same bitmap becomes both the preview and the result.
      */
-    public b<Bitmap> applyFilterAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> applyFilterAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -301,8 +301,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> onRestoreAction() {
-        return new b<Void>() {
+    public Action1<Void> onRestoreAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.closeFramePanel();
@@ -310,8 +310,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> onSaveStateAction() {
-        return new b<Void>() {
+    public Action1<Void> onSaveStateAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.openFramePanel();
@@ -319,8 +319,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> onEditDoneAction() {
-        return new b<Void>() {
+    public Action1<Void> onEditDoneAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.closeFilterPanel();
@@ -328,8 +328,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Bitmap> setPreviewAction() {
-        return new b<Bitmap>() {
+    public Action1<Bitmap> setPreviewAction() {
+        return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -339,8 +339,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> reloadAction() {
-        return new b<Void>() {
+    public Action1<Void> reloadAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.openOverlayPanel();
@@ -348,8 +348,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> updatePreviewAction() {
-        return new b<Void>() {
+    public Action1<Void> updatePreviewAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.openStickerPanel();
@@ -357,8 +357,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Void> refreshPreviewAction() {
-        return new b<Void>() {
+    public Action1<Void> refreshPreviewAction() {
+        return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 screen.closeStickerPanel();
@@ -366,8 +366,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<String> cacheMediaAction() {
-        return new b<String>() {
+    public Action1<String> cacheMediaAction() {
+        return new Action1<String>() {
             @Override
             public void call(String path) {
                 cacheMedia(path);
@@ -375,8 +375,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Triple<VideoItem, Boolean, Integer>> applyEffectAction() {
-        return new b<Triple<VideoItem, Boolean, Integer>>() {
+    public Action1<Triple<VideoItem, Boolean, Integer>> applyEffectAction() {
+        return new Action1<Triple<VideoItem, Boolean, Integer>>() {
             @Override
             public void call(Triple<VideoItem, Boolean, Integer> triple) {
                 showEffect(triple.first, triple.second, triple.third);
@@ -384,8 +384,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public b<Triple<VideoItem, Boolean, Integer>> removeEffectAction() {
-        return new b<Triple<VideoItem, Boolean, Integer>>() {
+    public Action1<Triple<VideoItem, Boolean, Integer>> removeEffectAction() {
+        return new Action1<Triple<VideoItem, Boolean, Integer>>() {
             @Override
             public void call(Triple<VideoItem, Boolean, Integer> triple) {
                 hideEffect(triple.first, triple.second, triple.third);
@@ -417,10 +417,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
         newMediaInfo.path = file.getAbsolutePath();
         newMediaInfo.originalPath = file.getAbsolutePath();
         newMediaInfo.hasWaterMark = hasWaterMark;
-        GalleryManager.getInstance().addMedia(newMediaInfo, new b<MediaInfo>() {
+        GalleryManager.getInstance().addMedia(newMediaInfo, new Action1<MediaInfo>() {
             @Override
             public void call(MediaInfo insertedInfo) {
-                c_2.a(newMediaInfo).a(rx.a.b.a_2.a()).a(new b<MediaInfo>() {
+                Observable.just(newMediaInfo).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<MediaInfo>() {
                     @Override
                     public void call(MediaInfo mediaInfo) {
                         callback.onSaved(mediaInfo);
@@ -620,7 +620,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * rather than back to the caller.
      */
     public void cacheMedia(final String path) {
-        c_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 File srcFile = new File(path);
@@ -655,7 +655,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(rx.d.a_2.b()).b(new IgnoringSubscriber());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new IgnoringSubscriber());
     }
 
     /**

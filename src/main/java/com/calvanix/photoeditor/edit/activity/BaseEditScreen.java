@@ -703,7 +703,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                     return null;
                 }
             }
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).subscribe((info) -> {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info) -> {
             // Null results are ignored, so a failed lookup keeps the previous layout on screen.
             if (info != null) {
                 updateEditLayerLayout();
@@ -725,7 +725,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             } else {
                 return null;
             }
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).subscribe((info2) -> {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info2) -> {
             if (info2 != null) {
                 showMedia(media);
             }

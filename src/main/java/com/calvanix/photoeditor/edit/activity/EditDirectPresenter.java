@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Presenter for editing a single media item. The list entry at index 0 is replaced after every
@@ -58,7 +58,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
     }
 
     @Override
-    public rx.functions.b<Void> finishAction() {
+    public rx.functions.Action1<Void> finishAction() {
         return v -> {
             // The result is set before finishing, so the caller receives RESULT_OK.
             activity.setResult(Activity.RESULT_OK);
@@ -67,7 +67,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
     }
 
     @Override
-    public rx.functions.b<Pair<MediaInfo, MusicTrack>> getVideoSaveAction() {
+    public rx.functions.Action1<Pair<MediaInfo, MusicTrack>> getVideoSaveAction() {
         return pair -> {
             final MediaInfo info = pair.first;
 
@@ -80,15 +80,15 @@ public class EditDirectPresenter extends BaseEditPresenter {
             // the same second produce the same file name.
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File target = new File(localDir, "snapedit_" + time + ".mp4");
-            c_2.a(
+            Observable.fromCallable(
                     () -> {
                         // The measured duration covers only exportVideo, not the gallery insert.
                         long start = System.currentTimeMillis();
                         File file = exportVideo(target, pair);
                         screen.setSaveDuration(System.currentTimeMillis() - start);
                         return file;
-                    }).b(rx.d.a_2.b())
-                    .a(rx.a.b.a_2.a()).a(outFile -> {
+                    }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(outFile -> {
                 saving = false;
                 // A null export result only closes the dialog. No message is shown and nothing is
                 // inserted.
@@ -126,7 +126,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
         };
     }
 
-    public rx.functions.b<Pair<MediaInfo, MusicTrack>> showCurrentEffect() {
+    public rx.functions.Action1<Pair<MediaInfo, MusicTrack>> showCurrentEffect() {
         // Exports to the fixed share path rather than the gallery, so each call overwrites the
         // previous share file. Nothing is inserted into the gallery.
         return pair -> {
@@ -135,11 +135,11 @@ public class EditDirectPresenter extends BaseEditPresenter {
             final Dialog dialog = DialogUtils.showLoading(activity);
             saving = true;
             hideCurrentEffect();
-            c_2.a(
+            Observable.fromCallable(
                     () -> exportVideo(new File(FileUtils.getShareVideoPath(activity)),
-                            pair)).b(rx.d.a_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(file -> {
+                            pair)).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(file -> {
                         saving = false;
                         DialogUtils.dismiss(dialog);
                         // On a null export result only the dialog closes; the screen stays in edit
@@ -174,7 +174,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
     }
 
     @Override
-    public rx.functions.b<MediaInfo> getPhotoSaveAction() {
+    public rx.functions.Action1<MediaInfo> getPhotoSaveAction() {
         return info -> {
             final Dialog dialog = DialogUtils.showLoading(activity);
 
@@ -182,9 +182,9 @@ public class EditDirectPresenter extends BaseEditPresenter {
             // Uses the same one-second naming scheme as the video save, with a .jpg extension.
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File target = new File(localDir, "snapedit_" + time + ".jpg");
-            c_2.a(
-                    () -> saveImage(target)).b(rx.d.a_2.b())
-                    .a(rx.a.b.a_2.a()).a(file -> {
+            Observable.fromCallable(
+                    () -> saveImage(target)).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(file -> {
                 if (file == null) {
                     DialogUtils.dismiss(dialog);
                 } else {
@@ -231,7 +231,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
         return file;
     }
 
-    public rx.functions.b<MediaInfo> shareImageAction() {
+    public rx.functions.Action1<MediaInfo> shareImageAction() {
         return info -> {
             final Dialog dialog = DialogUtils.showLoading(activity);
 
@@ -241,16 +241,16 @@ public class EditDirectPresenter extends BaseEditPresenter {
                     FileUtils.getFileName(info)));
             File displayFile = new File(FileUtils.getDisplayFilePath(activity,
                     FileUtils.getFileName(info)));
-            c_2.a(() -> {
+            Observable.fromCallable(() -> {
                 saveBitmap(displayFile);
                 saveImage(shareFile);
                 // Only the display file is recorded for deletion in onDestroy; the share file is
                 // kept.
                 tempFiles.add(displayFile);
                 return null;
-            }).b(rx.d.a_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(ignored -> {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ignored -> {
                         DialogUtils.dismiss(dialog);
                         screen.finishEditing(false);
 
@@ -286,14 +286,14 @@ public class EditDirectPresenter extends BaseEditPresenter {
         // Display files written by shareImageAction are deleted here. Results of each delete are
         // ignored, and the list is emptied afterwards.
         if (!f.a(tempFiles)) {
-            c_2.a(() -> {
+            Observable.fromCallable(() -> {
                 for (File file : tempFiles) {
                     file.delete();
                 }
                 tempFiles.clear();
                 return null;
-            }).b(rx.d.a_2.b())
-                    .b(new IgnoringSubscriber());
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new IgnoringSubscriber());
         }
 
         super.onDestroy();

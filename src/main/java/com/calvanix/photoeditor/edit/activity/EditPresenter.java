@@ -22,8 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.c_2;
-import rx.functions.b;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Saves edits as new files in the gallery directories. With finishOnSave it returns RESULT_OK and
@@ -48,8 +48,8 @@ public class EditPresenter extends BaseEditPresenter {
     }
 
     @Override
-    public b<Pair<MediaInfo, MusicTrack>> getVideoSaveAction() {
-        return new b<Pair<MediaInfo, MusicTrack>>() {
+    public Action1<Pair<MediaInfo, MusicTrack>> getVideoSaveAction() {
+        return new Action1<Pair<MediaInfo, MusicTrack>>() {
             @Override
             public void call(final Pair<MediaInfo, MusicTrack> pair) {
                 final MediaInfo media = pair.first;
@@ -65,7 +65,7 @@ public class EditPresenter extends BaseEditPresenter {
                 Date now = new Date();
                 String timeStamp = dateFormatter.format(now);
                 final File output = new File(dir, "calvanix_" + timeStamp + ".mp4");
-                c_2.a(new Callable<File>() {
+                Observable.fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws Exception {
                         long startTime = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public class EditPresenter extends BaseEditPresenter {
                         screen.setSaveDuration(System.currentTimeMillis() - startTime);
                         return result;
                     }
-                }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).a(new b<File>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
                     @Override
                     public void call(final File file) {
                         saving = false;
@@ -104,7 +104,7 @@ public class EditPresenter extends BaseEditPresenter {
                             });
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DialogUtils.dismiss(pd);
@@ -118,8 +118,8 @@ public class EditPresenter extends BaseEditPresenter {
     }
 
     @Override
-    public b<MediaInfo> getPhotoSaveAction() {
-        return new b<MediaInfo>() {
+    public Action1<MediaInfo> getPhotoSaveAction() {
+        return new Action1<MediaInfo>() {
             @Override
             public void call(final MediaInfo mediaInfo) {
                 // A photo save does not set saving, so effects can still be shown meanwhile.
@@ -129,12 +129,12 @@ public class EditPresenter extends BaseEditPresenter {
                 Date now = new Date();
                 String timeStamp = dateFormatter.format(now);
                 final File output = new File(dir, "calvanix_" + timeStamp + ".jpg");
-                c_2.a(new Callable<File>() {
+                Observable.fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws Exception {
                         return saveImage(output);
                     }
-                }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).a(new b<File>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
                     @Override
                     public void call(final File file) {
                         if (file == null) {
@@ -162,7 +162,7 @@ public class EditPresenter extends BaseEditPresenter {
                             });
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     // The error path only closes the dialog and logs; no message is shown.
                     @Override
                     public void call(Throwable throwable) {

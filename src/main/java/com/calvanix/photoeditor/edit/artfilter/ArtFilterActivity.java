@@ -103,7 +103,7 @@ public class ArtFilterActivity extends BaseActivity {
                 .commit();
 
         // Any close emission ends the page, and the bitmap payload is ignored.
-        backSubscription = closeSubject.a(rx.a.b.a_2.a())
+        backSubscription = closeSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Bitmap>() {
                     @Override
                    public void call(Bitmap bitmap) {
@@ -112,11 +112,11 @@ public class ArtFilterActivity extends BaseActivity {
                 });
 
         // Every save request ends in finish(), whether the copy succeeds, returns null or throws.
-        saveSubscription = saveSubject.a(rx.d.a_2.b())
+        saveSubscription = saveSubject.observeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Action1<Pair<MediaInfo, String>>() {
                     @Override
                   public  void call(final Pair<MediaInfo, String> pair) {
-                        rx.c_2.a(new Callable<MediaInfo>() {
+                        rx.Observable.fromCallable(new Callable<MediaInfo>() {
                             @Override
                             public MediaInfo call() throws Exception {
                                 // A null file means the fragment has no rendered image for this
@@ -143,7 +143,7 @@ public class ArtFilterActivity extends BaseActivity {
                                 GalleryManager.getInstance().addMedia(mediaInfo, null);
                                 return mediaInfo;
                             }
-                        }).a(rx.a.b.a_2.a()).subscribe(new Action1<MediaInfo>() {
+                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<MediaInfo>() {
                                     @Override
                                     public void call(MediaInfo mediaInfo) {
                                         if (mediaInfo != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.edit.artfilter.model.ArtFilter;
 import com.calvanix.photoeditor.image.ImageLoader;
@@ -52,7 +52,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter<ArtFilterAdapter.Hold
         // skips the memory cache, uses the h.d disk strategy and does not animate.
         if (position == 0) {
             ImageLoader.with(context).load(filter.url)
-                    .diskCacheStrategy(h.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .skipMemoryCache()
                     .dontAnimate()
                     .into(holder.mIconView);

@@ -189,7 +189,7 @@ public class EditCache {
     }
 
     public void clearCache() {
-        rx.c_2.a(new Callable<Boolean>() {
+        rx.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Files are deleted before the maps are cleared, so every path is still known when
@@ -213,7 +213,7 @@ public class EditCache {
                 mediaPairs.clear();
                 return true;
             }
-        }).b(rx.d.a_2.b()).b(new IgnoringSubscriber());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new IgnoringSubscriber());
     }
 
 }

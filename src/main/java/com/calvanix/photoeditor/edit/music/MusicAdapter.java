@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.image.ImageTransformation;
@@ -65,13 +65,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.Holder> {
         if (track.downloaded) {
             ImageLoader.with(holder.itemView.getContext())
                     .load(track.icon)
-                    .transition(c.b(new ImageTransformation()))
+                    .transition(DrawableTransitionOptions.with(new ImageTransformation()))
                     .into(holder.albumImage);
         } else {
             ImageLoader.with(holder.itemView.getContext())
                     .load(track.icon)
                     .placeholder(R.drawable.shape_emoji_placeholder)
-                    .transition(c.b(new ImageTransformation()))
+                    .transition(DrawableTransitionOptions.with(new ImageTransformation()))
                     .into(holder.albumImage);
         }
         holder.albumName.setText(track.name);

@@ -86,7 +86,7 @@ public class MusicFragment extends MvpFragment<MusicPresenter, MusicScreen> {
             // Tracks reach the screen through its setTracks. Load errors are only logged, and the
             // list stays empty.
             presenter.loadMusic()
-                .a(tracks -> screen.setTracks(tracks),
+                .subscribe(tracks -> screen.setTracks(tracks),
                         e -> Logger2.e("NewMusicFragment", Log.getStackTraceString(e)));
     }
 }

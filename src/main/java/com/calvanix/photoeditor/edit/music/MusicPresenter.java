@@ -12,7 +12,7 @@ import com.calvanix.photoeditor.model.CloudFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 public class MusicPresenter extends BasePresenter2 {
     private Activity activity;
@@ -25,8 +25,8 @@ public class MusicPresenter extends BasePresenter2 {
      * Uses cloud tracks only when the network is up and the service returns a non-empty list.
      * Otherwise it uses the bundled defaults. Either list starts with the none track.
      */
-    public c_2<List<MusicTrack>> loadMusic() {
-        return c_2.a(() -> {
+    public Observable<List<MusicTrack>> loadMusic() {
+        return Observable.fromCallable(() -> {
             List<MusicTrack> tracks;
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 CloudFileApi2 api = ServiceLocator.getInstance().getService(CloudFileApi2.class);
@@ -41,7 +41,7 @@ public class MusicPresenter extends BasePresenter2 {
                 tracks = MusicTrack.loadDefaultTracks(activity);
             }
             return tracks;
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override

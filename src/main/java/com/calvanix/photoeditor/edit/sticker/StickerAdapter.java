@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.image.ImageTransformation;
@@ -52,13 +52,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EmojiVie
         if (emojiItem.fromLocal) {
             ImageLoader.with(holder.itemView.getContext())
                     .b(items.get(position).iconUrl)
-                    .b(c.b(new ImageTransformation()))
+                    .b(DrawableTransitionOptions.with(new ImageTransformation()))
                     .a(holder.image);
         } else {
             ImageLoader.with(holder.itemView.getContext())
                     .b(items.get(position).iconUrl)
                     .a(R.drawable.shape_emoji_placeholder)
-                    .b(c.b(new ImageTransformation()))
+                    .b(DrawableTransitionOptions.with(new ImageTransformation()))
                     .a(holder.image);
         }
         // The listener is read at click time, so a listener set after binding still applies.

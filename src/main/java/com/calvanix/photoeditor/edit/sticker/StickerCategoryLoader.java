@@ -10,7 +10,7 @@ import com.ss.android.common.util.NetworkUtils;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Loader for StickerFragment. It holds the activity only until destroy.
@@ -28,10 +28,10 @@ public class StickerCategoryLoader extends BasePresenter2 {
     }
 
     // cloud stickers when online, falling back to the local sticker folders
-    public c_2<List<StickerCategory>> loadCategories(String source) {
+    public Observable<List<StickerCategory>> loadCategories(String source) {
         // Cloud categories are used only when the network is available and they produce at least
         // one page. Every other path reads the local folders.
-        return c_2.a(() -> {
+        return Observable.fromCallable(() -> {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 List<CloudFile> cloudFiles = ((CloudFileApi) ServiceLocator.getInstance()
                         .getService(CloudFileApi.class)).getStickerFiles();
@@ -45,7 +45,7 @@ public class StickerCategoryLoader extends BasePresenter2 {
                 }
             }
             return StickerCategories.loadLocalCategories(activity);
-        }).b(rx.d.a_2.b())
-                .a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

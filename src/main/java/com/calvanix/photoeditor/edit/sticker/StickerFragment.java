@@ -66,7 +66,7 @@ public class StickerFragment extends MvpFragment<StickerCategoryLoader, StickerS
 
     private void loadStickers() {
         presenter.loadCategories(categoryTag)
-                .a(categories -> {
+                .subscribe(categories -> {
                     if (!com.bytedance.common.utility.f.a(categories)) {
                         screen.setCategories(categories);
                     }

@@ -115,10 +115,10 @@ public class StickerScreen extends BaseScreen2 {
                     try {
                         ImageLoader.with(ctx).k().d().b(sticker.iconUrl)
                                 .b(stickerSize, stickerSize).a(
-                                new com.bumptech.glide.request.a.f<Bitmap>() {
+                                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap,
-                                                  com.bumptech.glide.request.b.d<? super Bitmap>
+                                    public void onResourceReady(Bitmap bitmap,
+                                                  com.bumptech.glide.request.transition.Transition<? super Bitmap>
                                                           transition) {
                                         if (bitmap != null) {
                                             ImageStickerData mediaStickerData =

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Process-wide cache of face-change results and of md5s per source path. Its files live under the
@@ -115,7 +115,7 @@ public class FaceChangeCache {
     public void clear(){
         // The deletion work is put inside a Callable, and its Boolean result goes to an
         // IgnoringSubscriber.
-        c_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Collection<String> files = md5ByPath.values();
@@ -142,8 +142,8 @@ public class FaceChangeCache {
 
                 return true;
             }
-        }).b(rx.d.a_2.b())
-                .b(new IgnoringSubscriber());
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new IgnoringSubscriber());
     }
 
 }

@@ -26,8 +26,8 @@ public class FaceChangeCoverScreen extends BaseScreen {
     @BindView(R.id.face_change)
     TextView mFaceChangeButton;
 
-    public PublishSubject<Void> closeSubject = PublishSubject.c();
-    public PublishSubject<MenuItem> menuSubject = PublishSubject.c();
+    public PublishSubject<Void> closeSubject = PublishSubject.create();
+    public PublishSubject<MenuItem> menuSubject = PublishSubject.create();
 
 
     MenuPopup menu;

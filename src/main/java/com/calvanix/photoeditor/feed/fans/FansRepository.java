@@ -6,7 +6,7 @@ import com.calvanix.photoeditor.base.mvp.BaseModel;
 import com.calvanix.photoeditor.model.ResponseData;
 import com.calvanix.photoeditor.model.ugc.UserList;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Pages through one user's fans or following list, with isFans picking the endpoint. cursor is
@@ -26,8 +26,8 @@ public class FansRepository extends BaseModel {
      * Always asks from cursor 0 and stores the cursor from the reply, so loadNextPage continues
      * after this page.
      */
-    public c_2<UserList> loadFirstPage() {
-        return c_2.a(() -> {
+    public Observable<UserList> loadFirstPage() {
+        return Observable.fromCallable(() -> {
             t<ResponseData<UserList>> response;
             if (isFans) {
                 response = ApiFactory.getUgcApi().getFans(userId, 0L).a();
@@ -42,11 +42,11 @@ public class FansRepository extends BaseModel {
                 list = response.e().data;
             }
             return list;
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public c_2<UserList> loadNextPage() {
-        return c_2.a(() -> {
+    public Observable<UserList> loadNextPage() {
+        return Observable.fromCallable(() -> {
             t<ResponseData<UserList>> response;
             if (isFans) {
                 response = ApiFactory.getUgcApi().getFans(userId, cursor).a();
@@ -59,24 +59,24 @@ public class FansRepository extends BaseModel {
                 list = response.e().data;
             }
             return list;
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * A reply that is not a success yields false rather than an error, so callers branch on the
      * value.
      */
-    public c_2<Boolean> follow2(long targetUserId) {
-        return c_2.a(() -> {
+    public Observable<Boolean> follow2(long targetUserId) {
+        return Observable.fromCallable(() -> {
             t<ResponseData<Object>> response = ApiFactory.getUgcApi().follow(targetUserId, 303).a();
             return response.d() && response.e().isSuccess();
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public c_2<Boolean> unfollow2(long targetUserId) {
-        return c_2.a(() -> {
+    public Observable<Boolean> unfollow2(long targetUserId) {
+        return Observable.fromCallable(() -> {
             t<ResponseData<Object>> response = ApiFactory.getUgcApi().unfollow(targetUserId).a();
             return response.d() && response.e().isSuccess();
-        }).b(rx.d.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

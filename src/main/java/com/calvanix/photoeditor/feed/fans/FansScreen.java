@@ -21,7 +21,7 @@ import com.calvanix.photoeditor.social.data.AccountManager;
 import com.calvanix.photoeditor.util.SubscriptionBag;
 import com.calvanix.photoeditor.view.LoadingStateView;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
@@ -118,7 +118,7 @@ public class FansScreen extends BaseScreen {
     /**
      * All subscriptions go through the bag so release() can drop them together.
      */
-    private <T> void subscribe(c_2<T> observable, Action1<? super T> onNext) {
+    private <T> void subscribe(Observable<T> observable, Action1<? super T> onNext) {
         subscriptions.subscribe(observable, onNext);
     }
 

@@ -9,7 +9,7 @@ import com.calvanix.photoeditor.model.ugc.FeedResult;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Cursor paging for the follow feed. Each reply updates minCursor and hasMore, and the next call
@@ -24,11 +24,11 @@ public class FollowFeedLoader {
     /**
      * 按游标请求一页关注流数据
      */
-    public c_2<List<FeedDetailItem>> requestFeedPage(final long cursor,
+    public Observable<List<FeedDetailItem>> requestFeedPage(final long cursor,
                                                      final int count,
                                                      final int tab_type) {
 
-        return c_2.a(() -> {
+        return Observable.fromCallable(() -> {
             t<ResponseData<FeedResult>> response = ApiFactory.getUgcApi().loadFollowList(cursor, count, tab_type).a();
             List<FeedDetailItem> list = null;
             // A missing or empty reply returns null and leaves hasMore and minCursor unchanged.
@@ -38,17 +38,17 @@ public class FollowFeedLoader {
                 list = response.e().data.feedList;
             }
             return list;
-        }).b(rx.d.a_2.b()).a(10L, TimeUnit.SECONDS).a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).timeout(10L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public c_2<List<FeedDetailItem>> loadFirstPage() {
+    public Observable<List<FeedDetailItem>> loadFirstPage() {
         // Reset so that an earlier end of list doesn't block paging after a refresh.
         hasMore = true;
         // First page starts at cursor 0 with 30 items.
         return requestFeedPage(0, 30, 1);
     }
 
-    public c_2<List<FeedDetailItem>> loadNextPage() {
+    public Observable<List<FeedDetailItem>> loadNextPage() {
         // Returns null once a reply said no more. Callers must check for null.
         if (hasMore) {
             return requestFeedPage(minCursor, 30, 2);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -89,7 +89,7 @@ public class FollowFragment extends Fragment {
         mStateView.setup(getContext(), R.color.white_alpha_40, R.string.follow_data_empty, R.drawable.empty_data,
                 R.string.ugc_network_unavailable, R.drawable.img_nointernet_white, R.drawable.ugc_loading);
         // Shows loading first, then requests the first page again.
-        Subscription j1 = mStateView.retryClicks.a((Void v) -> {
+        Subscription j1 = mStateView.retryClicks.subscribe((Void v) -> {
             mStateView.showLoading();
             refreshData();
         });
@@ -110,7 +110,7 @@ public class FollowFragment extends Fragment {
         });
         // Only event value 5 is handled. A signed-out user is sent to sign-in. A signed-in user
         // gets the first load once, and the user info is pushed again on every such event.
-        Subscription j2 = eventSubject.a((Integer integer) -> {
+        Subscription j2 = eventSubject.subscribe((Integer integer) -> {
             if (integer == 5) {
                 if (!AccountManager.getInstance().isLogin()) {
                     SSOActivity.start(getContext());
@@ -128,7 +128,7 @@ public class FollowFragment extends Fragment {
         currentUserId = AccountManager.getInstance().getUserId();
         // Reloads only when the id differs from the last one seen. The adapter is cleared first so
         // the previous account's items are not shown while the new feed loads.
-        Subscription j3 = AccountManager.getInstance().observeUserId().a((Long userId) -> {
+        Subscription j3 = AccountManager.getInstance().observeUserId().subscribe((Long userId) -> {
             if (currentUserId != userId) {
                 feedAdapter.clear();
                 currentUserId = userId;
@@ -146,13 +146,13 @@ public class FollowFragment extends Fragment {
     private void refreshData() {
         // Load-more state is reset before each first-page request so paging starts over.
         mLoadMoreLayout.resetLoadMore();
-        c_2<List<FeedDetailItem>> call = feedLoader.loadFirstPage();
+        Observable<List<FeedDetailItem>> call = feedLoader.loadFirstPage();
         if (call == null) {
             mStateView.hide();
             showRefreshEmpty();
             mRefreshLayout.setRefreshing(false);
         } else {
-            call.a((List<FeedDetailItem> newsList) -> {
+            call.subscribe((List<FeedDetailItem> newsList) -> {
                 g.c(TAG, "refreshData, onResponse .........");
                 mStateView.hide();
                 // A null list from a failed reply and an empty list both end in the empty state.
@@ -207,14 +207,14 @@ public class FollowFragment extends Fragment {
     }
 
     private void loadMore() {
-        c_2<List<FeedDetailItem>> call = feedLoader.loadNextPage();
+        Observable<List<FeedDetailItem>> call = feedLoader.loadNextPage();
         // null means the loader already knows there are no more pages. This is reported like a
         // failed load.
         if (call == null) {
             logLoadFailure();
             mLoadMoreLayout.loadMoreFailed();
         } else {
-            call.a((List<FeedDetailItem> newsList) -> {
+            call.subscribe((List<FeedDetailItem> newsList) -> {
                 g.c(TAG, "loadMore, onResponse .........");
                 // An empty page is reported as a failed load, not as the end. showNoMore comes
                 // only from the loader's hasMore flag.

@@ -26,7 +26,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
     private long loggedInUserId;
     private User user;
 
-    public PublishSubject<Void> refreshSubject = PublishSubject.c();
+    public PublishSubject<Void> refreshSubject = PublishSubject.create();
     private boolean userLoaded = false;
     /**
      * Set to false by either setter. It must be settled before onViewCreated, which reads it to
@@ -46,7 +46,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
         loggedInUserId = accountManager.getUserId();
         // Keeps loggedInUserId current so refreshOwnProfile compares against the account signed in
         // now.
-        accountManager.getUserIdObservable().a((userId) -> {
+        accountManager.getUserIdObservable().subscribe((userId) -> {
             loggedInUserId = userId;
         });
         // The own-profile flag is computed once, from the ids known at this point.
@@ -117,7 +117,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
         });
 
         // A null result and a thrown error both end in onLoadMoreFailed.
-        subscribe(screen.loadMoreClicks, a -> presenter.loadMoreFeed(userId).a(result -> {
+        subscribe(screen.loadMoreClicks, a -> presenter.loadMoreFeed(userId).subscribe(result -> {
             if (screen != null) {
                 if (result != null) {
                     screen.appendFeed(result);
@@ -139,7 +139,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
                 SSOActivity.start(getContext());
             } else {
                 followInProgress = true;
-                presenter.follow3(user.user_id).a(success -> {
+                presenter.follow3(user.user_id).subscribe(success -> {
                     if (screen != null) {
                         if (success) {
                             screen.onFollowed(user);
@@ -166,7 +166,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
                 SSOActivity.start(getContext());
             } else {
                 followInProgress = true;
-                presenter.unfollow3(user.user_id).a(success -> {
+                presenter.unfollow3(user.user_id).subscribe(success -> {
                     if (screen != null) {
                         if (success) {
                             screen.onUnfollowed(user);
@@ -193,7 +193,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
      */
     private void loadProfile() {
         screen.showLoading();
-        presenter.loadUser(userId).a(_user -> {
+        presenter.loadUser(userId).subscribe(_user -> {
             if (screen != null) {
                 if (_user != null) {
                     screen.bindUser(_user);
@@ -218,7 +218,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
      */
     private void refreshOwnProfile() {
         if (loggedInUserId == userId) {
-            presenter.loadUser(userId).a(_user -> {
+            presenter.loadUser(userId).subscribe(_user -> {
                 if (screen != null) {
                     if (_user != null) {
                         screen.refreshUser(_user);
@@ -234,7 +234,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
      */
     private void loadFeed(long userId) {
         screen.showLoading();
-        presenter.loadSelfFeed(userId).a(result -> {
+        presenter.loadSelfFeed(userId).subscribe(result -> {
             if (screen != null) {
                 if (result != null) {
                     if (c.a(result.feedList)) {

@@ -9,8 +9,8 @@ import com.calvanix.photoeditor.model.ugc.FeedResult;
 import com.calvanix.photoeditor.model.ugc.User;
 import com.calvanix.photoeditor.model.ugc.UserResult;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 /**
  * Wraps the UGC calls as c_2 streams. A failed or unsuccessful response is emitted as null or
@@ -23,19 +23,19 @@ public class UserFeedRepository extends BasePresenter2 {
     /**
      * Emits null when the call fails or the response is not a success.
      */
-    public c_2<User> loadUser(long userId) {
-        return c_2.a(() -> {
+    public Observable<User> loadUser(long userId) {
+        return Observable.fromCallable(() -> {
             t<ResponseData<UserResult>> resp = ApiFactory.getUgcApi().userHome(userId).a();
             if (resp.d() && resp.e().isSuccess()) {
                 return resp.e().data.user;
             } else {
                 return null;
             }
-        }).b(rx.d.a_2.b()).a(a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public c_2<FeedResult> loadSelfFeed(long userId) {
-        return c_2.a(() -> {
+    public Observable<FeedResult> loadSelfFeed(long userId) {
+        return Observable.fromCallable(() -> {
             // First page: cursor 0 with mode 1. The returned minCursor becomes the start point for
             // loadMoreFeed.
             t<ResponseData<FeedResult>> resp = ApiFactory.getUgcApi().getSelfFeed(0L, 0L, 1, userId).a();
@@ -48,11 +48,11 @@ public class UserFeedRepository extends BasePresenter2 {
             } else {
                 return null;
             }
-        }).b(rx.d.a_2.b()).a(a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public c_2<FeedResult> loadMoreFeed(long userId) {
-        return c_2.a(() -> {
+    public Observable<FeedResult> loadMoreFeed(long userId) {
+        return Observable.fromCallable(() -> {
             // Continues from the cursor stored by the previous page, with mode 2.
             t<ResponseData<FeedResult>> resp = ApiFactory.getUgcApi().getSelfFeed(0L, cursor, 2, userId).a();
             if (resp.d() && resp.e().isSuccess()) {
@@ -67,27 +67,27 @@ public class UserFeedRepository extends BasePresenter2 {
             } else {
                 return null;
             }
-        }).b(rx.d.a_2.b()).a(a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     /**
      * Emits true only when the call succeeds and the response reports success.
      */
-    public c_2<Boolean> follow3(long userId) {
-        return c_2.a(() -> {
+    public Observable<Boolean> follow3(long userId) {
+        return Observable.fromCallable(() -> {
             t<ResponseData<Object>> resp = ApiFactory.getUgcApi().follow(userId, 303).a();
             return resp.d() && resp.e().isSuccess();
-        }).b(rx.d.a_2.b()).a(a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public c_2<Boolean> unfollow3(long userId) {
-        return c_2.a(() -> {
+    public Observable<Boolean> unfollow3(long userId) {
+        return Observable.fromCallable(() -> {
 
             t<ResponseData<Object>> resp = ApiFactory.getUgcApi().unfollow(userId).a();
             return resp.d() && resp.e().isSuccess();
 
-        }).b(rx.d.a_2.b()).a(a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

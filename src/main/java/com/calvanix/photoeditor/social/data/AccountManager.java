@@ -22,7 +22,7 @@ import com.calvanix.photoeditor.social.api.LoginRequest;
 import com.calvanix.photoeditor.social.callback.AccountListener;
 import com.calvanix.photoeditor.social.thread.WorkerThread;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -57,7 +57,7 @@ public class AccountManager implements e.a_2 {
      * SharedPreferences on the calling thread of the first getInstance.
      */
     private AccountManager(Context context) {
-        mUserIdSubject = PublishSubject.c();
+        mUserIdSubject = PublishSubject.create();
         mPlatforms = new PlatformItem[]{PlatformItem.FACEBOOK, PlatformItem.TWITTER, PlatformItem.GOOGLE};
         mUser = new User();
         mContext = context.getApplicationContext();
@@ -95,8 +95,8 @@ public class AccountManager implements e.a_2 {
      * The subject emits the user id on every saveUserData call; as a PublishSubject it replays
      * nothing to late subscribers.
      */
-    public c_2<Long> getUserIdObservable() {
-        return mUserIdSubject.a(rx.a.b.a_2.a());
+    public Observable<Long> getUserIdObservable() {
+        return mUserIdSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public User getUser() {

@@ -1,0 +1,30 @@
+// Stand-in for play-services-auth's GoogleSignInResult (that library is not part of this build;
+// Status comes from play-services-basement): a sign-in stand-in reports a failed result, e.g.
+// new GoogleSignInResult(null, new Status(CommonStatusCodes.API_NOT_CONNECTED)).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult implements Result {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status != null && status.isSuccess() && account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
