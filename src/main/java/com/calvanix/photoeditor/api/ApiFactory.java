@@ -40,6 +40,7 @@ public class ApiFactory {
 
   @SuppressWarnings("unchecked")
   private static <T> T getOrCreateApi(String api, Class<T> type) {
+    api = BackendUrls.resolve(api);
     Object entry = cache.get(api);
     // Not atomic: concurrent first calls may each build a client, and the last put is the one
     // kept.

@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.crosspromotion;
 
 import android.util.Log;
 
+import com.calvanix.photoeditor.api.BackendUrls;
 import com.calvanix.photoeditor.common.main.EyeUApplication;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class CrossPromotionApi {
             }
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, requestBody.toString());
-            Request request= new Request.Builder().url("https://api.promo.example/app/v3/globalconfig").post(body).build();
+            Request request= new Request.Builder().url(BackendUrls.resolve("https://api.promo.example/app/v3/globalconfig")).post(body).build();
             Response response = null;
             try {
                 // IO failures are only printed; there is no retry.

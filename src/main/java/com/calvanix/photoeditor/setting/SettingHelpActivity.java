@@ -21,8 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bytedance.article.common.utility.e;
-import com.bytedance.retrofit2.Call;
-import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.t;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
@@ -196,15 +196,15 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendFeedBack(List<String> urls) {
         if (api != null) {
-            api.feedBack(feedBackText, emailEdt.getText().toString(), urls).enqueue(new Callback<ResponseData<Void>>() {
+            api.feedBack(feedBackText, emailEdt.getText().toString(), urls).a(new d<ResponseData<Void>>() {
                 @Override
-                public void onResponse(Call<ResponseData<Void>> call, t<ResponseData<Void>> response) {
+                public void a(b_2<ResponseData<Void>> call, t<ResponseData<Void>> response) {
                     hideLoading();
                     finish();
                 }
 
                 @Override
-                public void onFailure(Call<ResponseData<Void>> call, Throwable t) {
+                public void a(b_2<ResponseData<Void>> call, Throwable t) {
                     hideLoading();
                 }
             });

@@ -3,6 +3,7 @@ package com.calvanix.photoeditor.upload.fileupload;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.calvanix.photoeditor.api.BackendUrls;
 import com.calvanix.photoeditor.model.ImageUploadResponse;
 import com.calvanix.photoeditor.upload.UploadHelper;
 import com.calvanix.photoeditor.upload.callback.ProgressListener;
@@ -60,7 +61,7 @@ public class FileUploader {
         // The upload type goes to the server as a decimal text field beside the file.
         builder.addFormDataPart("type", String.valueOf(type));
         ProgressRequestBody fileRequestBody = new ProgressRequestBody(builder.build(), progressListener);
-        Request request = new Request.Builder().url(uploadUrl).post(fileRequestBody).build();
+        Request request = new Request.Builder().url(BackendUrls.resolve(uploadUrl)).post(fileRequestBody).build();
         //通过OkHttpClient发起请求 这个client 可以根据你具体的情况封装
         call = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)

@@ -1,0 +1,44 @@
+package com.calvanix.photoeditor.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.calvanix.photoeditor.api.BackendUrls;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Runs the backend stand-in on a free port and points the app's setting at it (a @ClassRule). */
+public class BackendStandIn extends ExternalResource {
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = BackendServer.start(0);
+        System.setProperty(BackendUrls.PROPERTY, server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(BackendUrls.PROPERTY);
+        server.stop();
+    }
+
+    public String url() {
+        return server.url();
+    }
+
+    /** Runs the main looper until value is set (at most 10 s), then returns it. */
+    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return value.get();
+    }
+}
