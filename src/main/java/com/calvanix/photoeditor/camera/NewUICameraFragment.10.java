@@ -476,7 +476,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                             // All view work after saving is posted through mainHandler.
                             fragment.mainHandler.post(() -> {
                                 ImageLoader.with(fragment.getContext())
-                                        .loadPath(thumbPath)
+                                        .load(thumbPath)
                                         .listener(new ImageLoadListener<Drawable>() {
                                             @Override public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean b) {
                                                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
@@ -516,7 +516,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                                                             fragment.mBigGalleryButton.setScaleY(1.f);
                                                             fragment.resetGalleryButton();
                                                             fragment.mGalleryBtn.setVisibility(View.VISIBLE);
-                                                            ImageLoader.with(fragment.getContext()).loadDrawable(resource).circleCrop().into(fragment.mGalleryImage);
+                                                            ImageLoader.with(fragment.getContext()).load(resource).circleCrop().into(fragment.mGalleryImage);
                                                         })
                                                         .start();
                                                 return super.onResourceReady(resource, model, target, dataSource, b);

@@ -330,7 +330,7 @@ public class NewUICameraFragment extends BaseFragment
   private void refreshGalleryThumbnail() {
     String path = GalleryManager.getInstance().getLatestImagePath();
     if (!TextUtils.isEmpty(path)) {
-      ImageLoader.with(getContext()).load(path).centerCrop().noCache().into(mGalleryImage);
+      ImageLoader.with(getContext()).load(path).centerCrop().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(mGalleryImage);
     } else {
       // With no latest image the unread count is cleared to 0. refreshGalleryNumber then hides the
       // badge.

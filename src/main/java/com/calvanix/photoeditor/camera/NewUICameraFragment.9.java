@@ -203,9 +203,9 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                             mCollageTipView.setVisibility(View.GONE);
                         }
 
-                        ImageLoader.fromActivity(getActivity()).load(savedPath).listener(new ImageLoadListener<Drawable>() {
+                        ImageLoader.with(getActivity()).load(savedPath).listener(new ImageLoadListener<Drawable>() {
                             @Override
-                            public boolean onImageReady(Drawable drawable, Object model, Target<Drawable> target, DataSource source, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource source, boolean isFirstResource) {
                                 if (getActivity() != null) {
                                     mBigGalleryButton.setVisibility(View.VISIBLE);
                                     ViewAnimations.setBusy(mGalleryBtn, true);
@@ -233,14 +233,14 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                                                     resetGalleryState();
                                                     ViewAnimations.clearBusy(mGalleryBtn);
                                                     // load the latest captured photo into thumbnail
-                                                    ImageLoader.fromContext(getContext()).load(savedPath)
+                                                    ImageLoader.with(getContext()).load(savedPath)
                                                             .centerCrop().into(mGalleryImage);
                                                     if (isCollageMode) {
                                                         showCollageTip();
                                                     }
                                                 }
                                             }).start();
-                                    return super.onImageReady(drawable, model, target, source, isFirstResource);
+                                    return super.onResourceReady(drawable, model, target, source, isFirstResource);
                                 }
                                 // When the activity is gone no animation runs and false is
                                 // returned.

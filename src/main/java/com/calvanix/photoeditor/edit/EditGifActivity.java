@@ -219,11 +219,11 @@ public class EditGifActivity extends BaseActivity {
             public void onItemSelected(int position) {
                 speedIndex = position;
                 speedAdapter.setSelectedIndex(position);
-                ImageLoader.with(EditGifActivity.this).b(position == 1 ? normalGifPath : fastGifPath)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(true)
-                        .b(new DrawableTransitionOptions().crossFade(300))
-                        .a(mGifImageView);
+                ImageLoader.with(EditGifActivity.this).load(position == 1 ? normalGifPath : fastGifPath)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .transition(new DrawableTransitionOptions().crossFade(300))
+                        .into(mGifImageView);
             }
 
         });

@@ -447,7 +447,7 @@ public class AppSettings {
               FutureTarget<File> target = null;
               try {
                 target =
-                    ImageLoader.with(context).n().b(item.url).c();
+                    ImageLoader.with(context).downloadOnly().load(item.url).submit();
                 target.get();
               } catch (Throwable e) {
                 g.e(TAG, Log.getStackTraceString(e));
@@ -455,7 +455,7 @@ public class AppSettings {
                 // This runs in finally, so the target is passed back to the loader after both a
                 // successful get() and a failed one.
                 if (target != null) {
-                  ImageLoader.with(context).a(target);
+                  ImageLoader.with(context).clear(target);
                 }
               }
             }
@@ -519,13 +519,13 @@ public class AppSettings {
               FutureTarget<File> target = null;
               try {
                 target =
-                    ImageLoader.with(context).n().b(item.url).c();
+                    ImageLoader.with(context).downloadOnly().load(item.url).submit();
                 target.get();
               } catch (Throwable e) {
                 g.e(TAG, Log.getStackTraceString(e));
               } finally {
                 if (target != null) {
-                  ImageLoader.with(context).a(target);
+                  ImageLoader.with(context).clear(target);
                 }
               }
             }

@@ -53,7 +53,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter<ArtFilterAdapter.Hold
         if (position == 0) {
             ImageLoader.with(context).load(filter.url)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .skipMemoryCache()
+                    .skipMemoryCache(true)
                     .dontAnimate()
                     .into(holder.mIconView);
         } else {

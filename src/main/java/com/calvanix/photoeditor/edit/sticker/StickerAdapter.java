@@ -51,15 +51,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.EmojiVie
         // R.drawable.shape_emoji_placeholder to the loader.
         if (emojiItem.fromLocal) {
             ImageLoader.with(holder.itemView.getContext())
-                    .b(items.get(position).iconUrl)
-                    .b(DrawableTransitionOptions.with(new ImageTransformation()))
-                    .a(holder.image);
+                    .load(items.get(position).iconUrl)
+                    .transition(DrawableTransitionOptions.with(new ImageTransformation()))
+                    .into(holder.image);
         } else {
             ImageLoader.with(holder.itemView.getContext())
-                    .b(items.get(position).iconUrl)
-                    .a(R.drawable.shape_emoji_placeholder)
-                    .b(DrawableTransitionOptions.with(new ImageTransformation()))
-                    .a(holder.image);
+                    .load(items.get(position).iconUrl)
+                    .placeholder(R.drawable.shape_emoji_placeholder)
+                    .transition(DrawableTransitionOptions.with(new ImageTransformation()))
+                    .into(holder.image);
         }
         // The listener is read at click time, so a listener set after binding still applies.
         // position is the one captured at bind time.

@@ -113,8 +113,8 @@ public class StickerScreen extends BaseScreen2 {
                     int itemIndex = stickerTriple.second;
                     StickerItem2 sticker = stickerTriple.third;
                     try {
-                        ImageLoader.with(ctx).k().d().b(sticker.iconUrl)
-                                .b(stickerSize, stickerSize).a(
+                        ImageLoader.with(ctx).asBitmap().dontAnimate().load(sticker.iconUrl)
+                                .override(stickerSize, stickerSize).into(
                                 new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap,
