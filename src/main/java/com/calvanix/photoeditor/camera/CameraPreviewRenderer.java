@@ -711,7 +711,7 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
      */
     private void initFxProcessor() {
         if (renderManager != null && this.authListener != null) {
-            String licPath = FileUtils.getModelPath("model", "model");
+            String licPath = FileUtils.getModelDir("model", "model");
             int initResult = this.renderManager.init(licPath, "nexus", 0);
             if (initResult == 0) {
                 this.fxInitialized = true;
@@ -1289,7 +1289,7 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
                 String mReshapeModel = "FaceReshape_V3";
                 // The model is reloaded on every call. A failure is only logged, and the
                 // parameters are still set.
-                setReshapeRes = this.renderManager.setReshape(FileUtils.getResourcePath("reshape", mReshapeModel));
+                setReshapeRes = this.renderManager.setReshape(FileUtils.getResourceDir("reshape", mReshapeModel));
                 if (setReshapeRes != 0) {
                     Logger.e(TAG, "notifyReshapeChange, setReshape fail.");
                 }

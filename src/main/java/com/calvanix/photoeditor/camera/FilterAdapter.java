@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.effect.EffectInfo;
-import com.calvanix.photoeditor.edit.medialib.illustrator.utils.IllustratorDimens;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens;
 import com.calvanix.photoeditor.image.ImageLoader;
 
 import java.util.ArrayList;

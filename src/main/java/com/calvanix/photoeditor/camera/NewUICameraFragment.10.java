@@ -37,7 +37,7 @@ import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.common.main.Callback;
 import com.calvanix.photoeditor.common.main.EyeUApplication;
-import com.calvanix.photoeditor.common.ui.ViewAnimations;
+import com.calvanix.photoeditor.common.anim.ViewAnimations;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
 import com.calvanix.photoeditor.edit.EditGifActivity;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;

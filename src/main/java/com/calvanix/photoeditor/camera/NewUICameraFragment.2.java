@@ -36,7 +36,7 @@ import com.calvanix.photoeditor.crosspromotion.BaseEvent;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionEvent;
 import com.calvanix.photoeditor.crosspromotion.EventListener;
-import com.calvanix.photoeditor.edit.medialib.illustrator.util.AspectRatioNames;
+import com.calvanix.photoeditor.edit.medialib.illustrator.ratio.AspectRatioNames;
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 import com.calvanix.photoeditor.event.EventLogger;
 import com.calvanix.photoeditor.view.FrontCollageImageView;
@@ -407,7 +407,7 @@ public class NewUICameraFragment extends BaseFragment
   ClassifyLoadTask loadEffectsTask = null;
   private Runnable mHideFilterTextRunnable = new Runnable() {
     @Override public void run() {
-      ViewAnimations.fadeView(mFilterText, false);
+      ViewAnimations.animateVisibility(mFilterText, false);
     }
   };
   long captureStartTime = -1;
@@ -516,7 +516,7 @@ public class NewUICameraFragment extends BaseFragment
     }
 
     // event
-    EventLogger.logStringEvent("camera_change_aspect_ratio", "aspect_ratio", AspectRatioNames.ofAspectMode(aspectMode));
+    EventLogger.logStringEvent("camera_change_aspect_ratio", "aspect_ratio", AspectRatioNames.getNameByMode(aspectMode));
   }
 
   @OnClick({ R.id.collage_3_4_4, R.id.collage_3_4_2, R.id.collage_3_4_2_1, R.id.collage_1_1_4,
@@ -555,7 +555,7 @@ public class NewUICameraFragment extends BaseFragment
     applyCollageType();
 
     // Event
-    EventLogger.logStringEvent("camera_change_aspect_ratio", "aspect_ratio", AspectRatioNames.ofCollageType(aspectRatioId));
+    EventLogger.logStringEvent("camera_change_aspect_ratio", "aspect_ratio", AspectRatioNames.getNameById(aspectRatioId));
   }
 
   private void applyCollageType() {

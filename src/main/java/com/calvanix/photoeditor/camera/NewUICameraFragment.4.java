@@ -186,7 +186,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
 
         // All three offsets come from the same e.a value. With 1080 from e.a and a 200 px button,
         // edgeMargin is 540 and classifyOffset is 440.
-        galleryOffset = com.bytedance.article.common.utility.e.b(getContext()) + ScreenInfo.getInstance(getContext()).y;
+        galleryOffset = com.bytedance.article.common.utility.e.b(getContext()) + ScreenInfo.getNavigationBarSize(getContext()).y;
         edgeMargin = com.bytedance.article.common.utility.e.a(getContext()) / 2;
         classifyOffset = com.bytedance.article.common.utility.e.a(getContext()) / 2 - mRecordButtonInPx / 2;
 

@@ -328,7 +328,7 @@ public class NewUICameraFragment extends BaseFragment
   }
 
   private void refreshGalleryThumbnail() {
-    String path = GalleryManager.getInstance().getLatestImagePath();
+    String path = GalleryManager.getInstance().getLatestMediaPath();
     if (!TextUtils.isEmpty(path)) {
       ImageLoader.with(getContext()).load(path).centerCrop().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(mGalleryImage);
     } else {

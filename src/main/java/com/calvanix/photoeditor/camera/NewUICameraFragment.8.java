@@ -37,7 +37,7 @@ import com.calvanix.photoeditor.common.service.api.StickerListService;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.edit.TextListAdapter;
-import com.calvanix.photoeditor.edit.medialib.illustrator.aspect.AspectRatioNames;
+import com.calvanix.photoeditor.edit.medialib.illustrator.ratio.AspectRatioNames;
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 import com.calvanix.photoeditor.event.EventLogger;
 import com.calvanix.photoeditor.util.ScreenInfo;
@@ -363,7 +363,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
             }
 
             @Override
-            public void onFailed(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.e(TAG, "download zip file failed: " + e);
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
@@ -490,7 +490,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
         isTakingPhoto = true;
         cameraController.setCameraFlash(isFlashOn);
         int previewWId = com.bytedance.article.common.utility.e.a(getContext());
-        int previewHId = com.bytedance.article.common.utility.e.b(getContext()) + ScreenInfo.getInstance(getContext()).y;
+        int previewHId = com.bytedance.article.common.utility.e.b(getContext()) + ScreenInfo.getNavigationBarSize(getContext()).y;
         float translationYRatio = 1.0f;
         switch (aspectMode) {
             case 1:
@@ -565,7 +565,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                                 // so the next shot starts a new collage.
                                 collageComposer.reset();
                                 finishCollageFrame();
-                                EventLogger.logStringEvent("camera_shoot_collage", "aspect_ratio", AspectRatioNames.getName(aspectRatioId));
+                                EventLogger.logStringEvent("camera_shoot_collage", "aspect_ratio", AspectRatioNames.getNameById(aspectRatioId));
                             } else {
                                 // 只是拍了少数几张，还没有组成集合照
                                 resetCollageComposer();
@@ -628,8 +628,8 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
         if (autoSaveEnabled) {
             imagePath = FileUtils.saveBitmapWithPrefix(bitmap, isCollageMode ? "calvanix_multi_" : "calvanix_single_");
         } else {
-            imagePath = FileUtils.createImagePath(getActivity(), isCollageMode ? "calvanix_multi_" : "calvanix_single_");
-            FileUtils.writeBitmap(bitmap, imagePath);
+            imagePath = FileUtils.createFileName(getActivity(), isCollageMode ? "calvanix_multi_" : "calvanix_single_");
+            FileUtils.saveBitmap(bitmap, imagePath);
         }
         bitmap.recycle();
 

@@ -25,7 +25,7 @@ import com.calvanix.photoeditor.base.BaseFragment;
 import com.calvanix.photoeditor.camera.effect.EffectInfo;
 import com.calvanix.photoeditor.camera.effect.EffectSession;
 import com.calvanix.photoeditor.camera.effect.Sticker;
-import com.calvanix.photoeditor.camera.utils.CameraFileUtils;
+import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.collage.view.CollageTipView;
 import com.calvanix.photoeditor.common.anim.ViewAnimations;
 import com.calvanix.photoeditor.common.dialog.CommonDialog;
@@ -231,7 +231,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                                                     mBigGalleryButton.setScaleX(1f);
                                                     mBigGalleryButton.setScaleY(1f);
                                                     resetGalleryState();
-                                                    ViewAnimations.clearBusy(mGalleryBtn);
+                                                    ViewAnimations.setBusy(mGalleryBtn, false);
                                                     // load the latest captured photo into thumbnail
                                                     ImageLoader.with(getContext()).load(savedPath)
                                                             .centerCrop().into(mGalleryImage);
@@ -295,7 +295,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                 previewHeight = height / 2 * 2;
                 // first frame row to keep, rounded down to an even number
                 int cropTop = (int) (cropOffset / com.bytedance.article.common.utility.e.a(getContext()) * width) / 2 * 2;
-                videoPath = CameraFileUtils.getVideoPath(getActivity());
+                videoPath = FileUtils.getVideoPath(getActivity());
                 videoRecorder = new VideoRecorder(previewWidth, previewHeight, new File(videoPath));
                 cameraController.setTorch(isFlashOn);
                 cameraController.startRecording(new CameraPreviewRenderer.FrameCallback() {
@@ -332,7 +332,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                 EventLogger.log("gif", "step", "shot");
                 isRecording = true;
                 gifRecorder = new GifRecorder(getActivity(), cameraController.getPreviewWidth(), cameraController.getPreviewHeight(),
-                        CameraFileUtils.getGifOutputPath(getContext()), CameraFileUtils.getGifCacheDir(getContext()));
+                        FileUtils.getNormalGifPath(getContext()), FileUtils.getWorkDir(getContext()));
                 setupGifFinishListener();
                 cameraController.setTorch(isFlashOn);
                 // Unlike the video path this always uses the top shelter height, whatever the
@@ -429,9 +429,9 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
             info.orientation = deviceOrientation % 180 == 0 ? "vertical" : "horizontal";
             info.cameraDirection = isFrontCamera ? "front" : "rear";
             if (isCollageMode) {
-                info.aspectRatio = AspectRatioNames.forCollage(collageType);
+                info.aspectRatio = AspectRatioNames.getNameById(collageType);
             } else {
-                info.aspectRatio = AspectRatioNames.forPreviewMode(previewMode);
+                info.aspectRatio = AspectRatioNames.getNameByMode(previewMode);
             }
             info.previewModeSize = previewMode;
             info.cameraTimer = cameraTimer;

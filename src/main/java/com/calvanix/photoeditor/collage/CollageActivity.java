@@ -144,7 +144,7 @@ public class CollageActivity extends BaseActivity {
             if (bitmap == null) {
                 Log.e(tag, "save picture fail");
             } else {
-                String imagePath = FileUtils.saveBitmap(bitmap, "calvanix_collage_");
+                String imagePath = FileUtils.saveBitmapWithPrefix(bitmap, "calvanix_collage_");
                 Log.e(tag, "onClick imagePath = " + imagePath + " time --> " + (System.currentTimeMillis() - startTime));
                 final int width = bitmap.getWidth();
                 final int height = bitmap.getHeight();

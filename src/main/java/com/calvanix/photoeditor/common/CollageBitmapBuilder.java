@@ -152,7 +152,7 @@ public class CollageBitmapBuilder {
 
         g.b(TAG, "addPhoto bitmap.getWidth = " + bitmap.getWidth() + ", bitmap.getHeight() = " + bitmap.getHeight());
 
-        Bitmap tempBitmap = BitmapSaver.scaleBitmap(bitmap, new Pair<>(singleWidth, singleHeight));
+        Bitmap tempBitmap = BitmapSaver.scale(bitmap, new Pair<>(singleWidth, singleHeight));
         g.b(TAG, "addPhoto tempBitmap.getWidth = " + tempBitmap.getWidth() + ", tempBitmap.getHeight() = " + tempBitmap.getHeight());
 
         Rect src = new Rect(0,0, tempBitmap.getWidth(), tempBitmap.getHeight());

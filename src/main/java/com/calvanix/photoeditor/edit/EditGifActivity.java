@@ -116,7 +116,7 @@ public class EditGifActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         DefaultEventLogger.logEvent("camera_gif_enter");
-        ActivityResumeHelper.markResumed(this);
+        ActivityResumeHelper.onResume(this);
         mSpeedChooser.refresh();
     }
 
@@ -146,7 +146,7 @@ public class EditGifActivity extends BaseActivity {
         mTextAdd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                ActivityResumeHelper.markResumed(EditGifActivity.this);
+                ActivityResumeHelper.onResume(EditGifActivity.this);
                 EditText editor = (EditText) view;
                 if (b) {
                     editor.setHint("");
@@ -438,7 +438,7 @@ public class EditGifActivity extends BaseActivity {
                             activity.sharePopup = (SharePopupView) activity.mSharePopupStub.inflate();
                         }
                         activity.sharePopup.reset();
-                        activity.sharePopup.share(activity, new int[]{}, new Uri[]{}, null);
+                        activity.sharePopup.show(activity, new int[]{}, new Uri[]{}, null);
                         JSONObject shotInfo = activity.buildShotInfo();
                         if (shotInfo != null) {
                             DefaultEventLogger.logEvent("camera_gif_share", shotInfo);

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.Target;
 import com.photo.zoom.widget.PhotoTapListener;
 import com.photo.zoom.widget.ZoomImageView;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.edit.medialib.illustrator.config.IllustratorDimens;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens;
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.image.ImageLoadListener;
 import com.calvanix.photoeditor.image.ImageLoader;

@@ -234,7 +234,7 @@ public class FaceChangeActivity extends MvpActivity<FaceChangePresenter, FaceCha
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityResumeHelper.onActivityResumed(this);
+        ActivityResumeHelper.onResume(this);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class FaceChangePresenter extends BasePresenter {
                     File file = getCachedFile(style);
                     if (file != null) {
                         // Hands out a separate temp copy rather than the cache entry itself.
-                        cropped = new File(FileUtils.createTempPath(activity, "calvanix_single_"));
+                        cropped = new File(FileUtils.createFileName(activity, "calvanix_single_"));
                         FileCopier.copy(file, cropped);
                         if (cropped != null && cropped.exists() && cropped.length() > 0) {
                             fileCache.put(style, cropped);

@@ -385,7 +385,7 @@ public class FaceChangeScreen extends BaseScreen {
      */
     public boolean dismissSharePopup() {
         if (sharePopup != null && sharePopup.getVisibility() == View.VISIBLE) {
-            sharePopup.dismiss();
+            sharePopup.hide();
             return true;
         }
         return false;

@@ -1,8 +1,11 @@
 // Stand-in for DBFlow's generated model adapters: maps a plain model class to a table by reflection.
 package com.raizlabs.android.dbflow.sql.language;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -18,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Table = the class's simple name; columns = its public, non-static, non-transient fields of type
  * String, byte[], a primitive number/boolean or its wrapper. Rows are read back into a new
  * instance made with the no-argument constructor. The table (and any column added to the class
- * later) is created on first use.
+ * later) is created on first use. A field marked @PrimaryKey is the table's primary key.
  */
 final class ModelTable<T> {
     private static final Map<Class<?>, ModelTable<?>> TABLES = new ConcurrentHashMap<>();
@@ -26,6 +29,7 @@ final class ModelTable<T> {
     final Class<T> type;
     final String name;
     private final Map<String, Field> columns = new LinkedHashMap<>();
+    private Field primaryKey;
     private volatile boolean created;
 
     @SuppressWarnings("unchecked")
@@ -50,6 +54,9 @@ final class ModelTable<T> {
                 continue;
             }
             columns.put(field.getName(), field);
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
+                primaryKey = field;
+            }
         }
         if (columns.isEmpty()) {
             throw new IllegalArgumentException(type.getName() + " has no public fields to store");
@@ -75,6 +82,9 @@ final class ModelTable<T> {
             }
             first = false;
             sql.append(quote(e.getKey())).append(' ').append(sqlType(e.getValue().getType()));
+            if (e.getValue() == primaryKey) {
+                sql.append(" PRIMARY KEY");
+            }
         }
         db.execSQL(sql.append(')').toString());
 
@@ -95,6 +105,53 @@ final class ModelTable<T> {
             }
         }
         created = true;
+    }
+
+    /** insert or replace: writes all columns of the model as one row; the new row id or -1. */
+    long replace(SQLiteDatabase db, Object model) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, Field> e : columns.entrySet()) {
+            Object value;
+            try {
+                value = e.getValue().get(model);
+            } catch (IllegalAccessException ex) {
+                throw new IllegalStateException("Cannot read " + e.getValue(), ex);
+            }
+            if (value == null) {
+                values.putNull(e.getKey());
+            } else if (value instanceof byte[]) {
+                values.put(e.getKey(), (byte[]) value);
+            } else {
+                values.put(e.getKey(), toArg(value));
+            }
+        }
+        return db.insertWithOnConflict(quote(name), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** delete: removes the row with the model's primary key; the number of rows deleted. */
+    int deleteByKey(SQLiteDatabase db, Object model) {
+        if (primaryKey == null) {
+            throw new IllegalArgumentException(type.getName() + " has no @PrimaryKey field");
+        }
+        Object key;
+        try {
+            key = primaryKey.get(model);
+        } catch (IllegalAccessException ex) {
+            throw new IllegalStateException("Cannot read " + primaryKey, ex);
+        }
+        if (key == null) {
+            return db.delete(quote(name), quote(primaryKey.getName()) + " IS NULL", null);
+        }
+        return db.delete(quote(name), quote(primaryKey.getName()) + " = ?", new String[]{toArg(key)});
+    }
+
+    /** Reads every row of the cursor as model objects. */
+    java.util.List<T> listFromCursor(Cursor cursor) {
+        java.util.List<T> list = new java.util.ArrayList<>();
+        while (cursor.moveToNext()) {
+            list.add(fromCursor(cursor));
+        }
+        return list;
     }
 
     /** Builds a model object from the cursor's current row. */

@@ -563,7 +563,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         if (musicTrack != null) {
             String audioPath;
             if (musicTrack.fromAssets) {
-                audioPath = FileUtils.getAssetPath(musicTrack.name);
+                audioPath = FileUtils.getAssetPath(musicTrack.localPath);
             } else {
                 audioPath = musicTrack.localPath;
             }

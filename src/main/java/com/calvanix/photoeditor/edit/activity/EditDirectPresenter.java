@@ -162,7 +162,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                             // item.
                             new Handler(Looper.getMainLooper()).postDelayed(
                                     () -> showImageAction().call(new Pair<>(newInfo.type,
-                                            FileShareHelper.getUri(activity, file))), 1500);
+                                            FileShareHelper.getShareUri(activity, file))), 1500);
                         }
                     }, throwable -> {
                         DialogUtils.dismiss(dialog);
@@ -268,7 +268,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         ((EditDirectScreen) screen).setMediaInfo(newInfo);
                         ((EditDirectScreen) screen).lockWatermarkForVideo();
                         showImageAction().call(new Pair<>(newInfo.type,
-                                FileShareHelper.getUri(activity, shareFile)));
+                                FileShareHelper.getShareUri(activity, shareFile)));
                     }, throwable -> {
                         g.e("EditDirectPresenter", Log.getStackTraceString(throwable));
                     });

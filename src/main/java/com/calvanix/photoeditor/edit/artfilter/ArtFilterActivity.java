@@ -15,11 +15,11 @@ import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.edit.artfilter.model.ArtFilter;
-import com.calvanix.photoeditor.edit.medialib.illustrator.utils.ActivityResumeHelper;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.ActivityResumeHelper;
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.model.MediaInfo;
-import com.calvanix.photoeditor.share.utils.FileCopier;
+import com.calvanix.photoeditor.share.util.FileCopier;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -191,7 +191,7 @@ public class ArtFilterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityResumeHelper.onActivityResumed(this);
+        ActivityResumeHelper.onResume(this);
     }
 
     @Override

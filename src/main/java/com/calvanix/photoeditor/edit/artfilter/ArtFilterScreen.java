@@ -23,7 +23,7 @@ import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.panel.BottomSlideListener;
 import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.artfilter.model.ArtFilter;
-import com.calvanix.photoeditor.edit.medialib.illustrator.utils.DensityUtils;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.DensityUtils;
 import com.calvanix.photoeditor.model.MediaInfo;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.AbsSticker;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.ExpandableSticker;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.ImageStickerData;
-import com.calvanix.photoeditor.edit.medialib.illustrator.utils.DensityUtils;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.DensityUtils;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.panel.BottomSlideListener;

@@ -77,7 +77,7 @@ public class FaceChangeCache {
             }
         }
 
-        lastTempPath = FileUtils.createTempPath(EyeUApplication.getInstance(), "calvanix_single_");
+        lastTempPath = FileUtils.createFileName(EyeUApplication.getInstance(), "calvanix_single_");
         return lastTempPath;
     }
 

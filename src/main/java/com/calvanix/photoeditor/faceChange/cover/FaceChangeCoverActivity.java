@@ -76,7 +76,7 @@ public class FaceChangeCoverActivity extends MvpActivity<FaceChangeCoverPresente
     protected void onResume() {
         super.onResume();
 
-        ActivityResumeHelper.register(this);
+        ActivityResumeHelper.onResume(this);
         if (firstResume) {
             firstResume = false;
         } else {

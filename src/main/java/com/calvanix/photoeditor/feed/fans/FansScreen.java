@@ -18,7 +18,7 @@ import com.calvanix.photoeditor.feed.user.UserActivity;
 import com.calvanix.photoeditor.model.ugc.User;
 import com.calvanix.photoeditor.model.ugc.UserList;
 import com.calvanix.photoeditor.social.data.AccountManager;
-import com.calvanix.photoeditor.util.SubscriptionBag;
+import com.calvanix.photoeditor.reactive.SubscriptionManager;
 import com.calvanix.photoeditor.view.LoadingStateView;
 
 import rx.Observable;
@@ -52,7 +52,7 @@ public class FansScreen extends BaseScreen {
     public PublishSubject<Pair<User, Integer>> unfollowEvents = PublishSubject.create();
     public PublishSubject<Void> retryEvents = PublishSubject.create();
 
-    private SubscriptionBag subscriptions = new SubscriptionBag();
+    private SubscriptionManager subscriptions = new SubscriptionManager();
 
     private long selfUserId;
 

@@ -15,6 +15,11 @@ public class Property<T> {
         this.columnName = columnName;
     }
 
+    /** The column's name. */
+    public String getCursorKey() {
+        return columnName;
+    }
+
     /** eq: the condition "column = value". */
     public Operator<T> a(T value) {
         return new Operator<>(table, columnName, value);
