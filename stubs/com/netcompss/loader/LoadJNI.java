@@ -40,7 +40,6 @@ public class LoadJNI {
             String status;
             try {
                 Process process = new ProcessBuilder(command)
-                        .directory(parent)
                         .redirectErrorStream(true)
                         .start();
                 process.getOutputStream().close();

@@ -195,9 +195,16 @@ public final class FileUtils {
         return new File(cacheDir(context, "display"), fileName).getAbsolutePath();
     }
 
-    /** The one file a shared video export goes to; each share replaces it. */
+    /**
+     * The one file a shared video export goes to. The last share's file is deleted here, since
+     * ffmpeg does not write over an existing file.
+     */
     public static String getShareVideoPath(Context context) {
-        return new File(cacheDir(context, "share"), "share_video.mp4").getAbsolutePath();
+        File file = new File(cacheDir(context, "share"), "share_video.mp4");
+        if (file.exists()) {
+            file.delete();
+        }
+        return file.getAbsolutePath();
     }
 
     /** A new file for the camera's video recording. */
