@@ -20,7 +20,7 @@ import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.camera.NewUICameraFragment;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
-import com.calvanix.photoeditor.dialog.ActivityPermissionHelper;
+import com.calvanix.photoeditor.helper.ActivityPermissionHelper;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.ActivityResumeHelper;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens;
 import com.calvanix.photoeditor.event.DefaultEventLogger;

@@ -62,7 +62,7 @@ import permissions.dispatcher.RuntimePermissions;
  * that end in the gallery or an editor.
  */
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback,
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback,
         CrossPromotionDialog.DismissListener {
     private static final String TAG = NewUICameraFragment.class.getSimpleName();
 

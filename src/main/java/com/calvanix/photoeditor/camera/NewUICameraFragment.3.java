@@ -47,7 +47,7 @@ import permissions.dispatcher.RuntimePermissions;
  * panels, so at most one panel is open at a time.
  */
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback,CrossPromotionDialog.DismissListener {
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback,CrossPromotionDialog.DismissListener {
 
 
 

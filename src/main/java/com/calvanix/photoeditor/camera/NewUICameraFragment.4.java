@@ -55,7 +55,7 @@ import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback, CrossPromotionDialog.DismissListener {
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback, CrossPromotionDialog.DismissListener {
 
     private static final String TAG = NewUICameraFragment.class.getSimpleName();
 

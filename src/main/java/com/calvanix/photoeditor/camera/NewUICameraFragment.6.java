@@ -39,7 +39,7 @@ import java.util.Observer;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener,
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener,
         Callback, CrossPromotionDialog.DismissListener {
     private static final String TAG = NewUICameraFragment.class.getSimpleName();
 

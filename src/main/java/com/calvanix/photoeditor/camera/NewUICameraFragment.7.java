@@ -18,8 +18,8 @@ import com.bytedance.article.common.utility.Logger;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseFragment;
 import com.calvanix.photoeditor.camera.effect.Sticker;
-import com.calvanix.photoeditor.common.data.ServiceLocator;
-import com.calvanix.photoeditor.common.data.dao.CloudFileDao;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileDao;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.common.main.Callback;
 import com.calvanix.photoeditor.common.main.EyeUApplication;
@@ -37,7 +37,7 @@ import jp.wasabeef.blurry.Blurry;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback,
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback,
     CrossPromotionDialog.DismissListener {
 
   /**

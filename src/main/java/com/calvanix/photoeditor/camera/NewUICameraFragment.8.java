@@ -32,7 +32,7 @@ import com.calvanix.photoeditor.common.main.Callback;
 import com.calvanix.photoeditor.common.main.CameraPreferences;
 import com.calvanix.photoeditor.common.main.EyeUApplication;
 import com.calvanix.photoeditor.common.service.ServiceLocator;
-import com.calvanix.photoeditor.common.service.api.CloudFileDao;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileDao;
 import com.calvanix.photoeditor.common.service.api.StickerListService;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback, CrossPromotionDialog.DismissListener {
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback, CrossPromotionDialog.DismissListener {
 
     private static final String TAG = NewUICameraFragment.class.getSimpleName();
 

@@ -105,7 +105,7 @@ public class CrossPromotionDialog extends BaseDialogFragment {
             sureButton.setOnClickListener(view -> {
                 launchAppDetail(entity.link);
                 // Written after the launch attempt, even when the fallback page was opened.
-                ConfigDatabaseHolder.getHelper().put("calvanix_cross_promotion_flag", "from_eyeu");
+                ConfigDatabaseHolder.getHelper().putValue("calvanix_cross_promotion_flag", "from_eyeu");
                 reportClick("update");
             });
         }else {

@@ -44,4 +44,55 @@ public class EventLogger {
 
         logEvent(eventName, json);
     }
+
+    public static void logEvent(String eventName, String key, String value) {
+        logStringEvent(eventName, key, value);
+    }
+
+    public static void logEvent(String eventName, String key, int value) {
+        logIntEvent(eventName, key, value);
+    }
+
+    public static void logJsonEvent(String eventName, JSONObject jsonObject) {
+        logEvent(eventName, jsonObject);
+    }
+
+    public static void logSimpleEvent(String eventName) {
+        logEvent(eventName);
+    }
+
+    public static void log(String eventName) {
+        logEvent(eventName);
+    }
+
+    public static void log(String eventName, JSONObject jsonObject) {
+        logEvent(eventName, jsonObject);
+    }
+
+    public static void log(String eventName, String key, String value) {
+        logStringEvent(eventName, key, value);
+    }
+
+    public static void onEvent(String eventName) {
+        logEvent(eventName);
+    }
+
+    public static void onEvent(String eventName, String key, String value) {
+        logStringEvent(eventName, key, value);
+    }
+
+    public static void onEventWithParam(String eventName, String key, String value) {
+        logStringEvent(eventName, key, value);
+    }
+
+    public static void onEventWithValue(String eventName, String key, int value) {
+        logIntEvent(eventName, key, value);
+    }
+
+    /**
+     * Sends the event named by a "send_event" intent extra, with no parameters.
+     */
+    public static void sendEvent(String eventName) {
+        logEvent(eventName);
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.dialog.AlertDialogs;
+import com.calvanix.photoeditor.common.dialog.AlertDialogHelper;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.model.ugc.Msg;
 import com.calvanix.photoeditor.model.ugc.User;
@@ -111,7 +111,7 @@ public class FollowMessageAdapter extends BaseMessageAdapter<FollowMessageAdapte
                 if (context != null && msg != null && msg.user != null) {
 
                     User user = msg.user;
-                    new AlertDialogs.Builder(context)
+                    AlertDialogHelper.create(context)
                             .setMessage(context.getResources().getString(R.string.unfollow_confirm, user.name))
                             .setPositiveButton(R.string.unfollow, (dialog1, which) -> {
                                 // The local state changes only when the listener is a

@@ -55,8 +55,7 @@ public class PermissionUtils {
             String romVersion = (String) pair.second;
             if (TextUtils.isEmpty(romName)) {
                 RomPermissionSettings.openDefaultPermissionSettings(context);
-            }
-            if ("VIVO".equals(romName)) {
+            } else if ("VIVO".equals(romName)) {
                 if (TextUtils.isEmpty(romVersion)) {
                     RomPermissionSettings.openDefaultPermissionSettings(context);
                 } else {
@@ -71,7 +70,6 @@ public class PermissionUtils {
                         RomPermissionSettings.openDefaultPermissionSettings(context);
                     }
                 }
-                RomPermissionSettings.openVivoPermissionSettings(context);
             } else if ("EMUI".equals(romName)) {
                 RomPermissionSettings.openDefaultPermissionSettings(context);
             } else if ("MIUI".equals(romName)) {

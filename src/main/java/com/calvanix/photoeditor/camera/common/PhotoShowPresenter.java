@@ -1,9 +1,9 @@
 package com.calvanix.photoeditor.camera.common;
 
-import com.calvanix.photoeditor.base.mvp.BasePresenter2;
+import com.calvanix.photoeditor.base.mvp.FragmentPresenter;
 
 /**
- * Adds no behaviour; everything comes from BasePresenter2.
+ * Adds no behaviour; everything comes from FragmentPresenter.
  */
-public class PhotoShowPresenter extends BasePresenter2 {
+public class PhotoShowPresenter extends FragmentPresenter {
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.bytedance.article.common.utility.a_2;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
-import com.calvanix.photoeditor.common.data.dao.CloudFileDao;
-import com.calvanix.photoeditor.common.data.ServiceLocator;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileDao;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.model.CloudFile;
 

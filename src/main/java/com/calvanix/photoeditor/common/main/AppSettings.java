@@ -378,6 +378,7 @@ public class AppSettings {
       firstUpdatePending = false;
       updateFromCloud();
     }
+    updateEmojiAndMusic();
   }
 
   public void onActivityPaused(Activity activity) {

@@ -29,6 +29,11 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import com.calvanix.photoeditor.AppsFlyerTracker;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.common.AppConstants;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
+import com.calvanix.photoeditor.common.service.api.StickerListService;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileApi;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileApi2;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileDao;
 import com.calvanix.photoeditor.crosspromotion.crossprovider.ConfigDatabaseHolder;
 import com.calvanix.photoeditor.event.EventLogger;
 import com.calvanix.photoeditor.event.RemoteDebugManager;
@@ -130,6 +135,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         // Must stay ahead of initAppLog, which reads the face-detect policy and the user country
         // from AppSettings.
         AppSettings.init(this);
+        registerServices();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
@@ -156,6 +162,18 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         ActivityStack.register(this);
 
         g.b("EyeUApplication", "onCreate cost " + (SystemClock.elapsedRealtime() - start));
+    }
+
+    /**
+     * The cloud lists and the used-sticker list, each kept in the app's storage, for the camera,
+     * the editor's sticker and music panels and the settings screen.
+     */
+    private void registerServices() {
+        ServiceLocator locator = ServiceLocator.getInstance();
+        locator.register(CloudFileDao.class, new CloudFileDao(this));
+        locator.register(CloudFileApi.class, new CloudFileApi(this));
+        locator.register(CloudFileApi2.class, new CloudFileApi2(this));
+        locator.register(StickerListService.class, new StickerListService(this));
     }
 
     private void initDatabase() {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.bytedance.common.utility.g;
-import com.calvanix.photoeditor.base.presenter.BasePresenter;
+import com.calvanix.photoeditor.base.mvp.BasePresenter;
 import com.calvanix.photoeditor.reactive.IgnoringSubscriber;
 import com.calvanix.photoeditor.edit.FFmpegHelper;
 import com.calvanix.photoeditor.edit.MediaPagerAdapter.VideoItem;

@@ -35,7 +35,7 @@ import com.bytedance.common.utility.Logger2;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.ToastUtils;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.screen.BaseScreen;
+import com.calvanix.photoeditor.base.mvp.BaseScreen;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.reactive.SubscriptionManager;
 import com.calvanix.photoeditor.edit.EditItem;

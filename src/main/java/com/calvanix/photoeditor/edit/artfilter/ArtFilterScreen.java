@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bytedance.article.common.utility.ToastUtils2;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.screen.BaseScreen2;
+import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.edit.panel.BottomPanelAnimator;
 import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.panel.BottomSlideListener;
@@ -35,7 +35,7 @@ import rx.subjects.PublishSubject;
  * it pushes bitmaps to previewSubject and follows the bottom panel slide. Otherwise it shows
  * results in mArtFilterImageView and applies them as a MediaInfo plus style name.
  */
-public class ArtFilterScreen extends BaseScreen2 {
+public class ArtFilterScreen extends FragmentScreen {
     @BindView(R.id.rv_filter)
     RecyclerView mFilterRv;
     @BindView(R.id.iv_back)

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.screen.BaseScreen2;
+import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.crop.view.CropParams;
 import com.calvanix.photoeditor.edit.crop.view.GestureCropImageView;
@@ -34,7 +34,7 @@ import rx.subjects.PublishSubject;
  * Crop and rotate panel. The result goes out on resultSubject, which may carry null if cropping
  * throws. Cancelling sends null on cancelSubject.
  */
-public class CropScreen extends BaseScreen2 {
+public class CropScreen extends FragmentScreen {
 
     @BindView(R.id.crop_view)
     GestureCropImageView mGestureCropImageView;

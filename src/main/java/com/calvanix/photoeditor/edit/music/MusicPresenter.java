@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.bytedance.common.utility.CollectionUtils;
 import com.bytedance.common.utility.NetworkUtils;
-import com.calvanix.photoeditor.base.mvp.BasePresenter2;
-import com.calvanix.photoeditor.common.net.api.CloudFileApi2;
-import com.calvanix.photoeditor.common.net.ServiceLocator;
+import com.calvanix.photoeditor.base.mvp.FragmentPresenter;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileApi2;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
 import com.calvanix.photoeditor.model.CloudFile;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 
 import rx.Observable;
 
-public class MusicPresenter extends BasePresenter2 {
+public class MusicPresenter extends FragmentPresenter {
     private Activity activity;
 
     public MusicPresenter(Activity activity) {

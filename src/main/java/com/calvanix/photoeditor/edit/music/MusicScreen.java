@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.ToastUtils2;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.mvp.BaseScreen2;
+import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.edit.panel.BottomSlideListener;
 import com.calvanix.photoeditor.edit.panel.EditCallback;
 import com.calvanix.photoeditor.edit.panel.BottomPanelController;
@@ -32,7 +32,7 @@ import rx.subjects.PublishSubject;
  * Music picker panel. It previews tracks on one looping MediaPlayer and reports apply and close
  * through the given subjects.
  */
-public class MusicScreen extends BaseScreen2 {
+public class MusicScreen extends FragmentScreen {
     @BindView(R.id.rv_music) RecyclerView mMusicRv;
     @BindView(R.id.iv_apply) View mApplyView;
     @BindView(R.id.iv_close) View mCloseView;

@@ -2,9 +2,9 @@ package com.calvanix.photoeditor.edit.sticker;
 
 import android.app.Activity;
 
-import com.calvanix.photoeditor.base.mvp.BasePresenter2;
-import com.calvanix.photoeditor.common.network.ServiceLocator;
-import com.calvanix.photoeditor.common.network.api.CloudFileApi;
+import com.calvanix.photoeditor.base.mvp.FragmentPresenter;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileApi;
 import com.calvanix.photoeditor.model.CloudFile;
 import com.ss.android.common.util.NetworkUtils;
 
@@ -15,7 +15,7 @@ import rx.Observable;
 /**
  * Loader for StickerFragment. It holds the activity only until destroy.
  */
-public class StickerCategoryLoader extends BasePresenter2 {
+public class StickerCategoryLoader extends FragmentPresenter {
     private Activity activity;
 
     public StickerCategoryLoader(Activity activity) {

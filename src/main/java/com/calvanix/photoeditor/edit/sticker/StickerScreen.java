@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.mvp.BaseScreen2;
+import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.AbsSticker;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.ExpandableSticker;
@@ -41,7 +41,7 @@ import rx.subjects.PublishSubject;
  * discards the placed stickers. Apply renders them into one bitmap and sends it to the apply
  * subject.
  */
-public class StickerScreen extends BaseScreen2 {
+public class StickerScreen extends FragmentScreen {
 
     @BindView(R.id.layout_bottom)
     View mBottomLayout;

@@ -16,7 +16,7 @@ import com.calvanix.photoeditor.edit.medialib.illustrator.util.ActivityResumeHel
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 import com.calvanix.photoeditor.faceChange.FaceChangeActivity;
 import com.calvanix.photoeditor.util.PermissionUtils;
-import com.calvanix.photoeditor.widget.ActivityPermissionHelper;
+import com.calvanix.photoeditor.helper.ActivityPermissionHelper;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnPermissionDenied;

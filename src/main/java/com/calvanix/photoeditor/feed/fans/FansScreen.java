@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.mvp.BaseScreen;
-import com.calvanix.photoeditor.dialog.ConfirmDialog;
+import com.calvanix.photoeditor.common.dialog.AlertDialogHelper;
 import com.calvanix.photoeditor.feed.user.UserActivity;
 import com.calvanix.photoeditor.model.ugc.User;
 import com.calvanix.photoeditor.model.ugc.UserList;
@@ -105,7 +105,7 @@ public class FansScreen extends BaseScreen {
             } else {
                 // The unfollow event is emitted only after the user confirms. Cancel emits
                 // nothing.
-                new ConfirmDialog.Builder(this.activity)
+                AlertDialogHelper.create(this.activity)
                     .setMessage(this.activity.getString(R.string.unfollow_confirm, pair.first.name))
                     .setPositiveButton(R.string.unfollow, (dialog, which) -> unfollowEvents.onNext(pair))
                     .setNegativeButton(R.string.cancel, null)

@@ -3,7 +3,7 @@ package com.calvanix.photoeditor.feed.user;
 import com.bytedance.article.common.utility.c;
 import com.bytedance.retrofit2.t;
 import com.calvanix.photoeditor.api.ApiFactory;
-import com.calvanix.photoeditor.base.mvp.BasePresenter2;
+import com.calvanix.photoeditor.base.mvp.FragmentPresenter;
 import com.calvanix.photoeditor.model.ResponseData;
 import com.calvanix.photoeditor.model.ugc.FeedResult;
 import com.calvanix.photoeditor.model.ugc.User;
@@ -16,7 +16,7 @@ import rx.Observable;
  * Wraps the UGC calls as c_2 streams. A failed or unsuccessful response is emitted as null or
  * false, not as an error.
  */
-public class UserFeedRepository extends BasePresenter2 {
+public class UserFeedRepository extends FragmentPresenter {
 
     private long cursor;
 
