@@ -37,7 +37,7 @@ import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.common.main.Callback;
 import com.calvanix.photoeditor.common.main.EyeUApplication;
-import com.calvanix.photoeditor.common.ui.ViewAnimations;
+import com.calvanix.photoeditor.common.anim.ViewAnimations;
 import com.calvanix.photoeditor.crosspromotion.CrossPromotionDialog;
 import com.calvanix.photoeditor.edit.EditGifActivity;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
@@ -62,7 +62,7 @@ import permissions.dispatcher.RuntimePermissions;
  * that end in the gallery or an editor.
  */
 @RuntimePermissions
-public class NewUICameraFragment extends BaseFragment implements EyeUApplication.AppLifecycleListener, Callback,
+public class NewUICameraFragment extends BaseFragment implements EyeUApplication.SettingsListener, Callback,
         CrossPromotionDialog.DismissListener {
     private static final String TAG = NewUICameraFragment.class.getSimpleName();
 
@@ -476,7 +476,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                             // All view work after saving is posted through mainHandler.
                             fragment.mainHandler.post(() -> {
                                 ImageLoader.with(fragment.getContext())
-                                        .loadPath(thumbPath)
+                                        .load(thumbPath)
                                         .listener(new ImageLoadListener<Drawable>() {
                                             @Override public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean b) {
                                                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
@@ -516,7 +516,7 @@ public class NewUICameraFragment extends BaseFragment implements EyeUApplication
                                                             fragment.mBigGalleryButton.setScaleY(1.f);
                                                             fragment.resetGalleryButton();
                                                             fragment.mGalleryBtn.setVisibility(View.VISIBLE);
-                                                            ImageLoader.with(fragment.getContext()).loadDrawable(resource).circleCrop().into(fragment.mGalleryImage);
+                                                            ImageLoader.with(fragment.getContext()).load(resource).circleCrop().into(fragment.mGalleryImage);
                                                         })
                                                         .start();
                                                 return super.onResourceReady(resource, model, target, dataSource, b);

@@ -14,12 +14,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.mvp.BaseScreen2;
+import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.AbsSticker;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.ExpandableSticker;
 import com.calvanix.photoeditor.edit.medialib.illustrator.stickers.ImageStickerData;
-import com.calvanix.photoeditor.edit.medialib.illustrator.utils.DensityUtils;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.DensityUtils;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.panel.BottomSlideListener;
@@ -41,7 +41,7 @@ import rx.subjects.PublishSubject;
  * discards the placed stickers. Apply renders them into one bitmap and sends it to the apply
  * subject.
  */
-public class StickerScreen extends BaseScreen2 {
+public class StickerScreen extends FragmentScreen {
 
     @BindView(R.id.layout_bottom)
     View mBottomLayout;
@@ -113,8 +113,8 @@ public class StickerScreen extends BaseScreen2 {
                     int itemIndex = stickerTriple.second;
                     StickerItem2 sticker = stickerTriple.third;
                     try {
-                        ImageLoader.with(ctx).k().d().b(sticker.iconUrl)
-                                .b(stickerSize, stickerSize).a(
+                        ImageLoader.with(ctx).asBitmap().dontAnimate().load(sticker.iconUrl)
+                                .override(stickerSize, stickerSize).into(
                                 new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap,

@@ -4,22 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A task whose work runs on whichever thread calls run() and whose results are posted to the main
- * thread. After cancel() the results not yet delivered are dropped.
+ * A task whose work runs off the main thread and whose results are posted back to it. After
+ * cancel(), results still pending or posted later are dropped; the work itself runs on.
  */
 public abstract class MainThreadTask implements CancellableRunnable {
-
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
 
-    @Override
-    public void cancel() {
-        cancelled = true;
-    }
-
     protected void runOnMainThread(final Runnable runnable) {
-        MAIN_HANDLER.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!cancelled) {
@@ -27,5 +20,17 @@ public abstract class MainThreadTask implements CancellableRunnable {
                 }
             }
         });
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+    }
+
+    /**
+     * Runs the task on a new background thread.
+     */
+    public void start() {
+        new Thread(this, "MainThreadTask").start();
     }
 }
