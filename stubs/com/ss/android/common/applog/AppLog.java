@@ -119,6 +119,9 @@ public class AppLog {
             serverDeviceId = did;
             installId = iid;
             idsReady = true;
+            // Each init is a new start: a call posted by an earlier one (whose looper may have been
+            // reset since, as between tests) does not stand in for this one.
+            notifyPending = false;
         }
         Log.d(TAG, "init did=" + serverDeviceId + ", iid=" + installId);
         postConfigUpdate();

@@ -10,28 +10,23 @@ import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.model.MediaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO(#4): run under the app's own start once EyeUApplication compiles
-@Config(application = Application.class)
 public class GalleryManagerTest {
 
     @Test
     public void addedPhotoIsListedAndDeletedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FlowManager.a(app); // what EyeUApplication.onCreate does first
 
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

@@ -3,6 +3,8 @@ package com.calvanix.photoeditor.common.download;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.calvanix.photoeditor.upload.api.NetworkError;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,9 +68,8 @@ public class DownloadManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // TODO(#3): report network failures as upload.api.NetworkError (the camera shows
-                // its toast for those) once the retrofit stand-in it needs is there
-                callback.onFailure(e);
+                // A network failure is a NetworkError, for which the camera shows its toast.
+                callback.onFailure(new NetworkError(e));
             }
 
             @Override
