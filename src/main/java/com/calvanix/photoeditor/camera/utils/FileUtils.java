@@ -11,10 +11,10 @@ import android.util.Log;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.share.util.FileCopier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +163,7 @@ public final class FileUtils {
     public static String saveVideoToAlbum(String prefix, String videoPath) {
         File dest = newFile(getVideoDir(), prefix, ".mp4");
         try {
-            copy(new File(videoPath), dest);
+            FileCopier.copy(new File(videoPath), dest);
             return dest.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "saveVideoToAlbum " + videoPath, e);
@@ -428,16 +428,7 @@ public final class FileUtils {
                     if (parent != null) {
                         parent.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(out);
-                    try {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = zip.read(buf)) > 0) {
-                            fos.write(buf, 0, n);
-                        }
-                    } finally {
-                        fos.close();
-                    }
+                    writeStream(zip, out);
                 }
                 zip.closeEntry();
             }
@@ -503,15 +494,6 @@ public final class FileUtils {
             }
         }
         return total;
-    }
-
-    private static void copy(File src, File dest) throws IOException {
-        InputStream in = new FileInputStream(src);
-        try {
-            writeStream(in, dest);
-        } finally {
-            closeQuietly(in);
-        }
     }
 
     private static void writeStream(InputStream in, File dest) throws IOException {
