@@ -341,11 +341,7 @@ public final class FileUtils {
         }
         File tmp = new File(dest.getPath() + ".part");
         try {
-            File parent = dest.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            writeStream(in, tmp);
+            FileCopier.copy(in, tmp);
         } finally {
             closeQuietly(in);
         }
@@ -424,11 +420,7 @@ public final class FileUtils {
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
-                    File parent = out.getParentFile();
-                    if (parent != null) {
-                        parent.mkdirs();
-                    }
-                    writeStream(zip, out);
+                    FileCopier.copy(zip, out);
                 }
                 zip.closeEntry();
             }
@@ -494,19 +486,6 @@ public final class FileUtils {
             }
         }
         return total;
-    }
-
-    private static void writeStream(InputStream in, File dest) throws IOException {
-        OutputStream out = new FileOutputStream(dest);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            out.close();
-        }
     }
 
     private static void closeQuietly(java.io.Closeable c) {
