@@ -63,14 +63,14 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
         overridePendingTransition(0, 0);
         setPageName("camera");
         // The count increases only for launches that get past the finish() above.
-        int appLaunchTimes = this.mainHelper.getLaunchCount();
-        this.mainHelper.setLaunchCount(appLaunchTimes + 1);
+        int appLaunchTimes = this.mainHelper.getAppUsedNum();
+        this.mainHelper.setAppUsedNum(appLaunchTimes + 1);
         Logger.d(TAG, "app used num: " + (appLaunchTimes + 1));
         // -1 means the first launch time is unset, so it is written only once.
         if (this.mainHelper.getFirstLaunchTime() == -1) {
             this.mainHelper.setFirstLaunchTime(System.currentTimeMillis());
         }
-        this.mainHelper.setLastLaunchTime(System.currentTimeMillis());
+        this.mainHelper.setCurrentLaunchTime(System.currentTimeMillis());
         setContentView(R.layout.activity_camera);
         View fragmentContainer = findViewById(R.id.fragment_content);
         // Runs after the first layout pass. Before that pass, getWidth() and getHeight() return 0.
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
         if (Build.VERSION.SDK_INT > 22) {
             showPermissionDialog(view -> CameraPermissionHelper.requestCameraPermission(this));
         } else {
-            showPermissionDialog(view -> PermissionUtils.openPermissionSettings(this));
+            showPermissionDialog(view -> PermissionUtils.openRomPermissionSettings(this));
         }
         startService(new Intent(this, ToolbarService.class));
     }
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
     @OnNeverAskAgain
     void onCameraNeverAskAgain() {
         Logger.d(TAG, "onCameraNeverAskAgain");
-        showPermissionDialog(view -> PermissionUtils.openPermissionSettings(this));
+        showPermissionDialog(view -> PermissionUtils.openRomPermissionSettings(this));
     }
 
     public void showCameraFragment() {
@@ -167,13 +167,13 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
 
     @Override // android.app.Activity
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While a camera fragment is present and its panel is closed, every touch is dropped.
+        // While a camera fragment is present and its countdown runs, every touch is dropped.
         Fragment fragment = findCameraFragment();
         if (fragment == null || !(fragment instanceof NewUICameraFragment)) {
             return super.dispatchTouchEvent(ev);
         }
         NewUICameraFragment cameraFragment = (NewUICameraFragment) fragment;
-        if (!cameraFragment.isPanelOpen()) {
+        if (!cameraFragment.canRecord()) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
@@ -188,19 +188,19 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
             case 4:
                 if (fragment != null && (fragment instanceof NewUICameraFragment)) {
                     NewUICameraFragment cameraFragment = (NewUICameraFragment) fragment;
-                    if (!cameraFragment.canHandleBack()) {
+                    if (!cameraFragment.onBackPressed()) {
                         onBackPressed();
                     }
                 }
                 return true;
-            // Volume keys go to the fragment only while its panel is open. Otherwise false leaves
+            // Volume keys go to the fragment only while it can record. Otherwise false leaves
             // the key unconsumed. super.onKeyDown is never called.
             case 24:
             case 25:
                 if (fragment != null && (fragment instanceof NewUICameraFragment)) {
                     NewUICameraFragment cameraFragment2 = (NewUICameraFragment) fragment;
-                    if (cameraFragment2.isPanelOpen()) {
-                        return cameraFragment2.handleVolumeKey();
+                    if (cameraFragment2.canRecord()) {
+                        return cameraFragment2.onVolumePressed();
                     }
                 }
                 break;

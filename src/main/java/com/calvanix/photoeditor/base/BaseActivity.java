@@ -129,7 +129,7 @@ public class BaseActivity extends PresenterActivity {
         // Start of the interval measured in onPause. elapsedRealtime does not jump when the wall
         // clock is changed.
         resumeTime = SystemClock.elapsedRealtime();
-        mainHelper.onActivityResumed(this);
+        mainHelper.onActivityResume(this);
 
         AppLog.onResume(this);
         AppLog.activeUser(this);

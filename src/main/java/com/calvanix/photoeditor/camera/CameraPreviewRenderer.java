@@ -573,7 +573,7 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
                 front = false;
             }
 
-            this.imageRenderer.setCameraInfo(this.cameraManager.getCameraId(), front);
+            this.imageRenderer.setOrientation(this.cameraManager.getOrientation(), front);
             // startPreview is posted to the main thread. The listener receives the preview sizes
             // as they are when the post runs.
             this.mainHandler.post(new Runnable() {

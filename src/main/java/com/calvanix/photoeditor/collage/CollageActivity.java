@@ -174,7 +174,7 @@ public class CollageActivity extends BaseActivity {
                 galleryManager.saveMedia(mediaInfo, mediaInfo1 -> mOkImageView.post(() -> {
                     if (!isFinishing() && !isDestroyed()) {
                         Logger.d(tag, mediaInfo1.path + " saved!");
-                        AppSettings.getInstance().setSavedCount(AppSettings.getInstance().getSavedCount() + 1);
+                        AppSettings.getInstance().setUnreadMediaNumber(AppSettings.getInstance().getUnreadMediaNumber() + 1);
                         e.a(getApplicationContext(), R.string.success_saved_to_gallery);
                         // Decides whether onDestroy logs "confirm" or "cancel".
                         saved = true;

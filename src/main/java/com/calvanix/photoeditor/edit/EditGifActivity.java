@@ -117,7 +117,7 @@ public class EditGifActivity extends BaseActivity {
         super.onResume();
         DefaultEventLogger.logEvent("camera_gif_enter");
         ActivityResumeHelper.onResume(this);
-        mSpeedChooser.refresh();
+        mSpeedChooser.scrollToCenter();
     }
 
     private void initFromIntent() {
@@ -209,14 +209,14 @@ public class EditGifActivity extends BaseActivity {
         speedLayoutManager = new SpeedyScrollCenterLinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL,
                 false);
-        mSpeedChooser.setup(centerOffset, speedLayoutManager, new AutoHorizontalCenterRecycleView.SelectionListener() {
+        mSpeedChooser.init(centerOffset, speedLayoutManager, new AutoHorizontalCenterRecycleView.ScrollListener() {
 
             @Override
             public void onScrolled(int currentPos, int dS) {
             }
 
             @Override
-            public void onItemSelected(int position) {
+            public void onScrollToCenter(int position) {
                 speedIndex = position;
                 speedAdapter.setSelectedIndex(position);
                 ImageLoader.with(EditGifActivity.this).load(position == 1 ? normalGifPath : fastGifPath)

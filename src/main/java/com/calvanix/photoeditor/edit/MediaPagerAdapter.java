@@ -182,14 +182,14 @@ public class MediaPagerAdapter extends PagerAdapter {
                                     videoItem.textureView.setVisibility(View.VISIBLE);
                                     videoItem.playButton.setVisibility((locked ? View.GONE : View.VISIBLE));
                                     // The listener is attached only once the thumbnail has
-                                    // arrived, because fitVideoSize needs videoWidth and
+                                    // arrived, because layoutVideo needs videoWidth and
                                     // videoHeight from it.
                                     videoItem.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                                         @Override
                                         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                                             videoItem.surface = new Surface(surfaceTexture);
                                             videoItem.surfaceReady = true;
-                                            videoItem.textureView.fitVideoSize(surfaceWidth, surfaceHeight, videoItem.videoWidth, videoItem.videoHeight);
+                                            videoItem.textureView.layoutVideo(surfaceWidth, surfaceHeight, videoItem.videoWidth, videoItem.videoHeight);
                                             // Playback is requested automatically only when locked
                                             // or autoPlay is set; otherwise it waits for a click.
                                             if (locked || videoItem.autoPlay) {

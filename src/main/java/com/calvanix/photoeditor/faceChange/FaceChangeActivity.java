@@ -222,7 +222,7 @@ public class FaceChangeActivity extends MvpActivity<FaceChangePresenter, FaceCha
             return;
         }
 
-        presenter.loadShareFile(type).subscribe((Action1<File>) shareFile -> {
+        presenter.getCachedFileAsync(type).subscribe((Action1<File>) shareFile -> {
             // A null or missing file opens no dialog and shows no message.
             if (shareFile != null && shareFile.exists()) {
                 screen.showShareDialog(shareFile);

@@ -95,7 +95,7 @@ public class FollowMessageFragment extends BaseMessageFragment {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtils.showToast(getContext(), R.string.please_check_network, 0);
                     handler.post(() -> {
-                        loadMoreState.state = SwipeRefreshView.LoadState.ERROR;
+                        loadMoreState.state = SwipeRefreshView.LoadMoreState.ERROR;
                         adapter.notifyDataSetChanged();
                     });
                     return;

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.CompoundButton
 import android.widget.Switch
 import com.calvanix.photoeditor.R
-import com.calvanix.photoeditor.base.BaseActivity
+import com.calvanix.photoeditor.base.BackActivity
 import com.calvanix.photoeditor.common.main.AppSettings
 import com.calvanix.photoeditor.notification.ToolbarService
 
-class NotificationSettingsActivity : BaseActivity() {
+class NotificationSettingsActivity : BackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_settings)
-        setActionBarTitle(getString(R.string.settings))
+        setTitleBar(getString(R.string.settings))
         val shortCutSwitch = findViewById<Switch>(R.id.shortcut_switch)
         // The saved state is applied before the listener is attached, so showing it never writes
         // the setting back or starts the service.

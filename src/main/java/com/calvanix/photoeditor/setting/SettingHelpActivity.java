@@ -27,11 +27,12 @@ import com.bytedance.retrofit2.t;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.api.EyeuApi;
-import com.calvanix.photoeditor.base.BaseActivity;
+import com.calvanix.photoeditor.base.BackActivity;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.model.ResponseData;
 import com.calvanix.photoeditor.upload.UploadCallback;
 import com.calvanix.photoeditor.upload.UploadHelper;
+import com.calvanix.photoeditor.upload.callback.MainThreadTask;
 import com.calvanix.photoeditor.upload.result.UploadResult;
 
 import java.io.File;
@@ -42,7 +43,7 @@ import java.util.List;
  * Feedback screen: free text, optional email and up to maxImageCount picked images, uploaded first
  * and then sent together with the text.
  */
-public class SettingHelpActivity extends BaseActivity implements View.OnClickListener {
+public class SettingHelpActivity extends BackActivity implements View.OnClickListener {
     @BindView(R.id.setting_help_email)
     EditText emailEdt;
 
@@ -82,7 +83,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_help);
         ButterKnife.bind(this);
-        setToolbarTitle(getString(R.string.feedback));
+        setTitleBar(getString(R.string.feedback));
         initConfig();
         bindListeners();
     }
@@ -151,7 +152,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
     private void submitFeedBack() {
         // Loading is hidden only from sendFeedBack's callbacks. Every path below ends there while
         // an api instance exists.
-        showLoading();
+        showProgress();
         final List<String> urls = new ArrayList<>();
         // With no thumbnails the feedback goes out at once with an empty url list.
         if (addGroupView != null && addGroupView.getChildCount() > 0) {
@@ -164,7 +165,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
                     // the feedback is sent once the upload of the last image reports back
                     final boolean lastChild = i == childCount - 1;
                     final String path = (String) view.getTag(R.id.setting_help_add);
-                    UploadHelper.createUploadTask(new File(path), 0,
+                    ((MainThreadTask) UploadHelper.createUploadTask(new File(path), 0,
                             new UploadCallback.Adapter() {
                                 @Override
                                 public void onSuccess(UploadResult uploadResult) {
@@ -182,7 +183,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
                                         sendFeedBack(urls);
                                     }
                                 }
-                            }).start();
+                            })).start();
                 }
             }
         } else {
@@ -199,13 +200,13 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
             api.feedBack(feedBackText, emailEdt.getText().toString(), urls).a(new d<ResponseData<Void>>() {
                 @Override
                 public void a(b_2<ResponseData<Void>> call, t<ResponseData<Void>> response) {
-                    hideLoading();
+                    dismissProgress();
                     finish();
                 }
 
                 @Override
                 public void a(b_2<ResponseData<Void>> call, Throwable t) {
-                    hideLoading();
+                    dismissProgress();
                 }
             });
 
@@ -213,9 +214,9 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
-        // Ignores other request codes and a cancelled pick with no data.
+    protected void onResultOk(int requestCode, Intent data) {
+        super.onResultOk(requestCode, data);
+        // Ignores other request codes and a pick with no data; a cancelled pick never gets here.
         if (pickRequestCode == requestCode && data != null) {
             Uri imageUri = data.getData();
             String path = getPathFromUri(imageUri);

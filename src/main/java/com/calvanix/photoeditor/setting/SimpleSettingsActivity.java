@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bytedance.article.common.utility.Logger;
 import com.calvanix.photoeditor.R;
-import com.calvanix.photoeditor.base.BaseActivity;
+import com.calvanix.photoeditor.base.BackActivity;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.AppConstants;
 import com.calvanix.photoeditor.common.dialog.AlertDialogHelper;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * Settings screen: account header, cache size with clearing, and links to feedback, about,
  * notification settings and the social page.
  */
-public class SimpleSettingsActivity extends BaseActivity {
+public class SimpleSettingsActivity extends BackActivity {
     private AccountManager account;
     /**
      * Written by the background tasks and read on the UI thread in their onPostExecute.
@@ -55,7 +55,7 @@ public class SimpleSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_settings);
         ButterKnife.bind(this);
-        setToolbarTitle(getString(R.string.settings));
+        setTitleBar(getString(R.string.settings));
         new CacheSizeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

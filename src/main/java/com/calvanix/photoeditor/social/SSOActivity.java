@@ -218,7 +218,7 @@ public class SSOActivity extends FragmentActivity implements AccountListener {
     void doLogin(String token, String secret, String expire) {
         // Kept so onDestroy can dismiss the loading dialog.
         loadingDialog = DialogUtils.showLoadingDialog(this);
-        accountManager.login(this, loginType, requestCode, token, secret, expire);
+        accountManager.requestLogin(this, loginType, requestCode, token, secret, expire);
     }
 
     public static void start(Context context) {
@@ -229,8 +229,8 @@ public class SSOActivity extends FragmentActivity implements AccountListener {
     public void onResult(boolean success, int tag) {
         // Both arguments are ignored; only the account manager's current state decides whether to
         // close.
-        g.e("SSOActivity", "onAccountRefresh: is login --> " + accountManager.isLogin());
-        if (accountManager.isLogin()) {
+        g.e("SSOActivity", "onAccountRefresh: is login --> " + accountManager.isLoggedIn());
+        if (accountManager.isLoggedIn()) {
             loginDialog.dismiss();
         }
     }

@@ -213,7 +213,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
             GlUtil.checkGlError("mPreRGBABuffer before");
-            oesTexId = frameRenderer.renderFrame(oesTexId, null);
+            oesTexId = frameRenderer.preProcess(oesTexId, null);
             GlUtil.checkGlError("mPreRGBABuffer end");
 
             GlUtil.checkGlError("process before");
@@ -291,7 +291,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private void setupTextureAndPreview() {
         Logger.i(logTag, "setupTextureAndPreview begin");
         if (textureId == -1) {
-            textureId = TextureUtils.generateTexture();
+            textureId = TextureUtils.createOesTexture();
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(frameAvailableListener);
             Logger.d(logTag, "setupTextureAndPreview mSurfaceTexture created, mTextureId = " + textureId);
@@ -309,7 +309,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 previewImageWidth = previewSize.height;
 
                 Logger.d(logTag, "setupTextureAndPreview  mPreviewImageWidth: " + this.previewImageWidth + ", mPreviewImageHeight: " + this.previewImageHeight);
-                boolean isFrontFacing = cameraProxy.isFrontFacing();
+                boolean isFrontFacing = cameraProxy.isFrontCamera();
                 frameRenderer.setOrientation(cameraProxy.getOrientation(), isFrontFacing);
                 new Handler(Looper.getMainLooper()).post(() ->
                         cameraProxy.startPreview(surfaceTexture, null)
@@ -467,7 +467,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                         surfaceTexture.release();
                         surfaceTexture = null;
                     }
-                    frameRenderer.destroy();
+                    frameRenderer.release();
                     resetSizes();
                     glInitialized = false;
 
@@ -548,7 +548,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 surfaceTexture = null;
             }
 
-            frameRenderer.destroy();
+            frameRenderer.release();
 
             // Zeroing the sizes keeps adjustViewPort and setPreviewSize from acting until
             // setupTextureAndPreview has stored the new camera's size.
@@ -712,7 +712,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * other value gives 0.
      */
     private static RenderManager.Rotation getDeviceRotation() {
-        int orientation = Accelerometer.getOrientation();
+        int orientation = Accelerometer.getDirection();
 
         RenderManager.Rotation rotation = RenderManager.Rotation.CLOCKWISE_ROTATE_0;
         switch (orientation) {

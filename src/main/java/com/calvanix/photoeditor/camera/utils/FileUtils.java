@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.calvanix.photoeditor.camera.effect.EffectInfo;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.share.util.FileCopier;
 
@@ -23,6 +24,8 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,6 +47,12 @@ public final class FileUtils {
     private static final String PUBLIC_FOLDER = "CalvaNix";
 
     private static volatile Context appContext;
+
+    /**
+     * The unpacked scene filters by name, filled by FilterIntentService and read by
+     * CameraSettings. Several threads fill it at once.
+     */
+    public static final Map<String, EffectInfo> effectInfoMap = new ConcurrentHashMap<>();
 
     private FileUtils() {
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.bytedance.common.utility.g;
@@ -27,6 +28,12 @@ public class CollageTemplateView2 extends View {
 
     public CollageTemplateView2(Context context) {
         super(context);
+
+        initPaint();
+    }
+
+    public CollageTemplateView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         initPaint();
     }

@@ -51,7 +51,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
     BaseEditScreen screen;
     FragmentActivity activity;
     /**
-     * Local list of pager items; the positions passed to screen.setItems index into this list.
+     * Local list of pager items; the positions passed to screen.setMediaItems index into this list.
      */
     List<MediaItem> items = new LinkedList<>();
     /**
@@ -82,7 +82,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Pair<Integer, Uri>>() {
             @Override
             public void call(Pair<Integer, Uri> pair) {
-                screen.showImage(activity, pair.first, pair.second);
+                screen.shareMedia(activity, pair.first, pair.second);
             }
         };
     }
@@ -131,9 +131,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
                         // An empty list is still handed to the screen before the activity
                         // finishes.
                         if (items != null && items.size() > 0) {
-                            screen.setItems(items, newPosition);
+                            screen.setMediaItems(items, newPosition);
                         } else {
-                            screen.setItems(items, 0);
+                            screen.setMediaItems(items, 0);
                             activity.finish();
                         }
                     }
@@ -171,7 +171,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.closeTextPanel();
+                screen.closeText();
             }
         };
     }
@@ -180,7 +180,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.closeMusicPanel();
+                screen.closeMusic();
             }
         };
     }
@@ -203,11 +203,11 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.frameApplied = true;
-                    screen.addOverlay(bitmap);
-                    screen.refreshOverlay();
+                    screen.graffitiUsed = true;
+                    screen.setEditLayerBitmap(bitmap);
+                    screen.refreshWatermark();
                 }
-                screen.closeFramePanel();
+                screen.closePainter();
             }
         };
     }
@@ -217,9 +217,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.setPreviewBitmap(bitmap);
+                    screen.onPhotoEdited(bitmap);
                 }
-                screen.closeOverlayPanel();
+                screen.closeCrop();
             }
         };
     }
@@ -229,11 +229,11 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.stickerApplied = true;
-                    screen.addOverlay(bitmap);
-                    screen.refreshOverlay();
+                    screen.emojiUsed = true;
+                    screen.setEditLayerBitmap(bitmap);
+                    screen.refreshWatermark();
                 }
-                screen.closeStickerPanel();
+                screen.closeSticker();
             }
         };
     }
@@ -243,11 +243,11 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.textApplied = true;
-                    screen.addOverlay(bitmap);
-                    screen.refreshOverlay();
+                    screen.textUsed = true;
+                    screen.setEditLayerBitmap(bitmap);
+                    screen.refreshWatermark();
                 }
-                screen.closeTextPanel();
+                screen.closeText();
             }
         };
     }
@@ -260,10 +260,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.mosaicApplied = true;
-                    screen.setResultBitmap(bitmap);
+                    screen.rotateUsed = true;
+                    screen.onBitmapChanged(bitmap);
                 }
-                screen.closeOverlayPanel();
+                screen.closeCrop();
             }
         };
     }
@@ -276,10 +276,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Pair<MusicTrack, Integer>>() {
             @Override
             public void call(Pair<MusicTrack, Integer> pair) {
-                screen.musicApplied = !TextUtils.isEmpty(pair.first.localPath);
+                screen.musicUsed = !TextUtils.isEmpty(pair.first.localPath);
                 screen.setMusic(pair.first, pair.second);
-                screen.updateMusic();
-                screen.closeMusicPanel();
+                screen.refreshWatermark();
+                screen.closeMusic();
             }
         };
     }
@@ -292,11 +292,11 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.filterApplied = true;
-                    screen.setPreviewBitmap(bitmap);
-                    screen.setResultBitmap(bitmap);
+                    screen.artUsed = true;
+                    screen.onPhotoEdited(bitmap);
+                    screen.onBitmapChanged(bitmap);
                 }
-                screen.closeFilterPanel();
+                screen.closeArtFilter();
             }
         };
     }
@@ -305,7 +305,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.closeFramePanel();
+                screen.closePainter();
             }
         };
     }
@@ -314,7 +314,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.openFramePanel();
+                screen.openPainter();
             }
         };
     }
@@ -323,7 +323,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.closeFilterPanel();
+                screen.closeArtFilter();
             }
         };
     }
@@ -333,7 +333,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
             @Override
             public void call(Bitmap bitmap) {
                 if (bitmap != null) {
-                    screen.setPreviewBitmap(bitmap);
+                    screen.onPhotoEdited(bitmap);
                 }
             }
         };
@@ -343,7 +343,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.openOverlayPanel();
+                screen.openCrop();
             }
         };
     }
@@ -352,7 +352,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.openStickerPanel();
+                screen.openSticker();
             }
         };
     }
@@ -361,7 +361,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                screen.closeStickerPanel();
+                screen.closeSticker();
             }
         };
     }
@@ -398,7 +398,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * save and only closes the dialog.
      */
     protected File saveImage(File file) {
-        Bitmap result = screen.getResultBitmap(true);
+        Bitmap result = screen.getEditedBitmap(true);
         if (result == null) {
             g.e("BaseEditPresenter", "null image result");
             return null;
@@ -437,7 +437,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
     protected File exportVideo(File file, Pair<MediaInfo, MusicTrack> pair) throws IOException {
         MediaInfo media = pair.first;
         MusicTrack musicTrack = pair.second;
-        boolean noWatermark = screen.isWatermarkRemoved();
+        boolean noWatermark = screen.watermarkDisabled;
         FFmpegHelper fFmpegHelper = FFmpegHelper.getInstance();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(media.path);
@@ -458,7 +458,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
 
         boolean saveOriginal = false;
         Bitmap mask;
-        mask = screen.getResultBitmap(true);
+        mask = screen.getEditedBitmap(true);
         int offsetX = 0;
         int offsetY = 0;
         // With no result bitmap and the watermark kept, the source is copied unchanged. With the
@@ -534,7 +534,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
                 mask = Bitmap.createBitmap(mask, offsetX, offsetY, cropWidth, cropHeight);
                 g.b("BaseEditPresenter", "pass:\t" + pastTime);
             } catch (Throwable throwable) {
-                mask = screen.getResultBitmap(true);
+                mask = screen.getEditedBitmap(true);
                 offsetX = 0;
                 offsetY = 0;
                 if (mask == null && !noWatermark) {

@@ -158,6 +158,16 @@ public abstract class BaseEditScreen extends BaseScreen {
     PublishSubject<String> pathEvents = PublishSubject.create();
     PublishSubject<MediaInfo> mediaEvents = PublishSubject.create();
     PublishSubject<Pair<MediaInfo, MusicTrack>> mediaMusicEvents = PublishSubject.create();
+    /**
+     * The screen asks to leave the editor.
+     */
+    PublishSubject<Void> finishEvents = PublishSubject.create();
+    // TODO(#13): nothing emits these four yet; the controls behind edit-done, clear, reset and
+    // share are not known. EditActivity2 connects them to the presenter's actions.
+    PublishSubject<Void> editDoneEvents = PublishSubject.create();
+    PublishSubject<Void> clearEvents = PublishSubject.create();
+    PublishSubject<Void> resetEvents = PublishSubject.create();
+    PublishSubject<Void> shareEvents = PublishSubject.create();
 
     /**
      * May hold MATCH_PARENT instead of pixels; see computeEditSize.
@@ -310,6 +320,19 @@ public abstract class BaseEditScreen extends BaseScreen {
         subscribe(pagerAdapter.videoDestroyed, (item) ->
                 stopVideo());
 
+        // Tools with no presenter action are opened here; the cancelled crop and the art filter's
+        // back (which hands back the photo as it was) close their panels here too.
+        subscribe(textClicks, (v) -> openText());
+        subscribe(musicClicks, (v) -> openMusic());
+        subscribe(artFilterClicks, (v) -> openArtFilter());
+        subscribe(cropDone, (v) -> closeCrop());
+        subscribe(artFilterInput, (bitmap) -> {
+            if (bitmap != null) {
+                onPhotoEdited(bitmap);
+            }
+            closeArtFilter();
+        });
+
         mFilterView.setOnClickListener((v) -> filterClicks.onNext(null));
         mStickerView.setOnClickListener((v) -> {
             DefaultEventLogger.logStringEvent("editing_click_emoji_button", "from", source);
@@ -387,7 +410,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
 
         if (artFilterFragment != null && artUsed) {
-            String name = artFilterFragment.getSelectedName();
+            String name = artFilterFragment.getSelectedStyleName();
             if (!TextUtils.isEmpty(name)) {
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -452,7 +475,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
 
         if (artFilterFragment != null && artUsed) {
-            String name = artFilterFragment.getSelectedName();
+            String name = artFilterFragment.getSelectedStyleName();
             if (!TextUtils.isEmpty(name)) {
                 DefaultEventLogger.logStringEvent("editing_cancel_art", "art_filter_name", name);
             }
@@ -675,6 +698,72 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     protected void onMediaItemsSet(List<MediaItem> items, int position) {
 
+    }
+
+    /**
+     * Called when a tool opens: the screen enters edit mode.
+     */
+    public void resetSaveState() {
+    }
+
+    /**
+     * Called once the edited media has been saved: the screen leaves edit mode.
+     */
+    public void markAsSaved() {
+    }
+
+    /**
+     * Shows the controls that go with the given media, such as the tools its type allows.
+     */
+    public void updateControls(MediaInfo info) {
+    }
+
+    /**
+     * Called when the media is shown again after loading or after a tool closed. layoutWatermark
+     * asks for the live watermark to be placed again.
+     */
+    protected void onPreviewShown(boolean layoutWatermark) {
+    }
+
+    /**
+     * Called when a tool opens over the media.
+     */
+    protected void onPreviewHidden(boolean layoutWatermark) {
+    }
+
+    /**
+     * Places the live watermark once the media is laid out.
+     */
+    protected void layoutWatermarkAfterLoad() {
+    }
+
+    /**
+     * Called after the edit layer's layout changed.
+     */
+    protected void onEditLayoutChanged() {
+    }
+
+    /**
+     * Shows or hides the current video's play button.
+     */
+    protected void setButtonsVisibility(int visibility) {
+        MediaPagerAdapter.VideoItem item = currentVideoItem();
+        if (item != null && item.playButton != null) {
+            item.playButton.setVisibility(visibility);
+        }
+    }
+
+    // TODO(#13): the reset, clear and share controls these serve are not known yet.
+    public void reset() {
+        resetEdits(true);
+    }
+
+    public void clear() {
+        mEditLayer.setImageDrawable(null);
+    }
+
+    public void share() {
+        onShare();
     }
 
     private void onPageTap() {
@@ -911,6 +1000,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         }
         mEditLayer.setLayoutParams(params);
+        onEditLayoutChanged();
     }
 
     private void computeEditSize(int maxWidth, int maxHeight) {
@@ -1105,11 +1195,15 @@ public abstract class BaseEditScreen extends BaseScreen {
     }
 
     protected void onToolOpened(boolean animating) {
-
+        resetSaveState();
+        onPreviewHidden(false);
     }
 
     protected void onToolClosed(boolean animating) {
-
+        // The edit area gets its full size back on the next layout pass, so the live watermark is
+        // placed after it.
+        onPreviewShown(false);
+        layoutWatermarkAfterLoad();
     }
 
     public void openText() {
@@ -1543,7 +1637,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             if (item.editable) {
                 hideVideo(View.GONE);
             } else {
-                item.playIcon.setVisibility(View.GONE);
+                item.playButton.setVisibility(View.GONE);
             }
         }
     }

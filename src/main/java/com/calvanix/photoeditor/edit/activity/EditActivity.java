@@ -87,6 +87,6 @@ public class EditActivity extends EditActivity2 {
      * Returns null until a screen exists.
      */
     @Override public BottomPanelController getOverlayController() {
-        return screen != null ? ((EditScreen) screen).getBottomPanelController() : null;
+        return screen != null ? ((EditScreen) screen).getBottomPanel() : null;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.calvanix.photoeditor.base.mvp.MvpActivity;
 import com.calvanix.photoeditor.edit.cache.EditCache;
-import com.calvanix.photoeditor.edit.controller.BottomPanelController;
+import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.ActivityResumeHelper;
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 
@@ -34,34 +34,34 @@ public abstract class EditActivity2<P extends BaseEditPresenter, S extends BaseE
         // Each stream is subscribed exactly once. A stream added to the screen stays disconnected
         // from the presenter unless a line is added here.
         subscribe(screen.finishEvents, presenter.finishAction());
-        subscribe(screen.updatePreviewEvents, presenter.updatePreviewAction());
-        subscribe(screen.applyFilterEvents, presenter.applyFilterAction());
+        subscribe(screen.stickerClicks, presenter.updatePreviewAction());
+        subscribe(screen.artFilterResult, presenter.applyFilterAction());
         subscribe(screen.editDoneEvents, presenter.onEditDoneAction());
         subscribe(screen.clearEvents, presenter.clearAction());
-        subscribe(screen.applyFrameEvents, presenter.applyFrameAction());
-        subscribe(screen.restoreEvents, presenter.onRestoreAction());
-        subscribe(screen.saveStateEvents, presenter.onSaveStateAction());
-        subscribe(screen.applyStickerEvents, presenter.applyStickerAction());
-        subscribe(screen.refreshPreviewEvents, presenter.refreshPreviewAction());
+        subscribe(screen.paintBitmaps, presenter.applyFrameAction());
+        subscribe(screen.paintDone, presenter.onRestoreAction());
+        subscribe(screen.paintClicks, presenter.onSaveStateAction());
+        subscribe(screen.stickerApply, presenter.applyStickerAction());
+        subscribe(screen.stickerClose, presenter.refreshPreviewAction());
         subscribe(screen.resetEvents, presenter.resetAction());
         subscribe(screen.shareEvents, presenter.shareAction());
-        subscribe(screen.shareMediaEvents, presenter.showImageAction());
-        subscribe(screen.deleteEvents, presenter.deleteMediaAction());
+        subscribe(screen.shareRequests, presenter.showImageAction());
+        subscribe(screen.mediaChanges, presenter.deleteMediaAction());
 
-        subscribe(screen.reloadEvents, presenter.reloadAction());
-        subscribe(screen.setPreviewEvents, presenter.setPreviewAction());
-        subscribe(screen.applyOverlayEvents, presenter.applyOverlayAction());
-        subscribe(screen.applyMosaicEvents, presenter.applyMosaicAction());
-        subscribe(screen.undoEvents, presenter.undoAction());
-        subscribe(screen.applyTextEvents, presenter.applyTextAction());
-        subscribe(screen.redoEvents, presenter.redoAction());
+        subscribe(screen.cropClicks, presenter.reloadAction());
+        subscribe(screen.artFilterOutput, presenter.setPreviewAction());
+        subscribe(screen.cropBitmaps, presenter.applyOverlayAction());
+        subscribe(screen.cropBitmaps, presenter.applyMosaicAction());
+        subscribe(screen.textDone, presenter.undoAction());
+        subscribe(screen.textBitmaps, presenter.applyTextAction());
+        subscribe(screen.musicClose, presenter.redoAction());
 
-        subscribe(screen.applyMusicEvents, presenter.applyMusicAction());
-        subscribe(screen.itemReadyEvents, presenter.applyEffectAction());
-        subscribe(screen.itemDetachedEvents, presenter.removeEffectAction());
-        subscribe(screen.cacheMediaEvents, presenter.cacheMediaAction());
-        subscribe(screen.savePhotoEvents, presenter.getPhotoSaveAction());
-        subscribe(screen.saveVideoEvents, presenter.getVideoSaveAction());
+        subscribe(screen.musicApply, presenter.applyMusicAction());
+        subscribe(screen.videoShowRequests, presenter.applyEffectAction());
+        subscribe(screen.videoHideRequests, presenter.removeEffectAction());
+        subscribe(screen.pathEvents, presenter.cacheMediaAction());
+        subscribe(screen.mediaEvents, presenter.getPhotoSaveAction());
+        subscribe(screen.mediaMusicEvents, presenter.getVideoSaveAction());
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class EditActivity2<P extends BaseEditPresenter, S extends BaseE
     public void onBackPressed() {
         // Back is handed to the screen and super.onBackPressed is not called, so the screen alone
         // decides whether to leave.
-        screen.handleBack();
+        screen.onBackPressed();
     }
 
     public abstract int getLayoutId();

@@ -85,6 +85,6 @@ public class EditDirectActivity extends EditActivity2 {
      * Returns null until a screen exists.
      */
     @Override public BottomPanelController getOverlayController() {
-        return screen != null ? ((EditDirectScreen) screen).getBottomPanelController() : null;
+        return screen != null ? ((EditDirectScreen) screen).getBottomPanel() : null;
     }
 }

@@ -52,7 +52,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
             item.path = media.path;
             item.type = media.type;
             items.add(item);
-            screen.setItems(items, 0);
+            screen.setMediaItems(items, 0);
             ((EditDirectScreen) screen).setMediaInfo(this.media);
         }
     }
@@ -85,7 +85,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         // The measured duration covers only exportVideo, not the gallery insert.
                         long start = System.currentTimeMillis();
                         File file = exportVideo(target, pair);
-                        screen.setSaveDuration(System.currentTimeMillis() - start);
+                        screen.onSave(System.currentTimeMillis() - start);
                         return file;
                     }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(outFile -> {
@@ -103,14 +103,14 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         }
 
                         DialogUtils.dismiss(dialog);
-                        screen.finishEditing(true);
+                        screen.resetEdits(true);
 
                         MediaItem mi = new MediaItem();
                         mi.type = info2.type;
                         mi.path = info2.path;
 
                         items.set(0, mi);
-                        screen.setItems(items, 0);
+                        screen.setMediaItems(items, 0);
                         ((EditDirectScreen) screen).setMediaInfo(info2);
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
                         // Counted only after a successful insert, adding 1 per saved item.
@@ -145,7 +145,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         // On a null export result only the dialog closes; the screen stays in edit
                         // mode.
                         if (file != null) {
-                            screen.finishEditing(false);
+                            screen.resetEdits(false);
                             final MediaInfo newInfo = info.clone();
                             newInfo.path = file.getAbsolutePath();
                             newInfo.originalPath = file.getAbsolutePath();
@@ -155,7 +155,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                             mi.type = newInfo.type;
                             mi.path = newInfo.path;
                             items.set(0, mi);
-                            screen.setItems(items, 0);
+                            screen.setMediaItems(items, 0);
                             ((EditDirectScreen) screen).setMediaInfo(newInfo);
                             ((EditDirectScreen) screen).lockWatermarkForVideo();
                             // The share opens 1500 ms after the screen has been given the exported
@@ -189,7 +189,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                     DialogUtils.dismiss(dialog);
                 } else {
                     // Photos report -1 as the save duration, since no export time is measured.
-                    screen.setSaveDuration(-1L);
+                    screen.onSave(-1L);
                     insertMedia(info, ((EditDirectScreen) screen).isNotLastWatermark(),
                             file, info2 -> {
                         // Same early return as the video save: the dialog is left as is when
@@ -203,8 +203,8 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         mi.type = info2.type;
                         mi.path = info2.path;
                         items.set(0, mi);
-                        screen.setItems(items, 0);
-                        screen.finishEditing(true);
+                        screen.setMediaItems(items, 0);
+                        screen.resetEdits(true);
 
                         ((EditDirectScreen) screen).setMediaInfo(info2);
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
@@ -221,7 +221,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
     protected File saveBitmap(File file) {
         // Returns null when the screen has no result bitmap. Otherwise it returns the passed file
         // once BitmapSaver.save has run.
-        Bitmap bitmap = screen.getResultBitmap(false);
+        Bitmap bitmap = screen.getEditedBitmap(false);
         if (bitmap == null) {
             g.e("EditDirectPresenter", "null image result");
             return null;
@@ -252,7 +252,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(ignored -> {
                         DialogUtils.dismiss(dialog);
-                        screen.finishEditing(false);
+                        screen.resetEdits(false);
 
                         final MediaInfo newInfo = info.clone();
                         newInfo.path = displayFile.getAbsolutePath();
@@ -264,7 +264,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         mi.type = newInfo.type;
                         mi.path = newInfo.path;
                         items.set(0, mi);
-                        screen.setItems(items, 0);
+                        screen.setMediaItems(items, 0);
                         ((EditDirectScreen) screen).setMediaInfo(newInfo);
                         ((EditDirectScreen) screen).lockWatermarkForVideo();
                         showImageAction().call(new Pair<>(newInfo.type,

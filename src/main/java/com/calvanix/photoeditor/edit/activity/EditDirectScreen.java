@@ -31,7 +31,7 @@ import com.calvanix.photoeditor.edit.MediaPagerAdapter.VideoItem;
 import com.calvanix.photoeditor.edit.EditItem;
 import com.calvanix.photoeditor.edit.WaterMarkAdapter;
 import com.calvanix.photoeditor.edit.layout.EditLayoutHelper;
-import com.calvanix.photoeditor.edit.layout.LayoutController;
+import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.DensityUtils;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens;
 import com.calvanix.photoeditor.edit.music.MusicTrack;
@@ -75,6 +75,13 @@ public class EditDirectScreen extends BaseEditScreen {
     private boolean tintOverlayShown = false;
     private boolean tintInflated = false;
     private boolean saved = false;
+    /**
+     * False after markAsSaved until the next edit (resetSaveState).
+     */
+    private boolean saveEnabled;
+    // TODO(#13): nothing sets this yet; while true, layoutWatermarkAfterLoad leaves the watermark
+    // where it is.
+    private boolean layoutPending;
 
     private View tintView;
 
@@ -84,42 +91,41 @@ public class EditDirectScreen extends BaseEditScreen {
      */
     public EditDirectScreen(FragmentActivity fragmentActivity, MediaInfo info, String musicId) {
         super(fragmentActivity, info, musicId);
-        presenter.init();
         layoutHelper = new EditLayoutHelper();
         layoutHelper.bindViews(mTopLayout, mBackView, mBottomLayout, mEditLayout);
         saveEnabled = true;
         // The panel's slide distance, in pixels. For example, 160dp at density 3 gives 480.
         panelHeight = DensityUtils.dp2px(fragmentActivity, 160.0F);
         mBackView.setOnClickListener((v) -> {
-            confirmDiscard();
+            finishEdit();
         });
-        // Type 1 goes to saveSubject. Any other type goes to saveWithMusicSubject, which carries
+        // Type 1 goes to mediaEvents. Any other type goes to mediaMusicEvents, which carries
         // the track only when it has a non-empty localPath and null otherwise.
         mSaveView.setOnClickListener((v) -> {
             if (saveEnabled) {
-                if (mediaInfo.type == 1) {
-                    saveSubject.onNext(mediaInfo);
+                if (media.type == 1) {
+                    mediaEvents.onNext(media);
                 } else {
                     if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
-                        saveWithMusicSubject.onNext(new Pair<>(mediaInfo, musicTrack));
+                        mediaMusicEvents.onNext(new Pair<>(media, musicTrack));
                     } else {
-                        saveWithMusicSubject.onNext(new Pair<>(mediaInfo, null));
+                        mediaMusicEvents.onNext(new Pair<>(media, null));
                     }
                 }
             }
         });
-        // prepareShare runs before any subject emits. The watermark route needs both the user-side
-        // flag and mediaInfo.hasWaterMark.
+        // onShare runs before any subject emits. The watermark route needs both the user-side
+        // flag and media.hasWaterMark.
         mShareView.setOnClickListener((v) -> {
-            if (mediaInfo != null){
-                prepareShare();
-                if (watermarkEnabled && mediaInfo.hasWaterMark) {
-                    watermarkShareSubject.onNext(new Pair<>(mediaInfo.type, FileShareHelper.getShareUri(context, new File(mediaInfo.path))));
+            if (media != null){
+                onShare();
+                if (watermarkEnabled && media.hasWaterMark) {
+                    shareRequests.onNext(new Pair<>(media.type, FileShareHelper.getShareUri(activity, new File(media.path))));
                 } else {
-                    if (mediaInfo.type == 1) {
-                        plainShareSubject.onNext(mediaInfo);
+                    if (media.type == 1) {
+                        plainShareSubject.onNext(media);
                     } else {
-                        musicShareSubject.onNext(new Pair<>(mediaInfo, musicTrack));
+                        musicShareSubject.onNext(new Pair<>(media, musicTrack));
                     }
                 }
             }
@@ -139,13 +145,13 @@ public class EditDirectScreen extends BaseEditScreen {
         });
         // count is captured once here. If the watermark list later changes size, the decoration
         // still treats the old last index as the end.
-        WaterMarkAdapter adapter = new WaterMarkAdapter(watermarks);
-        LinearLayoutManager lm = new LinearLayoutManager(context);
+        WaterMarkAdapter adapter = new WaterMarkAdapter(effectItems);
+        LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         mWaterMarkRecyclerView.setLayoutManager(lm);
         mWaterMarkRecyclerView.setAdapter(adapter);
-        int count = watermarks.size();
-        int space = DensityUtils.dp2px(context, 1.0F);
+        int count = effectItems.size();
+        int space = DensityUtils.dp2px(activity, 1.0F);
         mWaterMarkRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
@@ -163,28 +169,28 @@ public class EditDirectScreen extends BaseEditScreen {
                 }
             }
         });
-        observeSelection(adapter.selections, (index) -> {
+        subscribe(adapter.selections, (index) -> {
             // Tapping the current selection does nothing. The new item is enabled before the old
-            // one is disabled, and selectedIndex is updated last so the old index is still
+            // one is disabled, and selectedWatermarkIndex is updated last so the old index is still
             // available to clear.
-            if (index != selectedIndex) {
-                EditItem item = watermarks.get(index);
+            if (index != selectedWatermarkIndex) {
+                EditItem item = effectItems.get(index);
                 item.enabled = true;
                 showWatermark(item, index);
                 adapter.notifyItemChanged(index);
-                if (selectedIndex >= 0) {
-                    watermarks.get(selectedIndex).enabled = false;
-                    adapter.notifyItemChanged(selectedIndex);
+                if (selectedWatermarkIndex >= 0) {
+                    effectItems.get(selectedWatermarkIndex).enabled = false;
+                    adapter.notifyItemChanged(selectedWatermarkIndex);
                 }
-                selectedIndex = index;
+                selectedWatermarkIndex = index;
                 // This stays false until lockWatermarkForVideo sets defaultWatermarkIndex, because
                 // its initial value of -1 never equals a real index.
-                watermarkEnabled = selectedIndex == defaultWatermarkIndex;
+                watermarkEnabled = selectedWatermarkIndex == defaultWatermarkIndex;
             }
         });
-        if (mediaInfo.previewModeSize != 2) {
+        if (media.previewModeSize != 2) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mBottomLayout.getLayoutParams();
-            lp.bottomMargin = DensityUtils.dp2px(context, 48.0F);
+            lp.bottomMargin = DensityUtils.dp2px(activity, 48.0F);
             mBottomLayout.setLayoutParams(lp);
         }
     }
@@ -192,10 +198,10 @@ public class EditDirectScreen extends BaseEditScreen {
     private void showWatermark(EditItem item, int index) {
         DefaultEventLogger.onEvent("editing_click_watermark_selection", "watermark_name", item.path);
         selectedWatermark = item;
-        watermarkChosen = true;
+        cameraSelected = true;
         // item.kind is used as a drawable resource id for the bitmap.
-        lastWatermarkSelected = index == watermarks.size() - 1;
-        Resources resources = context.getResources();
+        watermarkDisabled = index == effectItems.size() - 1;
+        Resources resources = activity.getResources();
         watermarkBitmap = BitmapFactory.decodeResource(resources, item.kind);
         layoutWatermark();
     }
@@ -226,7 +232,7 @@ public class EditDirectScreen extends BaseEditScreen {
                 pencilView.setTranslationX(pencilView.getWidth());
                 cropView.setTranslationX(cropView.getWidth());
             });
-            if (mediaInfo.type == 1) {
+            if (media.type == 1) {
                 musicView.setVisibility(View.GONE);
                 artFilterView.setVisibility(View.VISIBLE);
                 cropView.setVisibility(View.VISIBLE);
@@ -238,7 +244,7 @@ public class EditDirectScreen extends BaseEditScreen {
             tintView.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (mediaInfo.type == 1) {
+                    if (media.type == 1) {
                         artFilterView.animate().translationX(0).setDuration(300).start();
                         cropView.animate().translationX(0).setDuration(300).start();
                     } else {
@@ -275,10 +281,10 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     /**
-     * This also returns true when nothing is selected (selectedIndex -1).
+     * This also returns true when nothing is selected (selectedWatermarkIndex -1).
      */
     public boolean isNotLastWatermark() {
-        return selectedIndex != watermarks.size()-1;
+        return selectedWatermarkIndex != effectItems.size()-1;
     }
 
     @Override
@@ -295,12 +301,12 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void onMediaPicked(final List<MediaItem> mediaItems, int selected) {
+    protected void onMediaItemsSet(final List<MediaItem> mediaItems, int selected) {
         // Only the first item is considered, and only when its type is 2. The list must not be
         // empty.
         MediaItem item = mediaItems.get(0);
         if (item.type == 2) {
-            pickSubject.onNext(item.path);
+            pathEvents.onNext(item.path);
         }
     }
 
@@ -320,44 +326,44 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void confirmDiscard() {
+    protected void finishEdit() {
         // When saveEnabled is false, as after markAsSaved, the screen discards without asking. On
-        // confirm, finishEditing runs before discardSubject emits.
+        // confirm, resetEdits runs before finishEvents emits.
         if (saveEnabled) {
-            AlertDialogHelper.create(context)
+            AlertDialogHelper.create(activity)
                     .setMessage(R.string.discard_edit)
                     .setNegativeButton(R.string.keep_shot, (d, i) -> {
                         // nothing
                     })
                     .setPositiveButton(R.string.discard_shot, (d, i) -> {
-                        finishEditing();
-                        discardSubject.onNext(null);
+                        resetEdits(false);
+                        finishEvents.onNext(null);
                     })
                     .show();
         } else {
-            discardSubject.onNext(null);
+            finishEvents.onNext(null);
         }
     }
 
     @Override
-    protected void onItemReady(VideoItem item, boolean hasSurface, int id) {
+    protected void showEffect(VideoItem item, boolean hasSurface, int id) {
         // If the surface is not usable yet, autoPlay is set and the thumbnail stays visible.
         if (item.surface != null && item.surface.isValid()) {
             item.thumbnail.setVisibility(View.GONE);
-            attachItem(item);
+            playVideo(item);
         } else {
             item.autoPlay = true;
         }
     }
 
     @Override
-    protected void onItemDetached(VideoItem item, boolean surfaceReleased, int id) {
-        detachItem(item);
+    protected void hideEffect(VideoItem item, boolean surfaceReleased, int id) {
+        pauseVideo(item);
     }
 
     @Override
     protected void onPreviewShown(boolean layoutWatermark) {
-        setControlsVisibility(View.GONE);
+        setButtonsVisibility(View.GONE);
         if (layoutWatermark) {
             layoutWatermark();
         }
@@ -386,13 +392,13 @@ public class EditDirectScreen extends BaseEditScreen {
      */
     public void lockWatermarkForVideo() {
         watermarkEnabled = true;
-        defaultWatermarkIndex = selectedIndex;
+        defaultWatermarkIndex = selectedWatermarkIndex;
         saveWatermarkSelection();
-        if (mediaInfo.type == 2) {
+        if (media.type == 2) {
             mWaterMarkView.setImageDrawable(null);
             mWaterMarkView.setOnClickListener((v) -> {
                 DefaultEventLogger.onEvent("editing_click_watermark_button");
-                k.a(context, R.string.cannot_switch_watermark_in_video);
+                k.a(activity, R.string.cannot_switch_watermark_in_video);
             });
         }
     }
@@ -413,7 +419,7 @@ public class EditDirectScreen extends BaseEditScreen {
         mWaterMarkView.setImageBitmap(null);
         mWaterMarkView.setOnClickListener((v) -> {
             DefaultEventLogger.onEvent("editing_click_watermark_button");
-            k.a(context, R.string.already_saved);
+            k.a(activity, R.string.already_saved);
         });
         saveWatermarkSelection();
     }
@@ -421,23 +427,52 @@ public class EditDirectScreen extends BaseEditScreen {
     private void saveWatermarkSelection() {
         // Nothing is persisted when no watermark is selected (-1) or when the last entry is
         // selected.
-        if (selectedIndex >= 0) {
-            if (selectedIndex != watermarks.size() - 1) {
-                AppSettings.getInstance().setLastSelectedWatermark(selectedIndex);
+        if (selectedWatermarkIndex >= 0) {
+            if (selectedWatermarkIndex != effectItems.size() - 1) {
+                AppSettings.getInstance().setLastSelectedWatermark(selectedWatermarkIndex);
             }
         }
     }
 
     @Override
-    public LayoutController getLayoutController() {
+    public BottomPanelController getBottomPanel() {
         return layoutHelper;
     }
 
     public void setMediaInfo(MediaInfo info) {
-        mediaInfo = info;
-        setPreviewSize(mediaInfo.width, mediaInfo.height);
+        media = info;
+        setPreviewSize(media.width, media.height);
         layoutWatermarkAfterLoad();
-        loadMedia(info);
+        showMedia(info);
+    }
+
+    private void setPreviewSize(int width, int height) {
+        updateAspectRatio(width, height);
+        updateEditLayerLayout();
+    }
+
+    /**
+     * Runs inside the BaseEditScreen constructor too, before this class's fields are initialised.
+     */
+    @Override
+    public void showMedia(MediaInfo media) {
+        updateControls(media);
+        onPreviewShown(false);
+    }
+
+    /**
+     * The live watermark is placed again on the changed edit layer.
+     */
+    @Override
+    public void applyWatermarkChange() {
+        layoutWatermarkAfterLoad();
+    }
+
+    // TODO(#13): whether an editor with no edits left goes back to the default watermark is not
+    // settled yet; for now the live watermark is only placed again.
+    @Override
+    public void resetWatermark() {
+        layoutWatermarkAfterLoad();
     }
 
     @Override
@@ -460,11 +495,11 @@ public class EditDirectScreen extends BaseEditScreen {
         mEditLayer.getLocationInWindow(editLayerLoc);
         int editLayerWidth = mEditLayer.getWidth();
         int editLayerHeight = mEditLayer.getHeight();
-        float wmScaleDown = computeScale(editLayerWidth, editLayerHeight);
+        float wmScaleDown = getWatermarkScale(editLayerWidth, editLayerHeight);
         int wmWidth = (int) (watermarkBitmap.getWidth() * wmScaleDown);
         int wmHeight = (int) (watermarkBitmap.getHeight() * wmScaleDown);
-        float wmPaddingRight = marginRight * wmScaleDown;
-        float wmPaddingBottom = marginBottom * wmScaleDown;
+        float wmPaddingRight = watermarkMarginRight * wmScaleDown;
+        float wmPaddingBottom = watermarkMarginBottom * wmScaleDown;
         float wmX = editLayerWidth + editLayerLoc[0] - wmPaddingRight - wmWidth;
         float wmY = editLayerLoc[1] + editLayerHeight - wmPaddingBottom - wmHeight;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWaterMarkView.getLayoutParams();
@@ -499,7 +534,7 @@ public class EditDirectScreen extends BaseEditScreen {
                             float indicatorY = wmY - indicatorView.getHeight();
                             indicatorView.setX(indicatorX);
                             indicatorView.setY(indicatorY);
-                            float textY = indicatorY - DensityUtils.dp2px(context, 8.0F) - textLayout.getHeight();
+                            float textY = indicatorY - DensityUtils.dp2px(activity, 8.0F) - textLayout.getHeight();
                             textLayout.setY(textY);
                         });
                         mRootView.setIntercept(true);
@@ -624,8 +659,8 @@ public class EditDirectScreen extends BaseEditScreen {
     public void onDestroy() {
         // Every watermark item is reset to disabled before base teardown. layoutHelper is dropped
         // only afterwards.
-        if (!f.a(watermarks)) {
-            for (EditItem item : watermarks) {
+        if (!f.a(effectItems)) {
+            for (EditItem item : effectItems) {
                 item.enabled = false;
             }
         }

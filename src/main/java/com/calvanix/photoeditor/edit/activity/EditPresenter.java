@@ -42,7 +42,7 @@ public class EditPresenter extends BaseEditPresenter {
         List<MediaItem> srcItems = GalleryManager.getInstance().getItems();
         if (srcItems != null) {
             items.addAll(srcItems);
-            screen.setItems(items, position);
+            screen.setMediaItems(items, position);
         }
         this.finishOnSave = finishOnSave;
     }
@@ -71,7 +71,7 @@ public class EditPresenter extends BaseEditPresenter {
                         long startTime = System.currentTimeMillis();
                         File result = exportVideo(output, pair);
                         // Measures the export time only, not the gallery insert.
-                        screen.setSaveDuration(System.currentTimeMillis() - startTime);
+                        screen.onSave(System.currentTimeMillis() - startTime);
                         return result;
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
@@ -97,8 +97,8 @@ public class EditPresenter extends BaseEditPresenter {
                                         item.path = newMediaInfo.path;
                                         // The new file goes to the front, and position 0 shows it.
                                         items.add(0, item);
-                                        screen.setItems(items, 0);
-                                        screen.setSaved(true);
+                                        screen.setMediaItems(items, 0);
+                                        screen.markAsSaved();
                                     }
                                 }
                             });
@@ -141,7 +141,7 @@ public class EditPresenter extends BaseEditPresenter {
                             DialogUtils.dismiss(pd);
                         } else {
                             // Photos report -1 in place of a measured duration.
-                            screen.setSaveDuration(-1L);
+                            screen.onSave(-1L);
                             insertMedia(mediaInfo, true, file, new SaveCallback() {
                                 @Override
                                 public void onSaved(MediaInfo newMediaInfo) {
@@ -151,12 +151,12 @@ public class EditPresenter extends BaseEditPresenter {
                                         activity.setResult(Activity.RESULT_OK);
                                         activity.finish();
                                     } else {
-                                        screen.setSaved(true);
+                                        screen.markAsSaved();
                                         MediaItem item = new MediaItem();
                                         item.type = newMediaInfo.type;
                                         item.path = newMediaInfo.path;
                                         items.add(0, item);
-                                        screen.setItems(items, 0);
+                                        screen.setMediaItems(items, 0);
                                     }
                                 }
                             });

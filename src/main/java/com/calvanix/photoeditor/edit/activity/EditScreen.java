@@ -11,8 +11,8 @@ import butterknife.BindView;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.common.dialog.AlertDialogHelper;
 import com.calvanix.photoeditor.edit.MediaPagerAdapter;
-import com.calvanix.photoeditor.edit.controller.BottomPanelController;
-import com.calvanix.photoeditor.edit.controller.LayoutController;
+import com.calvanix.photoeditor.edit.layout.EditLayoutHelper;
+import com.calvanix.photoeditor.edit.panel.BottomPanelController;
 import com.calvanix.photoeditor.event.DefaultEventLogger;
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.model.MediaInfo;
@@ -38,36 +38,42 @@ public class EditScreen extends BaseEditScreen {
     @BindView(R.id.tv_save)
     View mSaveView;
 
-    private LayoutController layoutController = new LayoutController();
+    private EditLayoutHelper layoutController = new EditLayoutHelper();
+
+    /**
+     * True between the first tool opening (resetSaveState) and the save (markAsSaved).
+     */
+    private boolean editing;
+    private boolean watermarkEnabled;
 
     public EditScreen(final FragmentActivity activity, MediaInfo info, String from) {
         // The super call has to come first, because the layouts and views used below are read
         // right after it.
         super(activity, info, from);
-        layoutController.attach(mTopLayout, mBottomLayout, mEditLayout);
-        mBackView.setOnClickListener(view -> confirmDiscard());
+        layoutController.bindViews(mTopLayout, mBackView, mBottomLayout, mEditLayout);
+        mBackView.setOnClickListener(view -> finishEdit());
         mSaveView.setOnClickListener(view -> {
-            // Type 1 is saved through savePhotoEvents. Every other type goes to saveVideoEvents,
+            // Type 1 is saved through mediaEvents. Every other type goes to mediaMusicEvents,
             // paired with the selected music only when that track has a non-empty file path, and
             // with null otherwise.
-            if (currentMedia.type == 1) {
-                savePhotoEvents.onNext(currentMedia);
+            if (media.type == 1) {
+                mediaEvents.onNext(media);
             } else {
-                if (selectedMusic != null && !TextUtils.isEmpty(selectedMusic.filePath)) {
-                    saveVideoEvents.onNext(new Pair<>(currentMedia, selectedMusic));
+                if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
+                    mediaMusicEvents.onNext(new Pair<>(media, musicTrack));
                 } else {
-                    saveVideoEvents.onNext(new Pair<>(currentMedia, null));
+                    mediaMusicEvents.onNext(new Pair<>(media, null));
                 }
             }
         });
 
         mShareView.setOnClickListener(view -> {
-            // No share event is sent while currentMedia is null. The Uri is built from
-            // currentMedia.path at click time.
-            if (currentMedia != null) {
-                prepareShare();
-                shareMediaEvents.onNext(new Pair<>(currentMedia.type, FileShareHelper
-                        .getUri(hostActivity, new File(currentMedia.path))));
+            // No share event is sent while media is null. The Uri is built from
+            // media.path at click time.
+            if (media != null) {
+                onShare();
+                shareRequests.onNext(new Pair<>(media.type, FileShareHelper
+                        .getShareUri(activity, new File(media.path))));
             }
         });
 
@@ -78,7 +84,7 @@ public class EditScreen extends BaseEditScreen {
             int messageId;
             // Type 2 gets the video message, type 3 the gif message, and any other type the photo
             // message.
-            switch (currentMedia.type) {
+            switch (media.type) {
                 case 2:
                     messageId = R.string.gallery_confirm_to_delete_this_video;
                     break;
@@ -90,34 +96,34 @@ public class EditScreen extends BaseEditScreen {
                     break;
             }
 
-            AlertDialogHelper.create(hostActivity)
+            AlertDialogHelper.create(activity)
                     .setMessage(messageId)
                     .setTitle("")
                     .setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
                     })
                     .setPositiveButton(R.string.delete, (dialogInterface, i) -> {
-                        // The delete is logged and sent only on confirmation. currentMedia and
-                        // currentPosition are read when the button is pressed, not when the dialog
+                        // The delete is logged and sent only on confirmation. media and
+                        // currentIndex are read when the button is pressed, not when the dialog
                         // opened.
                         DefaultEventLogger.logEvent("editing_click_delete_button", "from", source);
-                        deleteEvents.onNext(new Pair<>(currentMedia, currentPosition));
+                        mediaChanges.onNext(new Pair<>(media, currentIndex));
                     }).show();
         });
 
         // hide the controls while the pager is not locked
-        subscribe(pagerAdapter.startEvents, item -> {
-            // pagingLocked is true for the whole time resetSaveState keeps the screen in edit
+        subscribe(pagerAdapter.videoPlayClicks, item -> {
+            // pagerLocked is true for the whole time resetSaveState keeps the screen in edit
             // mode, so pager start events cannot hide the controls mid-edit.
-            if (!pagingLocked) {
-                itemReadyEvents.onNext(new Triple<>(item, true, View.GONE));
+            if (!pagerLocked) {
+                videoShowRequests.onNext(new Triple<>(item, true, View.GONE));
             }
         });
         // show the controls again while the pager is not locked
-        subscribe(pagerAdapter.stopEvents, item -> {
-            // Stop events pass canEdit=true and VISIBLE, so onItemDetached restores the top layout
+        subscribe(pagerAdapter.videoEditClicks, item -> {
+            // Stop events pass canEdit=true and VISIBLE, so hideEffect restores the top layout
             // and the play button.
-            if (!pagingLocked) {
-                itemDetachedEvents.onNext(new Triple<>(item, true, View.VISIBLE));
+            if (!pagerLocked) {
+                videoHideRequests.onNext(new Triple<>(item, true, View.VISIBLE));
             }
         });
 
@@ -126,10 +132,10 @@ public class EditScreen extends BaseEditScreen {
     /**
      * If the item's surface is missing or invalid, only autoPlay is set and nothing else happens
      * here. With a valid surface, autoPlay is cleared. When canEdit is true, both layouts are
-     * hidden and controlsVisible is set to false.
+     * hidden and barsVisible is set to false.
      */
     @Override
-    protected void onItemReady(MediaPagerAdapter.VideoItem item, boolean canEdit, int buttonVisibility) {
+    protected void showEffect(MediaPagerAdapter.VideoItem item, boolean canEdit, int buttonVisibility) {
         if (item.surface == null || !item.surface.isValid()) {
             item.autoPlay = true;
         } else {
@@ -137,58 +143,58 @@ public class EditScreen extends BaseEditScreen {
             if (canEdit) {
                 mTopLayout.setVisibility(View.GONE);
                 mBottomLayout.setVisibility(View.GONE);
-                controlsVisible = false;
+                barsVisible = false;
             }
             item.playButton.setVisibility(buttonVisibility);
-            handleItemReady(item);
+            playVideo(item);
         }
     }
 
     /**
-     * Restores the controls that onItemReady hid. Alpha is reset to 1 first, because a layout
+     * Restores the controls that showEffect hid. Alpha is reset to 1 first, because a layout
      * faded to alpha 0 stays invisible even with VISIBLE set. The bottom layout returns only for
      * media with mediaSource 2; the top layout always returns when canEdit is true.
      */
     @Override
-    protected void onItemDetached(final MediaPagerAdapter.VideoItem item, final boolean canEdit,
+    protected void hideEffect(final MediaPagerAdapter.VideoItem item, final boolean canEdit,
                                   final int buttonVisibility) {
         if (canEdit) {
             if (mTopLayout.getAlpha() == 0f) {
                 mTopLayout.setAlpha(1f);
             }
-            if (currentMedia != null && currentMedia.mediaSource == 2) {
+            if (media != null && media.mediaSource == 2) {
                 if (mBottomLayout.getAlpha() == 0f) {
                     mBottomLayout.setAlpha(1f);
                 }
                 mBottomLayout.setVisibility(View.VISIBLE);
             }
             mTopLayout.setVisibility(View.VISIBLE);
-            controlsVisible = true;
+            barsVisible = true;
         }
         item.playButton.setVisibility(buttonVisibility);
-        handleItemDetached(item);
+        pauseVideo(item);
     }
 
     @Override
-    public BottomPanelController getLayoutController() {
+    public BottomPanelController getBottomPanel() {
         return layoutController;
     }
 
     @Override
-    protected void confirmDiscard() {
+    protected void finishEdit() {
         if (editing) {
-            AlertDialogHelper.create(hostActivity)
+            AlertDialogHelper.create(activity)
                     .setMessage(R.string.discard_edit)
                     .setNegativeButton(R.string.keep_shot, (dialogInterface, i) -> {
                     })
                     .setPositiveButton(R.string.discard_shot,
                             (dialogInterface, i) -> {
-                                // Edits are discarded before finishEditing runs, and restorePhoto
+                                // Edits are discarded before resetEdits runs, and loadCurrentImage
                                 // runs last.
-                                discardEdits();
-                                finishEditing(true);
-                                if (currentMedia != null && currentMedia.type == 1) {
-                                    restorePhoto();
+                                onCancel();
+                                resetEdits(true);
+                                if (media != null && media.type == 1) {
+                                    loadCurrentImage();
                                 }
                             }).show();
         } else {
@@ -199,20 +205,20 @@ public class EditScreen extends BaseEditScreen {
     @Override
     public void resetSaveState() {
         if (!editing) {
-            watermarkEnabled = currentMedia.hasWaterMark;
+            watermarkEnabled = media.hasWaterMark;
             editing = true;
             mSaveView.setVisibility(View.VISIBLE);
             mShareView.setVisibility(View.INVISIBLE);
             mDeleteView.setVisibility(View.INVISIBLE);
             mBackView.setImageResource(R.mipmap.ic_close_black);
-            // The adapter, the pager and pagingLocked are all switched together, so no swipe or
+            // The adapter, the pager and pagerLocked are all switched together, so no swipe or
             // pager event can move away from the item being edited.
-            pagerAdapter.setEnabled(false);
+            pagerAdapter.setTouchEnabled(false);
             mPager.setEnabled(false);
-            pagingLocked = true;
-            if (currentMedia != null && currentMedia.type == 2) {
-                // Only type 2 media has its path sent to cacheMediaEvents.
-                cacheMediaEvents.onNext(currentMedia.path);
+            pagerLocked = true;
+            if (media != null && media.type == 2) {
+                // Only type 2 media has its path sent to pathEvents.
+                pathEvents.onNext(media.path);
             }
         }
     }
@@ -226,11 +232,11 @@ public class EditScreen extends BaseEditScreen {
             mShareView.setVisibility(View.VISIBLE);
             mDeleteView.setVisibility(View.VISIBLE);
 
-            pagingLocked = false;
+            pagerLocked = false;
             updateEditControls(0);
 
             mBackView.setImageResource(R.mipmap.ic_back_black);
-            pagerAdapter.setEnabled(true);
+            pagerAdapter.setTouchEnabled(true);
 
             mPager.setEnabled(true);
             onPreviewCleared();
@@ -240,7 +246,7 @@ public class EditScreen extends BaseEditScreen {
     @Override
     protected void onPreviewShown(boolean updated) {
         if (!editing) {
-            MediaPagerAdapter.VideoItem item = getCurrentItem();
+            MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
                 if (item.editable) {
                     updateEditControls(0);
@@ -254,10 +260,10 @@ public class EditScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void onMediaPicked(List<MediaItem> items, int i) {
-        // currentMedia is cleared before the current position is shown again.
-        currentMedia = null;
-        showItemAt(currentPosition);
+    protected void onMediaItemsSet(List<MediaItem> items, int i) {
+        // media is cleared before the current position is shown again.
+        media = null;
+        loadMediaInfo(currentIndex);
     }
 
     @Override
@@ -267,7 +273,7 @@ public class EditScreen extends BaseEditScreen {
                     || (info.type == 2 && info.mediaSource != 2)) {
                 mBottomLayout.setVisibility(View.GONE);
             } else {
-                // A panel faded to alpha 0 is not made visible here; onItemDetached resets the
+                // A panel faded to alpha 0 is not made visible here; hideEffect resets the
                 // alpha later.
                 if (mBottomLayout.getAlpha() != 0) {
                     mBottomLayout.setVisibility(View.VISIBLE);
@@ -286,9 +292,55 @@ public class EditScreen extends BaseEditScreen {
         }
     }
 
+    /**
+     * Runs inside the BaseEditScreen constructor too, before this class's fields are initialised.
+     */
+    @Override
+    public void showMedia(MediaInfo media) {
+        updateControls(media);
+        onPreviewShown(false);
+    }
+
+    // TODO(#13): which album media get the watermark on save, and when, is not settled yet.
+    @Override
+    public void resetWatermark() {
+    }
+
+    @Override
+    public void applyWatermarkChange() {
+    }
+
+    /**
+     * Shows the tool bar as updateControls allows for the current media, or hides it.
+     */
+    private void updateEditControls(int visibility) {
+        if (visibility == View.VISIBLE) {
+            updateControls(media);
+        } else {
+            mBottomLayout.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * A video about to be deleted stops playing.
+     */
+    private void prepareDelete() {
+        MediaPagerAdapter.VideoItem item = currentVideoItem();
+        if (item != null && item.editable) {
+            pauseVideo(item);
+        }
+    }
+
+    /**
+     * The saved file already holds the edits, so the edit layer and the tools start empty again.
+     */
+    private void onPreviewCleared() {
+        resetEdits(true);
+    }
+
     @Override
     public void onDestroy() {
-        // After this call, getLayoutController returns null.
+        // After this call, getBottomPanel returns null.
         super.onDestroy();
         layoutController = null;
     }

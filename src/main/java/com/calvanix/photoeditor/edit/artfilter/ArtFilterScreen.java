@@ -424,7 +424,6 @@ public class ArtFilterScreen extends FragmentScreen {
         applySubject = null;
     }
 
-    @Override
     public void setDisabled(boolean disable) {
         if (disable) {
             enabled = false;

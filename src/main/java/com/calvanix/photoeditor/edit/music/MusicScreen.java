@@ -242,14 +242,13 @@ public class MusicScreen extends FragmentScreen {
     public void setBottomListener(EditCallback bottomListener) {
         BottomPanelController bottomPanelController = ((EditActivity2) context).getOverlayController();
         if (bottomPanelController != null) {
-            bottomPanelController.attachBottomLayout(mBottomLayout, bottomListener);
+            bottomPanelController.showPanel(mBottomLayout, bottomListener);
         }
     }
 
     /**
      * Locking only stops the slide listener from moving the bottom layout.
      */
-    @Override
     public void setLocked(boolean locked) {
         adjustEnabled = !locked;
     }

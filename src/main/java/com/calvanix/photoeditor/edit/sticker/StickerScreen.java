@@ -229,7 +229,7 @@ public class StickerScreen extends FragmentScreen {
             }
 
             @Override
-            public void onSlideFinished() {
+            public void onSlideEnd() {
 
             }
         };
@@ -258,7 +258,6 @@ public class StickerScreen extends FragmentScreen {
         }
     }
 
-    @Override
     public void setSlideLocked(boolean lock) {
         // While locked, slide offsets leave the bottom layout's margin unchanged.
         slideEnabled = !lock;

@@ -64,7 +64,7 @@ public class FansScreen extends BaseScreen {
         selfUserId = accountManager.getUserId();
         // Keeps selfUserId current when the account changes, so the self check on unfollow
         // compares against the signed-in user.
-        subscribe(accountManager.observeUserId(), new Action1<Long>() {
+        subscribe(accountManager.getUserIdObservable(), new Action1<Long>() {
             @Override
             public void call(Long userId) {
                 selfUserId = userId;

@@ -17,7 +17,7 @@ import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.feed.FeedSwipeRefreshLayout;
 import com.calvanix.photoeditor.feed.LoadMoreFrameLayout;
-import com.calvanix.photoeditor.feed.detail.event.EventHub;
+import com.calvanix.photoeditor.feed.detail.bus.FeedBus;
 import com.calvanix.photoeditor.feed.follow.view.FeedLoadMoreRecycleView;
 import com.calvanix.photoeditor.model.ugc.FeedDetailItem;
 import com.calvanix.photoeditor.social.SSOActivity;
@@ -94,7 +94,7 @@ public class FollowFragment extends Fragment {
             refreshData();
         });
         subscriptions.add(j1);
-        eventSubject = EventHub.tabSubject(getContext());
+        eventSubject = FeedBus.pageEvents(getContext());
         g.c(TAG, "onViewCreated.......");
         mLoadMoreLayout.attach(mRefreshLayout, mRecyclerView);
         mRecyclerView.setAdapter(feedAdapter);
@@ -112,7 +112,7 @@ public class FollowFragment extends Fragment {
         // gets the first load once, and the user info is pushed again on every such event.
         Subscription j2 = eventSubject.subscribe((Integer integer) -> {
             if (integer == 5) {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     SSOActivity.start(getContext());
                 } else {
                     if (!hasRefreshed) {
@@ -120,7 +120,7 @@ public class FollowFragment extends Fragment {
                         mStateView.showLoading();
                         refreshData();
                     }
-                    EventHub.userSubject(getContext()).onNext(AccountManager.getInstance().getUserInfo());
+                    FeedBus.userChanges(getContext()).onNext(AccountManager.getInstance().getUser());
                 }
             }
         });
@@ -128,7 +128,7 @@ public class FollowFragment extends Fragment {
         currentUserId = AccountManager.getInstance().getUserId();
         // Reloads only when the id differs from the last one seen. The adapter is cleared first so
         // the previous account's items are not shown while the new feed loads.
-        Subscription j3 = AccountManager.getInstance().observeUserId().subscribe((Long userId) -> {
+        Subscription j3 = AccountManager.getInstance().getUserIdObservable().subscribe((Long userId) -> {
             if (currentUserId != userId) {
                 feedAdapter.clear();
                 currentUserId = userId;

@@ -1,0 +1,240 @@
+package com.calvanix.photoeditor.camera;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.bytedance.article.common.utility.Logger;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writes an animated GIF from frames. The camera's GIF frames are squares of DEFAULT_SIZE; the GIF
+ * editor draws its watermark and text in that frame width (screenWidth). Speed index 1 plays at
+ * the recorded 5 frames a second, 0 twice as fast. Colours are reduced to a fixed 6x7x6 palette.
+ * <p>
+ * Usage: new CameraConfig(activity, speedIndex, path), addFrame for each frame, then save.
+ */
+public class CameraConfig {
+    private static final String TAG = "CameraConfig";
+
+    /** Side of the camera's square GIF frames, in pixels. */
+    public static final int DEFAULT_SIZE = 480;
+
+    /** Width of the frames the GIF editor draws on. */
+    public static int screenWidth = DEFAULT_SIZE;
+
+    public static final int SPEED_FAST = 0;
+    public static final int SPEED_NORMAL = 1;
+
+    private static final byte[] PALETTE = buildPalette();
+
+    private final int delayCentiseconds;
+    private final String path;
+    private OutputStream out;
+    private int width;
+    private int height;
+    private boolean failed;
+
+    public CameraConfig(Activity activity, int speedIndex, String path) {
+        this.path = path;
+        this.delayCentiseconds = speedIndex == SPEED_NORMAL ? 20 : 10;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(path));
+        } catch (IOException e) {
+            Logger.e(TAG, "cannot open " + path + ": " + e);
+            failed = true;
+        }
+    }
+
+    /** Adds a frame. The first frame fixes the GIF's size; later ones are scaled to it. */
+    public void addFrame(Bitmap bitmap) {
+        if (failed || bitmap == null) {
+            return;
+        }
+        try {
+            if (width == 0) {
+                width = bitmap.getWidth();
+                height = bitmap.getHeight();
+                writeHeader();
+            }
+            Bitmap frame = bitmap;
+            if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
+                frame = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            }
+            int[] pixels = new int[width * height];
+            frame.getPixels(pixels, 0, width, 0, 0, width, height);
+            if (frame != bitmap) {
+                frame.recycle();
+            }
+            writeFrame(pixels);
+        } catch (IOException e) {
+            Logger.e(TAG, "addFrame failed: " + e);
+            failed = true;
+        }
+    }
+
+    /** Ends and closes the GIF; true when it holds at least one frame and was written fully. */
+    public boolean save() {
+        if (out == null) {
+            return false;
+        }
+        try {
+            if (!failed && width > 0) {
+                out.write(0x3B);
+            }
+            out.close();
+        } catch (IOException e) {
+            Logger.e(TAG, "save failed: " + e);
+            failed = true;
+        }
+        out = null;
+        return !failed && width > 0;
+    }
+
+    private void writeHeader() throws IOException {
+        out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        writeShort(width);
+        writeShort(height);
+        // Global colour table of 256 entries, 8 bits per colour.
+        out.write(0xF7);
+        out.write(0);
+        out.write(0);
+        out.write(PALETTE);
+        // Application extension: loop for ever.
+        out.write(new byte[]{0x21, (byte) 0xFF, 0x0B, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 0x03, 0x01, 0x00, 0x00, 0x00});
+    }
+
+    private void writeFrame(int[] pixels) throws IOException {
+        // Graphic control extension: the frame delay.
+        out.write(new byte[]{0x21, (byte) 0xF9, 0x04, 0x00});
+        writeShort(delayCentiseconds);
+        out.write(0);
+        out.write(0);
+        // Image descriptor: the whole canvas, no local colour table.
+        out.write(0x2C);
+        writeShort(0);
+        writeShort(0);
+        writeShort(width);
+        writeShort(height);
+        out.write(0);
+        byte[] indices = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            indices[i] = (byte) paletteIndex(pixels[i]);
+        }
+        writeLzw(indices);
+    }
+
+    private static int paletteIndex(int argb) {
+        int r = (argb >> 16) & 0xFF;
+        int g = (argb >> 8) & 0xFF;
+        int b = argb & 0xFF;
+        return ((r * 5 + 127) / 255) * 42 + ((g * 6 + 127) / 255) * 6 + (b * 5 + 127) / 255;
+    }
+
+    private static byte[] buildPalette() {
+        byte[] palette = new byte[256 * 3];
+        for (int r = 0; r < 6; r++) {
+            for (int g = 0; g < 7; g++) {
+                for (int b = 0; b < 6; b++) {
+                    int index = (r * 42 + g * 6 + b) * 3;
+                    palette[index] = (byte) (r * 255 / 5);
+                    palette[index + 1] = (byte) (g * 255 / 6);
+                    palette[index + 2] = (byte) (b * 255 / 5);
+                }
+            }
+        }
+        return palette;
+    }
+
+    /** LZW with 8-bit pixels, as GIF image data: code size byte, sub-blocks, terminator. */
+    private void writeLzw(byte[] indices) throws IOException {
+        final int clearCode = 256;
+        final int endCode = 257;
+        out.write(8);
+        BitWriter bits = new BitWriter();
+        Map<Integer, Integer> table = new HashMap<>();
+        int codeSize = 9;
+        int nextCode = 258;
+        bits.write(clearCode, codeSize);
+        int prefix = indices[0] & 0xFF;
+        for (int i = 1; i < indices.length; i++) {
+            int k = indices[i] & 0xFF;
+            int key = (prefix << 8) | k;
+            Integer code = table.get(key);
+            if (code != null) {
+                prefix = code;
+                continue;
+            }
+            bits.write(prefix, codeSize);
+            if (nextCode > (1 << codeSize) - 1 && codeSize < 12) {
+                codeSize++;
+            }
+            if (nextCode < 4096) {
+                table.put(key, nextCode++);
+            } else {
+                bits.write(clearCode, codeSize);
+                table.clear();
+                codeSize = 9;
+                nextCode = 258;
+            }
+            prefix = k;
+        }
+        bits.write(prefix, codeSize);
+        if (nextCode > (1 << codeSize) - 1 && codeSize < 12) {
+            codeSize++;
+        }
+        bits.write(endCode, codeSize);
+        bits.flush();
+        out.write(0);
+    }
+
+    private void writeShort(int value) throws IOException {
+        out.write(value & 0xFF);
+        out.write((value >> 8) & 0xFF);
+    }
+
+    /** Packs codes least significant bit first into sub-blocks of up to 255 bytes. */
+    private class BitWriter {
+        private final byte[] block = new byte[255];
+        private int blockLength;
+        private int accumulator;
+        private int accumulatedBits;
+
+        void write(int code, int size) throws IOException {
+            accumulator |= code << accumulatedBits;
+            accumulatedBits += size;
+            while (accumulatedBits >= 8) {
+                addByte(accumulator & 0xFF);
+                accumulator >>>= 8;
+                accumulatedBits -= 8;
+            }
+        }
+
+        void flush() throws IOException {
+            if (accumulatedBits > 0) {
+                addByte(accumulator & 0xFF);
+                accumulator = 0;
+                accumulatedBits = 0;
+            }
+            if (blockLength > 0) {
+                out.write(blockLength);
+                out.write(block, 0, blockLength);
+                blockLength = 0;
+            }
+        }
+
+        private void addByte(int value) throws IOException {
+            block[blockLength++] = (byte) value;
+            if (blockLength == 255) {
+                out.write(255);
+                out.write(block, 0, 255);
+                blockLength = 0;
+            }
+        }
+    }
+}

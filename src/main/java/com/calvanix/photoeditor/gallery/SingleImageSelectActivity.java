@@ -1,0 +1,171 @@
+package com.calvanix.photoeditor.gallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.base.BaseActivity;
+import com.calvanix.photoeditor.model.MediaInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Picks one item of the app's stored media. Returns RESULT_OK with "path" and "type" (1 photo,
+ * 2 video), or RESULT_CANCELED on back. Photos only, except in MODE_BEAUTIFY, which also lists
+ * videos.
+ */
+public class SingleImageSelectActivity extends BaseActivity {
+
+    public static final int MODE_PHOTO = 0;
+    public static final int MODE_BEAUTIFY = 1;
+
+    private static final int COLUMNS = 3;
+
+    private int mode;
+    private GalleryAdapter adapter;
+    private Subscription loading;
+
+    public static void start(Activity activity, int requestCode, String title, String subTitle) {
+        start(activity, requestCode, title, subTitle, MODE_PHOTO);
+    }
+
+    public static void start(Activity activity, int requestCode, String title, String subTitle, int mode) {
+        Intent intent = new Intent(activity, SingleImageSelectActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("sub_title", subTitle);
+        intent.putExtra("mode", mode);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mode = getIntent().getIntExtra("mode", MODE_PHOTO);
+
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setBackgroundColor(0xFFFFFFFF);
+
+        FrameLayout bar = new FrameLayout(this);
+        ImageView back = new ImageView(this);
+        back.setImageResource(R.drawable.abc_ic_ab_back_material);
+        back.setScaleType(ImageView.ScaleType.CENTER);
+        back.setColorFilter(0xFF222222);
+        back.setOnClickListener(v -> onBackPressed());
+        bar.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.START | Gravity.CENTER_VERTICAL));
+        LinearLayout titles = new LinearLayout(this);
+        titles.setOrientation(LinearLayout.VERTICAL);
+        titles.setGravity(Gravity.CENTER_HORIZONTAL);
+        TextView title = new TextView(this);
+        title.setText(getIntent().getStringExtra("title"));
+        title.setTextColor(0xFF222222);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titles.addView(title);
+        TextView subTitle = new TextView(this);
+        subTitle.setText(getIntent().getStringExtra("sub_title"));
+        subTitle.setTextColor(0xFF777777);
+        subTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        titles.addView(subTitle);
+        bar.addView(titles, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+
+        FrameLayout content = new FrameLayout(this);
+        int spacing = dp(2);
+        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
+        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
+        adapter = new GalleryAdapter(this, itemSize, itemSize);
+        adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
+            @Override
+            public void onThumbnailClick(View thumbnailView) {
+                Object tag = thumbnailView.getTag();
+                MediaItem item = tag instanceof Integer ? adapter.getItem((Integer) tag) : null;
+                if (item != null) {
+                    Intent data = new Intent();
+                    data.putExtra("path", item.path);
+                    data.putExtra("type", item.type);
+                    setResult(Activity.RESULT_OK, data);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onSelectModeChanged(boolean isSelected) {
+            }
+
+            @Override
+            public boolean canToggle(Set<MediaItem> selectedItems, MediaItem cursorItem, boolean toSelect) {
+                return false;
+            }
+
+            @Override
+            public void onSelectionChanged(Set<MediaItem> selectedItems) {
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        content.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(page);
+
+        loadMedia();
+    }
+
+    private void loadMedia() {
+        loading = Observable.fromCallable(() -> {
+            List<MediaItem> shown = new ArrayList<>();
+            for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
+                if (item.type == MediaInfo.TYPE_PHOTO
+                        || (mode == MODE_BEAUTIFY && item.type == MediaInfo.TYPE_VIDEO)) {
+                    shown.add(item);
+                }
+            }
+            return shown;
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+                    adapter.setItems(list);
+                    adapter.notifyDataSetChanged();
+                }, throwable -> Log.e("SingleImageSelect", "loadMedia", throwable));
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loading != null) {
+            loading.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    private int dp(float value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                getResources().getDisplayMetrics());
+    }
+}
