@@ -25,6 +25,7 @@ while [ $# -gt 0 ]; do
     *) echo "start.sh: unknown argument '$1'" >&2; exit 2 ;;
   esac
 done
+# the build's and the app's own log go to target/start/mvn.log; shown only when the run fails
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsurefire.redirectTestOutputToFile=true \
-  -Dstart.script="$PWD/$script" || { cat target/start/screens.txt 2>/dev/null; exit 1; }
+  -Dstart.script="$PWD/$script" > target/start/mvn.log 2>&1 || { cat target/start/mvn.log target/start/screens.txt 2>/dev/null; exit 1; }
 cat target/start/screens.txt
