@@ -22,7 +22,7 @@ public class QrCodeScannerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(sendEvent)) {
             EventLogger.logEvent(sendEvent);
         }
-        // TODO(#11): the scanner itself (camera preview and decoding) needs a QR decoder, e.g.
+        // TODO(#12): the scanner itself (camera preview and decoding) needs a QR decoder, e.g.
         // com.google.zxing:core, which the build does not have yet; until then the screen closes.
         finish();
     }

@@ -1,0 +1,218 @@
+package com.calvanix.photoeditor.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.calvanix.photoeditor.MainActivity;
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
+import com.calvanix.photoeditor.gallery.GalleryManager;
+import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.testing.BackendStandIn;
+import com.calvanix.photoeditor.testing.DeviceAudioRecord;
+import com.calvanix.photoeditor.util.PermissionUtils;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+/** The camera screen as MainActivity joins it; frames handed to the renderer stand for the camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioRecord.class)
+public class CameraScreenTest {
+    @ClassRule
+    public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (!PermissionUtils.checkPermissions(controller.get())) {
+            await(() -> camera(controller.get()));
+        }
+        idle(1000);
+        return controller;
+    }
+
+    /** Runs the main looper until the value is there (background work included), at most 10 s. */
+    private static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        T got = value.get();
+        for (int i = 0; i < 200 && got == null; i++) {
+            idle(50);
+            Thread.sleep(10);
+            got = value.get();
+        }
+        return got;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static NewUICameraFragment camera(MainActivity activity) {
+        return (NewUICameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
+    }
+
+    /** The callback that the camera screen has asked the renderer to hand its next frame to. */
+    private static CameraPreviewRenderer.ShootFrameCallback shootCallback(NewUICameraFragment camera) throws Exception {
+        Field renderer = NewUICameraFragment.class.getDeclaredField("cameraController");
+        renderer.setAccessible(true);
+        Field callback = CameraPreviewRenderer.class.getDeclaredField("shootCallback");
+        callback.setAccessible(true);
+        return (CameraPreviewRenderer.ShootFrameCallback) callback.get(renderer.get(camera));
+    }
+
+    /** Takes a photo: the shutter, then one RGBA frame of width x height handed to the shoot callback. */
+    private static void shoot(NewUICameraFragment camera, int width, int height) throws Exception {
+        camera.playShutterEffect();
+        idle(500);
+        shootCallback(camera).onShootFrame(ByteBuffer.allocate(width * height * 4), width, height);
+        idle(500);
+    }
+
+    private static void press(MainActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle(300);
+    }
+
+    @Test
+    public void startShowsTheCameraWithItsButtonsBound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            assertNotNull("camera fragment", camera(activity));
+            assertEquals(R.id.fragment_content, ((View) camera(activity).getView().getParent()).getId());
+
+            View popup = activity.findViewById(R.id.ll_pop_more);
+            assertEquals(View.GONE, popup.getVisibility());
+            activity.findViewById(R.id.iv_more).performClick(); // the listener set on the bound view
+            assertEquals(View.VISIBLE, popup.getVisibility());
+        }
+    }
+
+    @Test
+    public void permissionGateShowsItsDialogUntilGrantedThenTheCamera() throws Exception {
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue("permission dialog shown", dialog != null && dialog.isShowing());
+            assertNull(camera(activity));
+
+            activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+                    PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            idle(500);
+            assertTrue("asked again after a denial", dialog.isShowing());
+            assertNull(camera(activity));
+            // denied with no rationale to show: never to be asked, so the button opens the settings
+            dialog.findViewById(R.id.permission_action).performClick();
+            Intent settings = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            activity.onRequestPermissionsResult(1, PERMISSIONS, new int[4]);
+            assertNotNull("camera once granted", await(() -> camera(activity)));
+            assertTrue("dismissed once granted", !dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void volumeKeyShootsAndBackClosesAPanelThenAsksBeforeLeaving() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            idle(3000);
+            press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertNotNull("the volume key shoots", shootCallback(camera(activity)));
+
+            activity.findViewById(R.id.iv_more).performClick();
+            press(activity, KeyEvent.KEYCODE_BACK);
+            assertEquals(View.GONE, activity.findViewById(R.id.ll_pop_more).getVisibility());
+            String leave = activity.getString(R.string.click_again_to_leave);
+            for (int i = 0; i < 4 && !leave.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                press(activity, KeyEvent.KEYCODE_BACK); // closes what else is open, then asks
+            }
+            assertEquals(leave, ShadowToast.getTextOfLatestToast());
+            assertTrue(!activity.isFinishing());
+            press(activity, KeyEvent.KEYCODE_BACK);
+            assertTrue("a second back within 2 s leaves", activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void shotWithAutoSaveOffOpensTheDirectEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            shoot(camera(controller.get()), 90, 160);
+
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(EditDirectActivity.class.getName(), next.getComponent().getClassName());
+            MediaInfo info = (MediaInfo) next.getSerializableExtra("media_info");
+            assertEquals("camera_shoot", next.getStringExtra("from"));
+            assertTrue("photo written", new File(info.path).length() > 0);
+            assertEquals(160, info.height);
+        }
+    }
+
+    @Test
+    public void shotWithAutoSaveOnLandsInTheGalleryCroppedToTheRatio() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            activity.findViewById(R.id.switch_auto_save).performClick();
+            activity.findViewById(R.id.preview_3_4).performClick();
+            idle(1000);
+
+            shoot(camera(activity), 90, 160);
+            String latest = await(() -> GalleryManager.getInstance().getLatestMediaPath());
+            assertNotNull("saved to the gallery", latest);
+            MediaInfo stored = GalleryManager.getInstance().getMediaInfo(activity, latest, MediaInfo.TYPE_PHOTO);
+            assertEquals(90, stored.width);
+            assertEquals("3:4 crop", 120, stored.height);
+            assertNull("no editor with auto-save on", shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void timerFlashAndRatioSurviveARelaunch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            activity.findViewById(R.id.iv_count_down).performClick();
+            activity.findViewById(R.id.ll_flash).performClick();
+            activity.findViewById(R.id.preview_1_1).performClick();
+            idle(1000);
+        }
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            assertEquals(1f, activity.findViewById(R.id.ll_flash).getAlpha(), 0f);
+            assertEquals(1f, activity.findViewById(R.id.preview_1_1).getAlpha(), 0f);
+            assertEquals(0.35f, activity.findViewById(R.id.preview_9_16).getAlpha(), 0f);
+            View countDown = activity.findViewById(R.id.iv_count_down);
+            assertEquals(R.drawable.ic_count_down_three_black, shadowOf(((android.widget.ImageView) countDown).getDrawable()).getCreatedFromResId());
+        }
+    }
+}
