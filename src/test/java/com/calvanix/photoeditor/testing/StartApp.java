@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -230,15 +232,22 @@ public class StartApp {
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         List<View> all = new ArrayList<>((List<View>) field.get(global));
-        View decor = stack.peek().get().getWindow().getDecorView();
+        Activity top = stack.peek().get();
         List<View> windows = new ArrayList<>();
-        windows.add(decor);
-        for (int i = all.indexOf(decor) + 1; i < all.size(); i++) {
-            if (all.get(i).isShown()) {
-                windows.add(all.get(i));
+        windows.add(top.getWindow().getDecorView());
+        for (View window : all) {
+            if (window.isShown() && !windows.contains(window) && activityOf(window.getContext()) == top) {
+                windows.add(window); // its dialogs and popups, shown before or after its own window
             }
         }
         return windows;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private View topWindow() throws Exception {
