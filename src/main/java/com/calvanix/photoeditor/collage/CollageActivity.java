@@ -24,7 +24,6 @@ import com.calvanix.photoeditor.common.main.AppSettings;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.ActivityResumeHelper;
 import com.calvanix.photoeditor.event.EventLogger;
 import com.calvanix.photoeditor.gallery.GalleryManager;
-import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.model.CollageTemplate;
 import com.calvanix.photoeditor.model.MediaInfo;
 
@@ -162,13 +161,6 @@ public class CollageActivity extends BaseActivity {
                 mediaInfo.hasWaterMark = true;
 
                 GalleryManager galleryManager = GalleryManager.getInstance();
-                MediaItem mediaItem = new MediaItem();
-                mediaItem.path = imagePath;
-                mediaItem.type = 1;
-                List<MediaItem> collageItems = galleryManager.getMediaList();
-                // Put at index 0 of the list from getMediaList before the save callback runs, so
-                // the new collage comes first.
-                collageItems.add(0, mediaItem);
                 // The callback is posted to the UI thread. The finishing and destroyed check keeps
                 // it from touching an activity that is already gone.
                 galleryManager.saveMedia(mediaInfo, mediaInfo1 -> mOkImageView.post(() -> {

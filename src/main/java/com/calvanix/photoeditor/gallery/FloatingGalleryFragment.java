@@ -50,6 +50,8 @@ public class FloatingGalleryFragment extends GalleryFragment2 {
         // Must come before the listener below, because binding is what fills mGalleryPage and
         // mOptionsBtn.
         unbinder = ButterKnife.bind(this,view);
+        // The whole page is what slides off the screen.
+        slidingView = view;
         // The options button is hidden while the page is in selection mode and returns when
         // selection mode ends.
         mGalleryPage.setSelectionModeChangeListener(selectionMode -> mOptionsBtn.setVisibility(selectionMode ? View.GONE : View.VISIBLE));

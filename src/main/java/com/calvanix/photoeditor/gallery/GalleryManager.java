@@ -1,9 +1,11 @@
 package com.calvanix.photoeditor.gallery;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -72,6 +74,30 @@ public class GalleryManager {
     public String getLatestMediaPath() {
         List<MediaRecord> records = queryAll();
         return records.isEmpty() ? null : records.get(0).path;
+    }
+
+    /** The device's photos (MediaStore), newest first; empty when they cannot be read. */
+    public List<MediaItem> getDevicePhotos(Context context) {
+        List<MediaItem> list = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null,
+                    MediaStore.Images.Media.DATE_ADDED + " DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+                    list.add(new MediaItem(path, MediaInfo.TYPE_PHOTO));
+                }
+            }
+        } catch (RuntimeException e) {
+            Log.w(TAG, "cannot read the device's photos", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
     }
 
     private List<MediaRecord> queryAll() {

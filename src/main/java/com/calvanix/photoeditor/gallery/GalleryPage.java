@@ -76,7 +76,6 @@ public class GalleryPage extends FrameLayout {
 
             @Override
             public void onSelectionChanged(Set<MediaItem> selectedItems) {
-                // TODO(#16): the selection bar's actions (delete, share) on the selected items.
             }
         });
         recyclerView.setAdapter(adapter);

@@ -29,8 +29,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Picks media of the app's store for a post: up to nine photos, or one video. Returns RESULT_OK
- * with "paths" (String[]) and "type" (1 photo, 2 video), or RESULT_CANCELED on back.
+ * Picks media of the app's store and the device's photos for a post: up to nine photos, or one
+ * video. Returns RESULT_OK with "paths" (String[]) and "type" (1 photo, 2 video), or
+ * RESULT_CANCELED on back.
  */
 public class SelectMediaActivity extends BaseActivity {
 
@@ -112,6 +113,11 @@ public class SelectMediaActivity extends BaseActivity {
             List<MediaItem> shown = new ArrayList<>();
             for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
                 if (item.type == MediaInfo.TYPE_PHOTO || item.type == MediaInfo.TYPE_VIDEO) {
+                    shown.add(item);
+                }
+            }
+            for (MediaItem item : GalleryManager.getInstance().getDevicePhotos(this)) {
+                if (!shown.contains(item)) {
                     shown.add(item);
                 }
             }

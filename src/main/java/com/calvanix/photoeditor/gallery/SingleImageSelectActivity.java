@@ -29,9 +29,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Picks one item of the app's stored media. Returns RESULT_OK with "path" and "type" (1 photo,
- * 2 video), or RESULT_CANCELED on back. Photos only, except in MODE_BEAUTIFY, which also lists
- * videos.
+ * Picks one of the app's stored media or of the device's photos. Returns RESULT_OK with "path"
+ * and "type" (1 photo, 2 video), or RESULT_CANCELED on back. Photos only, except in
+ * MODE_BEAUTIFY, which also lists the app's videos.
  */
 public class SingleImageSelectActivity extends BaseActivity {
 
@@ -138,6 +138,11 @@ public class SingleImageSelectActivity extends BaseActivity {
             for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
                 if (item.type == MediaInfo.TYPE_PHOTO
                         || (mode == MODE_BEAUTIFY && item.type == MediaInfo.TYPE_VIDEO)) {
+                    shown.add(item);
+                }
+            }
+            for (MediaItem item : GalleryManager.getInstance().getDevicePhotos(this)) {
+                if (!shown.contains(item)) {
                     shown.add(item);
                 }
             }
