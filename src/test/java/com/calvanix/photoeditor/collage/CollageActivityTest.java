@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
@@ -153,10 +153,10 @@ public class CollageActivityTest {
         return saved;
     }
 
-    /** Each cell of the first three-photo template shows its photo's colour, centre-cropped to its edges. */
-    private static void assertCellsShowThePhotos(Bitmap collage) {
+    /** Each cell of a three-photo template shows its photo's colour, centre-cropped to its edges. */
+    private static void assertCellsShowThePhotos(Bitmap collage, int template) {
         List<Cell> cells = CollageTemplateManager.getInstance(RuntimeEnvironment.getApplication())
-                .loadTemplates(CollageConstant.RatioType.oneToOne, 3).get(0).geTemplateData();
+                .loadTemplates(CollageConstant.RatioType.oneToOne, 3).get(template).geTemplateData();
         for (int i = 0; i < 3; i++) {
             RectF cell = cells.get(i).getRectF();
             for (float fx : new float[]{0.05f, 0.5f, 0.95f}) {
@@ -175,7 +175,7 @@ public class CollageActivityTest {
     @Test
     public void threePickedPhotosBecomeOneSquareCollageInTheGallery() throws Exception {
         CollageActivity collage = pickThreePhotos();
-        assertCellsShowThePhotos(confirm(collage, 1080, 1080));
+        assertCellsShowThePhotos(confirm(collage, 1080, 1080), 0);
 
         shadowOf(gallery).receiveResult(collage.getIntent(), Activity.RESULT_OK, null);
         RecyclerView grid = gallery.findViewById(R.id.recycler_view);
@@ -184,12 +184,13 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void switchingToThreeByFourGivesA1080x1440Collage() throws Exception {
+    public void theTappedTemplateKeptAtThreeByFourGivesA1080x1440Collage() throws Exception {
         CollageActivity collage = pickThreePhotos();
-        View ratio = collage.findViewById(R.id.ll_ratioChange);
-        ratio.performClick();
+        ViewGroup strip = collage.findViewById(R.id.templateRecyclerView);
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
+        collage.findViewById(R.id.ll_ratioChange).performClick();
         idle(100);
-        assertCellsShowThePhotos(confirm(collage, 1080, 1440));
+        assertCellsShowThePhotos(confirm(collage, 1080, 1440), 1);
     }
 
     @Test
