@@ -41,6 +41,7 @@ final class ContentRoutes {
         server.route("GET", "/eyeu/file/list/", this::fileList);
         server.route("GET", "/eyeu/store/list/", this::storeList);
         server.route("POST", "/eyeu/feedback/", this::feedback);
+        server.route("GET", "/eyeu/feedback/", this::feedbackList);
         server.route("GET", "/style/v2", r -> styleList(r, "art"));
         server.route("GET", "/face_style", r -> styleList(r, "face"));
         server.route("POST", "/prisma", r -> stylize(r, "art"));
@@ -176,6 +177,17 @@ final class ContentRoutes {
             feedback.add(entry);
         }
         return Reply.ok(null);
+    }
+
+    /** The feedback received so far, oldest first (for tests). */
+    private Reply feedbackList(Req r) {
+        JsonArray list = new JsonArray();
+        synchronized (feedback) {
+            for (JsonObject entry : feedback) {
+                list.add(entry.deepCopy());
+            }
+        }
+        return Reply.ok(list);
     }
 
     /** The art styles ("art") or face styles ("face"): name, style_name and icon URL. */

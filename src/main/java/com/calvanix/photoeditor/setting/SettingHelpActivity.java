@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -154,46 +155,53 @@ public class SettingHelpActivity extends BackActivity implements View.OnClickLis
         // an api instance exists.
         showProgress();
         final List<String> urls = new ArrayList<>();
-        // With no thumbnails the feedback goes out at once with an empty url list.
-        if (addGroupView != null && addGroupView.getChildCount() > 0) {
-            final int childCount = addGroupView.getChildCount();
-            for (int i = 0; i < childCount; i ++) {
+        final List<String> paths = new ArrayList<>();
+        if (addGroupView != null) {
+            for (int i = 0; i < addGroupView.getChildCount(); i ++) {
                 View view = addGroupView.getChildAt(i);
                 // Only children tagged with a String path by addImageThumb are uploaded. The tag
                 // key is reused from the add button's id.
                 if (view != null && view.getTag(R.id.setting_help_add) instanceof String) {
-                    // the feedback is sent once the upload of the last image reports back
-                    final boolean lastChild = i == childCount - 1;
-                    final String path = (String) view.getTag(R.id.setting_help_add);
-                    ((MainThreadTask) UploadHelper.createUploadTask(new File(path), 0,
-                            new UploadCallback.Adapter() {
-                                @Override
-                                public void onSuccess(UploadResult uploadResult) {
-                                    // urls collects only successful uploads. A failed image is
-                                    // left out, and the feedback still goes out without it.
-                                    urls.add(uploadResult.imageUrl);
-                                    if (lastChild) {
-                                        sendFeedBack(urls);
-                                    }
-                                }
-
-                                @Override
-                                public void onFailure(Throwable throwable, String s) {
-                                    if (lastChild) {
-                                        sendFeedBack(urls);
-                                    }
-                                }
-                            })).start();
+                    paths.add((String) view.getTag(R.id.setting_help_add));
                 }
             }
-        } else {
+        }
+        // With no thumbnails the feedback goes out at once with an empty url list.
+        if (paths.isEmpty()) {
             sendFeedBack(urls);
+            return;
+        }
+        // the feedback is sent once every upload has reported back; the callbacks run on the
+        // main thread, so the count needs no lock
+        final int[] pending = {paths.size()};
+        for (String path : paths) {
+            ((MainThreadTask) UploadHelper.createUploadTask(new File(path), 0,
+                    new UploadCallback.Adapter() {
+                        @Override
+                        public void onSuccess(UploadResult uploadResult) {
+                            // urls collects only successful uploads. A failed image is
+                            // left out, and the feedback still goes out without it.
+                            urls.add(uploadResult.imageUrl);
+                            uploadDone();
+                        }
+
+                        @Override
+                        public void onFailure(Throwable throwable, String s) {
+                            uploadDone();
+                        }
+
+                        private void uploadDone() {
+                            if (--pending[0] == 0) {
+                                sendFeedBack(urls);
+                            }
+                        }
+                    })).start();
         }
     }
 
     /**
-     * Sends text, email and urls in one request. Any response closes the screen. A network failure
-     * only hides loading, so the user can submit again.
+     * Sends text, email and urls in one request. An accepted one closes the screen; a refused one
+     * shows the server's message. Either failure only hides loading, so the user can submit again.
      */
     private void sendFeedBack(List<String> urls) {
         if (api != null) {
@@ -201,7 +209,12 @@ public class SettingHelpActivity extends BackActivity implements View.OnClickLis
                 @Override
                 public void a(b_2<ResponseData<Void>> call, t<ResponseData<Void>> response) {
                     dismissProgress();
-                    finish();
+                    ResponseData<Void> body = response.e();
+                    if (response.d() && body != null && body.isSuccess()) {
+                        finish();
+                    } else if (body != null && !TextUtils.isEmpty(body.toast)) {
+                        Toast.makeText(SettingHelpActivity.this, body.toast, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
