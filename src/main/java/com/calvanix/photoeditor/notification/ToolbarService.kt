@@ -51,10 +51,11 @@ class ToolbarService : Service() {
     @TargetApi(Build.VERSION_CODES.O)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         g.e(TAG, "onStartCommand isNotificationBarOn=" + AppSettings.getInstance().isNotificationBarOn)
-        // When the setting is off, the notification is removed and the system won't restart the
-        // service.
+        // When the setting is off, the notification is removed, the service stops and the system
+        // won't restart it.
         if(!AppSettings.getInstance().isNotificationBarOn) {
             stopForeground(true)
+            stopSelf()
             return Service.START_NOT_STICKY
         }
         val customView = RemoteViews(packageName, R.layout.notification_toolbar)
