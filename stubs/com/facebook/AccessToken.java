@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's AccessToken (the SDK is not part of this build): no token is
-// ever issued, so no instance is ever made.
+// Stand-in for the Facebook SDK's AccessToken (the SDK is not part of this build): the token and
+// expiry that the sign-in stand-in (social.login.FacebookLoginHelper) issues.
 package com.facebook;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ public final class AccessToken {
     private final String token;
     private final Date expires;
 
-    private AccessToken(String token, Date expires) {
+    public AccessToken(String token, Date expires) {
         this.token = token;
         this.expires = expires;
     }

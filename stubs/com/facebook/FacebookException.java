@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookException (the SDK is not part of this build): the error
-// a sign-in stand-in reports, e.g. "Facebook sign-in is unavailable".
+// of a failed or refused sign-in.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult (the SDK is not part of this build): sign-in never
-// succeeds here, so no instance is ever made.
+// Stand-in for the Facebook SDK's LoginResult (the SDK is not part of this build): the access
+// token of a sign-in.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -7,7 +7,7 @@ import com.facebook.AccessToken;
 public final class LoginResult {
     private final AccessToken accessToken;
 
-    private LoginResult(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 

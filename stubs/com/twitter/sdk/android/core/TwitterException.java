@@ -1,5 +1,5 @@
-// Stand-in for Twitter Kit's TwitterException (the kit is not part of this build): the error a
-// sign-in stand-in reports, e.g. "Twitter sign-in is unavailable".
+// Stand-in for Twitter Kit's TwitterException (the kit is not part of this build): the error of a
+// failed or refused sign-in.
 package com.twitter.sdk.android.core;
 
 public class TwitterException extends RuntimeException {

@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's Callback (obfuscated name kept; the kit is not part of this build):
-// a(j) is success, a(TwitterException) failure. Sign-in stand-ins report failure only.
+// a(j) is success, a(TwitterException) failure.
 package com.twitter.sdk.android.core;
 
 public abstract class c<T> {

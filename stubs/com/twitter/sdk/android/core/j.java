@@ -1,11 +1,11 @@
 // Stand-in for Twitter Kit's Result (obfuscated name kept; the kit is not part of this build):
-// field a is the result's data. Sign-in never succeeds here, so no instance is ever made.
+// field a is the result's data.
 package com.twitter.sdk.android.core;
 
 public final class j<T> {
     public final T a;
 
-    private j(T data) {
+    public j(T data) {
         this.a = data;
     }
 }

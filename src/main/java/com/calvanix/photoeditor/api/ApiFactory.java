@@ -38,6 +38,10 @@ public class ApiFactory {
     return getOrCreateApi("https://social.example", UgcApi.class);
   }
 
+  public static SNSApi getSNSApi() {
+    return getOrCreateApi("https://sns.example", SNSApi.class);
+  }
+
   @SuppressWarnings("unchecked")
   private static <T> T getOrCreateApi(String api, Class<T> type) {
     api = BackendUrls.resolve(api);

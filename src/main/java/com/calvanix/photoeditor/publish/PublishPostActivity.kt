@@ -1,9 +1,11 @@
 package com.calvanix.photoeditor.publish
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -13,11 +15,26 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bytedance.common.utility.g
+import com.bytedance.retrofit2.t
 import com.calvanix.photoeditor.R
+import com.calvanix.photoeditor.api.ApiFactory
 import com.calvanix.photoeditor.base.BaseActivity
 import com.calvanix.photoeditor.gallery.SelectMediaActivity
 import com.calvanix.photoeditor.image.ImageLoader
+import com.calvanix.photoeditor.model.ResponseData
+import com.calvanix.photoeditor.model.VideoUploadResponse
+import com.calvanix.photoeditor.model.ugc.FeedItem
+import com.calvanix.photoeditor.upload.UploadCallback
+import com.calvanix.photoeditor.upload.UploadHelper
+import com.calvanix.photoeditor.upload.callback.CancellableRunnable
+import com.calvanix.photoeditor.upload.fileupload.FileUploader
+import com.calvanix.photoeditor.upload.result.UploadResult
 import com.calvanix.photoeditor.util.DialogUtils
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import java.io.File
 
 /**
  * The media picker opens as soon as this screen is created. Any result other than OK finishes the
@@ -32,6 +49,9 @@ class PublishPostActivity : BaseActivity() {
     lateinit var mEditContent: EditText
     @BindView(R.id.post_type)
     lateinit var mPostTypeImage: ImageView
+    private var loadingDialog: Dialog? = null
+    private var uploadTask: CancellableRunnable? = null
+    private var posting: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,13 +121,92 @@ class PublishPostActivity : BaseActivity() {
             return
         }
         val txt = mEditContent.text.toString()
-        DialogUtils.showLoading(this, "posting")
+        loadingDialog = DialogUtils.showLoading(this, "posting")
             if (mediaType == MEDIA_TYPE_IMAGE) {
                 g.b("PublishPostActivity", "posting image " + mPaths)
+                uploadImages(txt, 0, ArrayList())
             } else {
                 val videoPath = mPaths[0]
                 g.b("PublishPostActivity", "posting video " + mPaths)
+                post(Observable.fromCallable { postVideo(txt, videoPath) })
             }
+    }
+
+    /**
+     * Uploads the images one after another, then posts the text with their URLs, comma separated.
+     */
+    private fun uploadImages(txt: String, index: Int, urls: ArrayList<String>) {
+        if (index == mPaths.size) {
+            post(Observable.fromCallable { ApiFactory.getUgcApi().postImage(txt, TextUtils.join(",", urls)).a() })
+            return
+        }
+        val task = UploadHelper.createUploadTask(File(mPaths[index]), 1, object : UploadCallback.Adapter() {
+            override fun onSuccess(result: UploadResult) {
+                urls.add(result.imageUrl)
+                uploadImages(txt, index + 1, urls)
+            }
+
+            override fun onFailure(throwable: Throwable, errorMessage: String?) {
+                g.a("PublishPostActivity", "image upload failed", throwable)
+                onPostFailed(errorMessage)
+            }
+        })
+        uploadTask = task
+        Thread(task, "PublishPostActivity").start()
+    }
+
+    /**
+     * Asks where to upload the video, uploads it there, then posts it under the text as title with
+     * the poster the upload answered as cover. Null when a step before the post fails.
+     */
+    private fun postVideo(title: String, path: String): t<ResponseData<FeedItem>>? {
+        val target = ApiFactory.getSNSApi().getUploadVideoUrl().a()
+        val upload = target?.e()
+        if (target == null || !target.d() || upload == null || !upload.isSuccess() || upload.data == null) {
+            return null
+        }
+        val uploaded = FileUploader(upload.data.upload_url, path, MEDIA_TYPE_VIDEO)
+                .upload(null, VideoUploadResponse::class.java)
+        if (uploaded == null || !uploaded.success()) {
+            return null
+        }
+        return ApiFactory.getUgcApi().postVideo(title, uploaded.data?.posterUri ?: "",
+                upload.data.video_id, MEDIA_TYPE_VIDEO).a()
+    }
+
+    private fun post(call: Observable<t<ResponseData<FeedItem>>?>) {
+        posting = call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
+                    val body = response?.e()
+                    if (response != null && response.d() && body != null && body.isSuccess()) {
+                        DialogUtils.dismiss(loadingDialog)
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    } else {
+                        onPostFailed(body?.toast)
+                    }
+                }, { throwable ->
+                    g.a("PublishPostActivity", "post failed", throwable)
+                    onPostFailed(null)
+                })
+    }
+
+    /** The loading dialog goes and the screen stays, with the server's message or the default one. */
+    private fun onPostFailed(message: String?) {
+        DialogUtils.dismiss(loadingDialog)
+        if (TextUtils.isEmpty(message)) {
+            Toast.makeText(this, R.string.social_post_failed, Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onDestroy() {
+        uploadTask?.cancel()
+        posting?.unsubscribe()
+        DialogUtils.dismiss(loadingDialog)
+        super.onDestroy()
     }
 
     companion object {

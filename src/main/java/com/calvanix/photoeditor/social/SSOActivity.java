@@ -228,8 +228,9 @@ public class SSOActivity extends FragmentActivity implements AccountListener {
     @Override
     public void onResult(boolean success, int tag) {
         // Both arguments are ignored; only the account manager's current state decides whether to
-        // close.
+        // close. The loading dialog goes either way, so a failed login stays on the login dialog.
         g.e("SSOActivity", "onAccountRefresh: is login --> " + accountManager.isLoggedIn());
+        DialogUtils.dismissDialog(loadingDialog);
         if (accountManager.isLoggedIn()) {
             loginDialog.dismiss();
         }

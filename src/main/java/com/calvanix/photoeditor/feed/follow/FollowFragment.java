@@ -208,11 +208,9 @@ public class FollowFragment extends Fragment {
 
     private void loadMore() {
         Observable<List<FeedDetailItem>> call = feedLoader.loadNextPage();
-        // null means the loader already knows there are no more pages. This is reported like a
-        // failed load.
+        // null means the loader already knows there are no more pages.
         if (call == null) {
-            logLoadFailure();
-            mLoadMoreLayout.loadMoreFailed();
+            mLoadMoreLayout.showNoMore();
         } else {
             call.subscribe((List<FeedDetailItem> newsList) -> {
                 g.c(TAG, "loadMore, onResponse .........");

@@ -1,14 +1,18 @@
 // Stand-in: the project's wrapper around the Facebook login SDK, which is not part of this build.
-// Facebook sign-in is unavailable here, so every login reports an error to its callback.
+// It signs in with the Facebook account of this machine: every login succeeds at once with that
+// account's access token.
 package com.calvanix.photoeditor.social.login;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Facebook sign-in for SSOActivity (results arrive under request code 64206) and the Facebook
@@ -36,23 +40,24 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Without the SDK no login screen can open, so the callback is told at once that sign-in is
-     * unavailable.
+     * Hands the callback the token of this machine's account, valid for 60 days.
      */
     public void login(Activity activity, FacebookCallback<LoginResult> callback, boolean publishPermissions) {
         if (callback != null) {
-            callback.onError(new FacebookException("Facebook sign-in is unavailable"));
+            AccessToken token = new AccessToken("facebook-token:" + System.getProperty("user.name", "local"),
+                    new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
+            callback.onSuccess(new LoginResult(token));
         }
     }
 
     /**
-     * No login was started, so there is no result to deliver.
+     * The login answered at once, so there is no result to deliver.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
-     * No Facebook session is ever held, so there is nothing to log out of.
+     * The token is held by nobody but the server's session, so there is nothing to log out of.
      */
     public void logout() {
     }

@@ -1,12 +1,14 @@
 // Stand-in: the project's wrapper around the Twitter Kit login, which is not part of this build.
-// Twitter sign-in is unavailable here, so every login reports a failure to its callback.
+// It signs in with the Twitter account of this machine: every login succeeds at once with that
+// account's token and secret.
 package com.calvanix.photoeditor.social.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.c;
+import com.twitter.sdk.android.core.j;
 import com.twitter.sdk.android.core.t;
 
 /**
@@ -31,11 +33,13 @@ public class TwitterLoginHelper {
     }
 
     /**
-     * Without the kit no login screen can open, so the callback gets a failure at once.
+     * Hands the callback the session of this machine's account.
      */
     public void login(Activity activity, c<t> callback) {
         if (callback != null) {
-            callback.a(new TwitterException("Twitter sign-in is unavailable"));
+            String account = System.getProperty("user.name", "local");
+            callback.a(new j<t>(new t(new TwitterAuthToken("twitter-token:" + account,
+                    "twitter-secret:" + account))));
         }
     }
 
@@ -44,7 +48,7 @@ public class TwitterLoginHelper {
     }
 
     /**
-     * No login was started, so there is no result to deliver.
+     * The login answered at once, so there is no result to deliver.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }

@@ -26,7 +26,7 @@ import okhttp3.Response;
  */
 public class FileUploader {
 
-    private String uploadUrl ="https://images.example/im/image/upload/";
+    private String uploadUrl = BackendUrls.resolve("https://images.example/im/image/upload/");
     private String filePath;
     private File file;
     private Call call;
@@ -36,8 +36,25 @@ public class FileUploader {
         this.filePath = filePath;
         this.type = type;
     }
+
+    /**
+     * Sends the file to the given URL (one a server handed out, used as it is) instead of the
+     * image upload server.
+     */
+    public FileUploader(String uploadUrl, String filePath, int type) {
+        this(filePath, type);
+        this.uploadUrl = uploadUrl;
+    }
     @Nullable
     public ImageUploadResponse upload(ProgressListener progressListener) throws IOException {
+        return upload(progressListener, ImageUploadResponse.class);
+    }
+
+    /**
+     * As {@link #upload(ProgressListener)}, with the server's answer read as the given type.
+     */
+    @Nullable
+    public <T> T upload(ProgressListener progressListener, Class<T> responseType) throws IOException {
         // Returns null without any network call when the path or URL is empty or the file does not
         // exist.
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(uploadUrl)) return null;
@@ -45,7 +62,7 @@ public class FileUploader {
         if (!file.exists()) return null;
         Response response = executeRequest(progressListener);
         // The body is read once into a string and parsed with the shared snake_case Gson.
-        return UploadHelper.gson.fromJson(response.body().string(), ImageUploadResponse.class);
+        return UploadHelper.gson.fromJson(response.body().string(), responseType);
     }
 
     /**
@@ -61,7 +78,7 @@ public class FileUploader {
         // The upload type goes to the server as a decimal text field beside the file.
         builder.addFormDataPart("type", String.valueOf(type));
         ProgressRequestBody fileRequestBody = new ProgressRequestBody(builder.build(), progressListener);
-        Request request = new Request.Builder().url(BackendUrls.resolve(uploadUrl)).post(fileRequestBody).build();
+        Request request = new Request.Builder().url(uploadUrl).post(fileRequestBody).build();
         //通过OkHttpClient发起请求 这个client 可以根据你具体的情况封装
         call = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)

@@ -1,11 +1,11 @@
 // Stand-in for play-services-auth's GoogleSignInAccount (that library is not part of this build):
-// sign-in never succeeds here, so no account is ever made.
+// the signed-in account's ID token.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {
     private final String idToken;
 
-    private GoogleSignInAccount(String idToken) {
+    public GoogleSignInAccount(String idToken) {
         this.idToken = idToken;
     }
 

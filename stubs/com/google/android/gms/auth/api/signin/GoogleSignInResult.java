@@ -1,6 +1,5 @@
 // Stand-in for play-services-auth's GoogleSignInResult (that library is not part of this build;
-// Status comes from play-services-basement): a sign-in stand-in reports a failed result, e.g.
-// new GoogleSignInResult(null, new Status(CommonStatusCodes.API_NOT_CONNECTED)).
+// Status comes from play-services-basement): the account and status of a sign-in.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
