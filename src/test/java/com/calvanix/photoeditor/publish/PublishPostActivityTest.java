@@ -80,15 +80,20 @@ public class PublishPostActivityTest {
 
         PublishPostActivity screen = Robolectric.buildActivity(PublishPostActivity.class).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
-        RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
-        assertNotNull(await(() -> grid.findViewHolderForAdapterPosition(0)));
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        findText(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok)).performClick();
-        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        try {
+            SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, pick.intent).setup().get();
+            RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
+            assertNotNull(await(() -> grid.findViewHolderForAdapterPosition(0)));
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            findText(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok)).performClick();
+            shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        post(screen, "blue hour");
-        assertNotNull(await(() -> screen.isFinishing() ? Boolean.TRUE : null));
+            post(screen, "blue hour");
+            assertNotNull(await(() -> screen.isFinishing() ? Boolean.TRUE : null));
+        } finally {
+            // the app's media store outlives the test
+            GalleryManager.getInstance().deleteMedia(photo.path, MediaInfo.TYPE_PHOTO);
+        }
         FeedDetailItem posted = postsOf(me).get(0);
         assertEquals("blue hour", posted.content);
         assertEquals(1, posted.images.size());
