@@ -60,6 +60,22 @@ public class FansActivityTest {
     }
 
     @Test
+    public void theNextPageComesAtTheEndOfTheList() throws Exception {
+        long popular = SocialTesting.session("fans-popular");
+        for (int i = 0; i < 22; i++) {
+            SocialTesting.session("fans-fan-" + i);
+            ApiFactory.getUgcApi().follow(popular, 303).a();
+        }
+        SocialTesting.login("fans-visitor");
+        RecyclerView list = open(new Intent().putExtra("user_id", popular).putExtra("is_followers", true));
+        assertNotNull(await(() -> list.getAdapter().getItemCount() == 20 ? Boolean.TRUE : null));
+
+        list.scrollBy(0, 100000);
+        // the page after the first 20: two more followers (20 and the loading row make 21)
+        assertNotNull(await(() -> list.getAdapter().getItemCount() == 22 ? Boolean.TRUE : null));
+    }
+
+    @Test
     public void unfollowAfterConfirmationLeavesTheFollowingList() throws Exception {
         long me = SocialTesting.login("fans-follower");
         ApiFactory.getUgcApi().follow(1001, 303).a();

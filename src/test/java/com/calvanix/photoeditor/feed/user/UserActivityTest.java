@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.feed.follow.view.FeedLoadMoreRecycleView;
 import com.calvanix.photoeditor.model.ugc.User;
@@ -35,11 +36,15 @@ public class UserActivityTest {
 
     /** Leo's profile, started as the app starts it. */
     private static View openLeo() {
+        return open(LEO, "Leo");
+    }
+
+    private static View open(long id, String name) {
         Application app = RuntimeEnvironment.getApplication();
-        User leo = new User();
-        leo.user_id = LEO;
-        leo.name = "Leo";
-        UserActivity.start(Robolectric.buildActivity(Activity.class).create().get(), leo);
+        User user = new User();
+        user.user_id = id;
+        user.name = name;
+        UserActivity.start(Robolectric.buildActivity(Activity.class).create().get(), user);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(UserActivity.class, intent).setup().get().getWindow().getDecorView();
     }
@@ -62,6 +67,22 @@ public class UserActivityTest {
         findText(page, "Following").performClick();
         assertNotNull(await(() -> findText(page, "Follow")));
         assertEquals(0, isFollowing());
+    }
+
+    @Test
+    public void morePostsLoadAtTheEndUntilNoMore() throws Exception {
+        long author = SocialTesting.session("profile-author");
+        for (int i = 0; i < 21; i++) {
+            ApiFactory.getUgcApi().postImage("post " + i, BACKEND.url() + "/files/post_city.png").a();
+        }
+        SocialTesting.login("profile-reader");
+        View page = open(author, "author");
+        FeedLoadMoreRecycleView posts = find(page, FeedLoadMoreRecycleView.class);
+        assertNotNull(await(() -> posts.getAdapter().getItemCount() == 20 ? Boolean.TRUE : null));
+
+        posts.scrollBy(0, 100000);
+        assertNotNull(await(() -> posts.getAdapter().getItemCount() == 21 ? Boolean.TRUE : null));
+        assertNotNull(await(() -> findText(page, page.getContext().getString(R.string.all_data_load_complete))));
     }
 
     @Test
