@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * Singleton that builds ffmpeg command lines and runs them in order. Builders write the watermark
@@ -235,26 +236,11 @@ public class FFmpegHelper {
     //**00:00:12.800  时间格式
     private String formatTimestamp(long input) {
         g.b("FFMpegHelper", "input\t" + input);
-        // Only seconds are carried. 12800 gives 00:00:12.800, but 75000 gives 00:00:75.000.
-        int seconds = (int) (input / 1000);
-        String time;
-        if (seconds <= 9) {
-            time = "00:00:0" + seconds;
-        } else {
-            time = "00:00:" + seconds;
-        }
-        long rest = input - seconds * 1000;
-        String restInfo = String.valueOf(rest);
-        if (restInfo.length() > 3) {
-            restInfo = restInfo.substring(0, 3);
-            g.b("FFMpegHelper", restInfo);
-        }
-        // 毫秒补足三位, 例如 50 -> 050
-        while (rest >= 0 && restInfo.length() < 3) {
-            restInfo = "0" + restInfo;
-        }
-        time += "." + restInfo;
-        return time;
+        // Hours, minutes, seconds and milliseconds: 12800 gives 00:00:12.800, 75000 gives
+        // 00:01:15.000.
+        long seconds = input / 1000;
+        return String.format(Locale.US, "%02d:%02d:%02d.%03d", seconds / 3600, seconds / 60 % 60, seconds % 60,
+                input % 1000);
     }
 
     /**

@@ -118,6 +118,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 
     public void insertItem(int position, String text) {
         items.add(position, text);
+        notifyItemInserted(position);
         // Rebinds every row from position onward, so their click listeners report the shifted
         // indices.
         notifyItemRangeChanged(position, getItemCount() - position);

@@ -432,7 +432,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
 
     /**
      * Writes the edited video to file. Returns file, or null when a straight copy of the source
-     * fails; metadata parse errors and other failures propagate to the caller.
+     * fails; a failed FFmpeg run, metadata parse errors and other failures propagate to the caller.
      */
     protected File exportVideo(File file, Pair<MediaInfo, MusicTrack> pair) throws IOException {
         MediaInfo media = pair.first;
@@ -461,9 +461,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
         mask = screen.getEditedBitmap(true);
         int offsetX = 0;
         int offsetY = 0;
-        // With no result bitmap and the watermark kept, the source is copied unchanged. With the
-        // watermark removed, none of the cropping below runs and both offsets stay 0.
-        if (mask == null && !noWatermark) {
+        // With no result bitmap and the watermark kept, or no music to add, the source is copied
+        // unchanged. With the watermark removed, none of the cropping below runs and both offsets
+        // stay 0.
+        if (mask == null && (!noWatermark || musicTrack == null)) {
             saveOriginal = true;
         } else if (!noWatermark) {
             try {
@@ -597,7 +598,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
                     commands = fFmpegHelper.buildMuxCommand(media.path, audioPath, file.getAbsolutePath());
                 }
             }
-            fFmpegHelper.runCommands(commands);
+            checkExport(fFmpegHelper.runCommands(commands), file);
         } else {
             // Without music, the overlay builders are used whether or not the watermark is
             // removed; on a cache hit the cached audio part is used.
@@ -609,9 +610,20 @@ public abstract class BaseEditPresenter extends BasePresenter {
                 g.b("BaseEditPresenter", "has waterMark noMusic nocache");
                 cmd = fFmpegHelper.buildWatermarkCommands(media.path, mask, offsetX, offsetY, size, file.getAbsolutePath());
             }
-            fFmpegHelper.runCommands(cmd);
+            checkExport(fFmpegHelper.runCommands(cmd), file);
         }
         return file;
+    }
+
+    /**
+     * A failed FFmpeg run throws, so the caller reports the save as failed; what the run left at
+     * the output is deleted.
+     */
+    private static void checkExport(FFmpegHelper.TranscodeResult result, File file) throws IOException {
+        if (!result.success) {
+            file.delete();
+            throw new IOException("video export failed", result.error);
+        }
     }
 
     /**

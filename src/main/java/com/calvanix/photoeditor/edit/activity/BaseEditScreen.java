@@ -162,8 +162,9 @@ public abstract class BaseEditScreen extends BaseScreen {
      * The screen asks to leave the editor.
      */
     PublishSubject<Void> finishEvents = PublishSubject.create();
-    // TODO(#13): nothing emits these four yet; the controls behind edit-done, clear, reset and
-    // share are not known. EditActivity2 connects them to the presenter's actions.
+    // The art filter's back (editDone), a replaced photo's stale overlays (clear), a discarded
+    // edit (reset) and the share button (share). EditActivity2 connects them to the presenter's
+    // actions.
     PublishSubject<Void> editDoneEvents = PublishSubject.create();
     PublishSubject<Void> clearEvents = PublishSubject.create();
     PublishSubject<Void> resetEvents = PublishSubject.create();
@@ -330,7 +331,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             if (bitmap != null) {
                 onPhotoEdited(bitmap);
             }
-            closeArtFilter();
+            editDoneEvents.onNext(null);
         });
 
         mFilterView.setOnClickListener((v) -> filterClicks.onNext(null));
@@ -753,7 +754,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
     }
 
-    // TODO(#13): the reset, clear and share controls these serve are not known yet.
+    // Reached through resetEvents, clearEvents and shareEvents.
     public void reset() {
         resetEdits(true);
     }
@@ -1062,7 +1063,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             item.photoView.setImageBitmap(bitmap);
 
             // The edit layer is emptied, so old overlays are not drawn over the new bitmap.
-            mEditLayer.setImageDrawable(null);
+            clearEvents.onNext(null);
 
             updateAspectRatio(bitmap.getWidth(), bitmap.getHeight());
             updateEditLayerLayout();
@@ -1758,7 +1759,8 @@ public abstract class BaseEditScreen extends BaseScreen {
                 if (media.width != bitmap.getWidth() || media.height != bitmap.getHeight()) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, media.width, media.height, true);
                 }
-                bitmap = watermark ? drawWatermark(bitmap) : bitmap;
+                // The watermark goes onto a copy, never onto the bitmap the layer shows.
+                bitmap = watermark ? drawWatermark(bitmap.copy(Bitmap.Config.ARGB_8888, true)) : bitmap;
             }
         }
         return bitmap;

@@ -112,6 +112,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         items.set(0, mi);
                         screen.setMediaItems(items, 0);
                         ((EditDirectScreen) screen).setMediaInfo(info2);
+                        screen.markAsSaved();
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
                         // Counted only after a successful insert, adding 1 per saved item.
                         incrementEditCount();
@@ -207,6 +208,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         screen.resetEdits(true);
 
                         ((EditDirectScreen) screen).setMediaInfo(info2);
+                        screen.markAsSaved();
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
                         incrementEditCount();
                     });

@@ -79,8 +79,8 @@ public class EditDirectScreen extends BaseEditScreen {
      * False after markAsSaved until the next edit (resetSaveState).
      */
     private boolean saveEnabled;
-    // TODO(#13): nothing sets this yet; while true, layoutWatermarkAfterLoad leaves the watermark
-    // where it is.
+    // Nothing sets this, so layoutWatermarkAfterLoad always places the watermark again; while
+    // true it would leave the watermark where it is.
     private boolean layoutPending;
 
     private View tintView;
@@ -93,6 +93,8 @@ public class EditDirectScreen extends BaseEditScreen {
         super(fragmentActivity, info, musicId);
         layoutHelper = new EditLayoutHelper();
         layoutHelper.bindViews(mTopLayout, mBackView, mBottomLayout, mEditLayout);
+        // The fresh shot is the only page: a video plays as soon as its surface is ready.
+        pagerAdapter.lock();
         saveEnabled = true;
         // The panel's slide distance, in pixels. For example, 160dp at density 3 gives 480.
         panelHeight = DensityUtils.dp2px(fragmentActivity, 160.0F);
@@ -114,11 +116,11 @@ public class EditDirectScreen extends BaseEditScreen {
                 }
             }
         });
-        // onShare runs before any subject emits. The watermark route needs both the user-side
-        // flag and media.hasWaterMark.
+        // The share is logged (shareEvents) before the media goes out. The watermark route needs
+        // both the user-side flag and media.hasWaterMark.
         mShareView.setOnClickListener((v) -> {
             if (media != null){
-                onShare();
+                shareEvents.onNext(null);
                 if (watermarkEnabled && media.hasWaterMark) {
                     shareRequests.onNext(new Pair<>(media.type, FileShareHelper.getShareUri(activity, new File(media.path))));
                 } else {
@@ -201,6 +203,8 @@ public class EditDirectScreen extends BaseEditScreen {
         cameraSelected = true;
         // item.kind is used as a drawable resource id for the bitmap.
         watermarkDisabled = index == effectItems.size() - 1;
+        // "None" (the last item) draws no watermark on save or export.
+        watermarkHidden = watermarkDisabled;
         Resources resources = activity.getResources();
         watermarkBitmap = BitmapFactory.decodeResource(resources, item.kind);
         layoutWatermark();
@@ -468,8 +472,7 @@ public class EditDirectScreen extends BaseEditScreen {
         layoutWatermarkAfterLoad();
     }
 
-    // TODO(#13): whether an editor with no edits left goes back to the default watermark is not
-    // settled yet; for now the live watermark is only placed again.
+    // With no edits left the chosen watermark stays; the live watermark is only placed again.
     @Override
     public void resetWatermark() {
         layoutWatermarkAfterLoad();

@@ -71,7 +71,7 @@ public class EditScreen extends BaseEditScreen {
             // No share event is sent while media is null. The Uri is built from
             // media.path at click time.
             if (media != null) {
-                onShare();
+                shareEvents.onNext(null);
                 shareRequests.onNext(new Pair<>(media.type, FileShareHelper
                         .getShareUri(activity, new File(media.path))));
             }
@@ -189,10 +189,10 @@ public class EditScreen extends BaseEditScreen {
                     })
                     .setPositiveButton(R.string.discard_shot,
                             (dialogInterface, i) -> {
-                                // Edits are discarded before resetEdits runs, and loadCurrentImage
-                                // runs last.
+                                // Edits are logged as cancelled before they are reset, and
+                                // loadCurrentImage runs last.
                                 onCancel();
-                                resetEdits(true);
+                                resetEvents.onNext(null);
                                 if (media != null && media.type == 1) {
                                     loadCurrentImage();
                                 }
@@ -301,7 +301,8 @@ public class EditScreen extends BaseEditScreen {
         onPreviewShown(false);
     }
 
-    // TODO(#13): which album media get the watermark on save, and when, is not settled yet.
+    // The album editor shows no live watermark: a save draws the last chosen one
+    // (getEditedBitmap) onto media that have none yet.
     @Override
     public void resetWatermark() {
     }
