@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,7 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.base.mvp.MvpActivity;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
+import com.calvanix.photoeditor.edit.cache.EditCache;
+import com.calvanix.photoeditor.edit.music.MusicTrack;
 import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.model.MediaInfo;
@@ -30,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,5 +140,121 @@ public class EditActivityTest {
             assertTrue("the photo", isRed(out.getPixel(out.getWidth() / 10, out.getHeight() / 10)));
             assertTrue("the watermark at the bottom right", hasWatermark(out));
         }
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheItemAndTheLastDeleteLeaves() throws Exception {
+        MediaInfo first = storedPhoto(90, 120);
+        MediaInfo second = storedPhoto(120, 90);
+        try (ActivityController<EditActivity> controller = openFromGallery(0, first, second)) {
+            EditActivity activity = controller.get();
+            ViewGroup pager = activity.findViewById(R.id.viewPager);
+            tap(activity, R.id.iv_delete);
+            assertTrue("first asked", new File(first.path).exists());
+            confirm();
+            assertNotNull("gone from disk", await(() -> new File(first.path).exists() ? null : true));
+            await(() -> ((android.support.v4.view.ViewPager) pager).getAdapter().getCount() == 1);
+            assertEquals(1, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
+            assertEquals(second.path, GalleryManager.getInstance().getLatestMediaPath());
+            assertTrue(!activity.isFinishing());
+
+            tap(activity, R.id.iv_delete);
+            confirm();
+            assertNotNull("the last delete leaves", await(() -> activity.isFinishing() ? true : null));
+            assertEquals(null, GalleryManager.getInstance().getLatestMediaPath());
+        }
+    }
+
+    static void confirm() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+    }
+
+    /** Runs ffmpeg with the arguments; its output. */
+    static String ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add("ffmpeg");
+        command.add("-hide_banner");
+        command.addAll(java.util.Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+
+    @Test
+    public void cameraVideoSavedWithMusicIsAFileFFmpegMadeWithTheMusic() throws Exception {
+        File clip = new File(FileUtils.getVideoDir(), "calvanix_clip.mp4");
+        ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i",
+                "anullsrc=d=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac", clip.getPath());
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.mp3");
+        ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=3", song.getPath());
+        // Robolectric reads no media: the decoder's answers for the clip
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        MediaInfo video = GalleryManager.getInstance().createMediaInfo(RuntimeEnvironment.getApplication(), clip.getPath(), MediaInfo.TYPE_VIDEO);
+        video.mediaSource = 2; // a camera video: the editor offers music
+        GalleryManager.getInstance().saveMedia(video, null);
+        await(() -> clip.getPath().equals(GalleryManager.getInstance().getLatestMediaPath()));
+
+        try (ActivityController<EditActivity> controller = openFromGallery(0, video)) {
+            EditActivity activity = controller.get();
+            tap(activity, R.id.item_music);
+            assertNotNull("split for editing", await(() -> EditCache.getInstance().getMediaFiles(clip.getPath())));
+            MusicTrack track = new MusicTrack();
+            track.name = "tone";
+            track.localPath = song.getPath();
+            screen(activity).musicApply.onNext(new android.util.Pair<>(track, 1)); // the music panel's pick
+            idle(1000);
+            tap(activity, R.id.tv_save);
+            String saved = await(() -> {
+                String latest = GalleryManager.getInstance().getLatestMediaPath();
+                return clip.getPath().equals(latest) ? null : latest;
+            });
+            assertNotNull("saved to the gallery", saved);
+            String probe = ffmpeg("-i", saved, "-af", "volumedetect", "-f", "null", "-");
+            assertTrue(probe, probe.contains("Video: mpeg4") && probe.contains("Audio: aac"));
+            assertTrue("the music, not the clip's silence: " + probe, !probe.contains("mean_volume: -91"));
+        }
+    }
+
+    @Test
+    public void videoWhoseExportFailsIsReportedAsFailedAndNotSaved() throws Exception {
+        File clip = new File(FileUtils.getVideoDir(), "calvanix_broken.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone2.mp3");
+        ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=1", song.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(EditCache.getInstance().extractAudioFile(song.getPath()).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        MediaInfo video = GalleryManager.getInstance().createMediaInfo(RuntimeEnvironment.getApplication(), clip.getPath(), MediaInfo.TYPE_VIDEO);
+        video.mediaSource = 2;
+        video.width = 64;
+        video.height = 48;
+        GalleryManager.getInstance().saveMedia(video, null);
+        await(() -> clip.getPath().equals(GalleryManager.getInstance().getLatestMediaPath()));
+
+        try (ActivityController<EditActivity> controller = openFromGallery(0, video)) {
+            EditActivity activity = controller.get();
+            tap(activity, R.id.item_music);
+            MusicTrack track = new MusicTrack();
+            track.localPath = song.getPath();
+            screen(activity).musicApply.onNext(new android.util.Pair<>(track, 1));
+            idle(1000);
+            tap(activity, R.id.tv_save);
+            String failed = activity.getString(R.string.edit_video_failed);
+            assertNotNull("reported", await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null));
+            assertEquals("not saved", clip.getPath(), GalleryManager.getInstance().getLatestMediaPath());
+            File[] left = FileUtils.getVideoDir().listFiles((dir, name) -> name.startsWith("calvanix_2"));
+            assertEquals("nothing left behind", 0, left.length);
+        }
+    }
+
+    static BaseEditScreen screen(MvpActivity<?, ?> activity) throws Exception {
+        Field field = MvpActivity.class.getDeclaredField("screen");
+        field.setAccessible(true);
+        return (BaseEditScreen) field.get(activity);
     }
 }
