@@ -50,6 +50,7 @@ import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.share.SharePopupView;
 import com.calvanix.photoeditor.util.DialogUtils;
+import com.calvanix.photoeditor.util.FileShareHelper;
 import com.calvanix.photoeditor.view.AutoHorizontalCenterRecycleView;
 import com.calvanix.photoeditor.view.SpeedyScrollCenterLinearLayoutManager;
 
@@ -364,6 +365,8 @@ public class EditGifActivity extends BaseActivity {
         final int action;
         private final WeakReference<EditGifActivity> activityRef;
         private Dialog progressDialog;
+        /** True once this task wrote a new GIF; an unchanged one is already in the gallery. */
+        private boolean generated;
 
         public SaveMediaTask(EditGifActivity activity, int action) {
             this.action = action;
@@ -397,7 +400,10 @@ public class EditGifActivity extends BaseActivity {
                 File workDir = new File(activity.workDir);
                 activity.mediaInfo.path = FileUtils.createTempFile("calvanix_single_").getAbsolutePath();
                 CameraConfig cameraConfig = new CameraConfig(activity, activity.speedIndex, activity.mediaInfo.path);
-                for (File file : workDir.listFiles()) {
+                // The camera numbers its frames; listFiles gives them in no set order.
+                File[] frames = workDir.listFiles();
+                Arrays.sort(frames);
+                for (File file : frames) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath()).copy(Bitmap.Config.ARGB_8888, true);
                     Canvas canvas = new Canvas(bitmap);
 
@@ -414,6 +420,7 @@ public class EditGifActivity extends BaseActivity {
                     cameraConfig.addFrame(bitmap);
                 }
                 cameraConfig.save();
+                generated = true;
                 Logger.d("EditGifActivity", "generateFinalMediaFile<<");
             }
         }
@@ -425,7 +432,7 @@ public class EditGifActivity extends BaseActivity {
                 return;
             }
 
-            GalleryManager.getInstance().saveMedia(activity.mediaInfo, (info) -> {
+            rx.functions.Action1<MediaInfo> onSaved = (info) -> {
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -438,7 +445,8 @@ public class EditGifActivity extends BaseActivity {
                             activity.sharePopup = (SharePopupView) activity.mSharePopupStub.inflate();
                         }
                         activity.sharePopup.reset();
-                        activity.sharePopup.show(activity, new int[]{}, new Uri[]{}, null);
+                        activity.sharePopup.show(activity, new int[]{info.type},
+                                new Uri[]{FileShareHelper.getShareUri(activity, new File(info.path))}, null);
                         JSONObject shotInfo = activity.buildShotInfo();
                         if (shotInfo != null) {
                             DefaultEventLogger.logEvent("camera_gif_share", shotInfo);
@@ -452,7 +460,12 @@ public class EditGifActivity extends BaseActivity {
                     }
                     Logger.d("EditGifActivity", info.path + " saved!");
                 });
-            });
+            };
+            if (generated) {
+                GalleryManager.getInstance().saveMedia(activity.mediaInfo, onSaved);
+            } else {
+                onSaved.call(activity.mediaInfo);
+            }
         }
     }
 

@@ -1,0 +1,175 @@
+package com.calvanix.photoeditor.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.camera.CameraConfig;
+import com.calvanix.photoeditor.camera.utils.FileUtils;
+import com.calvanix.photoeditor.gallery.GalleryManager;
+import com.calvanix.photoeditor.gallery.MediaItem;
+import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.share.SharePopupView;
+import com.calvanix.photoeditor.testing.BackendStandIn;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The GIF editor as the camera opens it after a GIF capture: frames in the work folder, both GIFs' paths. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditGifActivityTest {
+    @ClassRule
+    public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Frames where the camera's GifRecorder writes them, written out of order; then the editor the camera starts. */
+    private static ActivityController<EditGifActivity> openAfterCapture() throws Exception {
+        // as on a device, DCIM lies in the external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        File work = new File(FileUtils.getWorkDir(RuntimeEnvironment.getApplication()));
+        work.mkdirs();
+        for (int i = COLORS.length - 1; i >= 0; i--) {
+            Bitmap frame = Bitmap.createBitmap(CameraConfig.DEFAULT_SIZE, CameraConfig.DEFAULT_SIZE, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(COLORS[i]);
+            try (OutputStream out = new FileOutputStream(new File(work, String.format("frame_%03d.jpg", i)))) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = MediaInfo.TYPE_GIF;
+        info.width = info.height = CameraConfig.DEFAULT_SIZE;
+        info.mediaSource = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditGifActivity.class);
+        intent.putExtra("NORMAL_GIF_PATH", FileUtils.getNormalGifPath(RuntimeEnvironment.getApplication()));
+        intent.putExtra("FAST_GIF_PATH", FileUtils.getFastGifPath(RuntimeEnvironment.getApplication()));
+        intent.putExtra("media_param", info);
+        ActivityController<EditGifActivity> controller = Robolectric.buildActivity(EditGifActivity.class, intent).setup();
+        idle(500);
+        return controller;
+    }
+
+    /** Each frame of the GIF averaged to one RGB pixel, by ffmpeg. */
+    private static byte[] framesOf(String gif) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", gif, "-vf", "scale=1:1", "-f", "rawvideo",
+                "-pix_fmt", "rgb24", "-").start();
+        byte[] rgb = p.getInputStream().readAllBytes();
+        p.waitFor();
+        return rgb;
+    }
+
+    private static List<String> storedGifs() {
+        List<String> gifs = new ArrayList<>();
+        for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
+            if (item.type == MediaInfo.TYPE_GIF) {
+                gifs.add(item.path);
+            }
+        }
+        return gifs;
+    }
+
+    @Test
+    public void savedFramesBecomeAGifInTheGalleryInTheirOrderOnceEvenWhenSavedTwice() throws Exception {
+        List<String> before = storedGifs();
+        try (ActivityController<EditGifActivity> controller = openAfterCapture()) {
+            EditGifActivity activity = controller.get();
+            ((EditText) activity.findViewById(R.id.tv_text_add)).setText("hi");
+            activity.findViewById(R.id.iv_save).performClick();
+            assertTrue("saved", awaitToast(activity.getString(R.string.success_saved_to_gallery)));
+
+            List<String> gifs = storedGifs();
+            gifs.removeAll(before);
+            assertEquals(1, gifs.size());
+            byte[] rgb = framesOf(gifs.get(0));
+            assertEquals("one GIF frame per camera frame", COLORS.length * 3, rgb.length);
+            for (int i = 0; i < COLORS.length; i++) {
+                int r = rgb[i * 3] & 0xFF, g = rgb[i * 3 + 1] & 0xFF, b = rgb[i * 3 + 2] & 0xFF;
+                int strongest = r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
+                assertEquals("frame " + i + " in the camera's order", COLORS[i], strongest);
+            }
+
+            ShadowToast.reset();
+            activity.findViewById(R.id.iv_save).performClick();
+            assertTrue(awaitToast(activity.getString(R.string.success_saved_to_gallery)));
+            List<String> after = storedGifs();
+            after.removeAll(before);
+            assertEquals("not added twice", gifs, after);
+        }
+    }
+
+    private static SharePopupView find(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            android.view.View child = parent.getChildAt(i);
+            if (child instanceof SharePopupView && child.isShown()) {
+                return (SharePopupView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareOffersTheSavedGif() throws Exception {
+        try (ActivityController<EditGifActivity> controller = openAfterCapture()) {
+            EditGifActivity activity = controller.get();
+            activity.findViewById(R.id.iv_share).performClick();
+            ViewGroup popup = null;
+            for (int i = 0; i < 300 && popup == null; i++) {
+                idle(50);
+                Thread.sleep(10);
+                popup = find((ViewGroup) activity.getWindow().getDecorView());
+            }
+            assertNotNull("share popup", popup);
+            String gif = storedGifs().get(0);
+            popup.getChildAt(popup.getChildCount() - 1).performClick(); // "More": the system's chooser
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/gif", send.getType());
+            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(uri + " is " + gif, uri.getPath().endsWith(new File(gif).getName()));
+        }
+    }
+}
