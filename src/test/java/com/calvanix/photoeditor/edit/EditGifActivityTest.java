@@ -138,7 +138,8 @@ public class EditGifActivityTest {
         }
     }
 
-    private static SharePopupView find(ViewGroup parent) {
+    /** The share popup shown in the view tree, or null. */
+    public static SharePopupView find(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             android.view.View child = parent.getChildAt(i);
             if (child instanceof SharePopupView && child.isShown()) {

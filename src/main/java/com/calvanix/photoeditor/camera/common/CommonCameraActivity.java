@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.camera.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -12,6 +13,10 @@ import android.widget.FrameLayout;
 
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.camera.RecordButton;
+import com.calvanix.photoeditor.share.SharePopupView;
+import com.calvanix.photoeditor.util.FileShareHelper;
+
+import java.io.File;
 
 /**
  * A plain camera for other screens (the face-change cover opens it with request code 1): a live
@@ -29,6 +34,7 @@ public class CommonCameraActivity extends BaseActivity {
     private FrameLayout root;
     private boolean confirmPhoto;
     private boolean takingPhoto;
+    private SharePopupView sharePopup;
 
     public static void start(Activity activity, boolean confirmPhoto, String from, int requestCode) {
         Intent intent = new Intent(activity, CommonCameraActivity.class);
@@ -98,11 +104,22 @@ public class CommonCameraActivity extends BaseActivity {
         PhotoShowFragment fragment = new PhotoShowFragment();
         fragment.setPhotoPath(photoPath);
         fragment.saveClicks.subscribe(this::returnPhoto);
-        // TODO(#13): sharing the photo belongs to the save/share work of the editor screens.
+        fragment.shareClicks.subscribe(this::sharePhoto);
         getSupportFragmentManager().beginTransaction()
                 .add(root.getId(), fragment, TAG_PHOTO_SHOW)
                 .addToBackStack(TAG_PHOTO_SHOW)
                 .commitAllowingStateLoss();
+    }
+
+    /** The share popup over the shown photo, as the editors share. */
+    private void sharePhoto(String photoPath) {
+        if (sharePopup == null) {
+            sharePopup = new SharePopupView(this);
+            root.addView(sharePopup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+        sharePopup.bringToFront();
+        sharePopup.show(this, new int[]{1}, new Uri[]{FileShareHelper.getShareUri(this, new File(photoPath))}, null);
     }
 
     private void returnPhoto(String photoPath) {

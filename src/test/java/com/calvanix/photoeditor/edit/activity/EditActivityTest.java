@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.mvp.MvpActivity;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
+import com.calvanix.photoeditor.edit.EditGifActivityTest;
 import com.calvanix.photoeditor.edit.cache.EditCache;
 import com.calvanix.photoeditor.edit.music.MusicTrack;
 import com.calvanix.photoeditor.gallery.GalleryManager;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -162,6 +164,25 @@ public class EditActivityTest {
             confirm();
             assertNotNull("the last delete leaves", await(() -> activity.isFinishing() ? true : null));
             assertEquals(null, GalleryManager.getInstance().getLatestMediaPath());
+        }
+    }
+
+    @Test
+    public void shareOffersTheShownPhotoThroughThePopup() throws Exception {
+        // as on a device, DCIM lies in the external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(FileUtils.getPublicDir().getParentFile().getParentFile().toPath());
+        MediaInfo photo = storedPhoto(90, 120);
+        try (ActivityController<EditActivity> controller = openFromGallery(0, photo)) {
+            EditActivity activity = controller.get();
+            await(() -> screen(activity).media != null ? true : null);
+            tap(activity, R.id.iv_share);
+            ViewGroup popup = EditGifActivityTest.find((ViewGroup) activity.getWindow().getDecorView());
+            assertNotNull("share popup", popup);
+            popup.getChildAt(popup.getChildCount() - 1).performClick(); // "More": the system's chooser
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/jpeg", send.getType());
+            android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(uri.getPath().endsWith(new File(photo.path).getName()));
         }
     }
 
