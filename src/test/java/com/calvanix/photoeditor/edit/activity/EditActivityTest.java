@@ -273,9 +273,13 @@ public class EditActivityTest {
         }
     }
 
-    static BaseEditScreen screen(MvpActivity<?, ?> activity) throws Exception {
-        Field field = MvpActivity.class.getDeclaredField("screen");
-        field.setAccessible(true);
-        return (BaseEditScreen) field.get(activity);
+    static BaseEditScreen screen(MvpActivity<?, ?> activity) {
+        try {
+            Field field = MvpActivity.class.getDeclaredField("screen");
+            field.setAccessible(true);
+            return (BaseEditScreen) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
