@@ -65,9 +65,7 @@ public class EditGifActivityTest {
 
     /** Frames where the camera's GifRecorder writes them, written out of order; then the editor the camera starts. */
     private static ActivityController<EditGifActivity> openAfterCapture() throws Exception {
-        // as on a device, DCIM lies in the external storage (Robolectric keeps them apart)
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        shareRoots();
         File work = new File(FileUtils.getWorkDir(RuntimeEnvironment.getApplication()));
         work.mkdirs();
         for (int i = COLORS.length - 1; i >= 0; i--) {
@@ -136,6 +134,19 @@ public class EditGifActivityTest {
             after.removeAll(before);
             assertEquals("not added twice", gifs, after);
         }
+    }
+
+    /**
+     * As on a device, DCIM lies in the external storage (Robolectric keeps them apart), and the
+     * FileProvider reads its roots afresh (it keeps them in a static map, from an earlier test's
+     * folders).
+     */
+    public static void shareRoots() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The share popup shown in the view tree, or null. */

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -151,6 +150,7 @@ public class EditActivityTest {
         try (ActivityController<EditActivity> controller = openFromGallery(0, first, second)) {
             EditActivity activity = controller.get();
             ViewGroup pager = activity.findViewById(R.id.viewPager);
+            await(() -> screen(activity).media != null ? true : null);
             tap(activity, R.id.iv_delete);
             assertTrue("first asked", new File(first.path).exists());
             confirm();
@@ -160,17 +160,18 @@ public class EditActivityTest {
             assertEquals(second.path, GalleryManager.getInstance().getLatestMediaPath());
             assertTrue(!activity.isFinishing());
 
+            await(() -> screen(activity).media != null ? true : null);
             tap(activity, R.id.iv_delete);
             confirm();
             assertNotNull("the last delete leaves", await(() -> activity.isFinishing() ? true : null));
-            assertEquals(null, GalleryManager.getInstance().getLatestMediaPath());
+            assertEquals(null, GalleryManager.getInstance().getMediaInfo(activity, second.path, MediaInfo.TYPE_PHOTO));
+            assertTrue(!new File(second.path).exists());
         }
     }
 
     @Test
     public void shareOffersTheShownPhotoThroughThePopup() throws Exception {
-        // as on a device, DCIM lies in the external storage (Robolectric keeps them apart)
-        ShadowEnvironment.setExternalStorageDirectory(FileUtils.getPublicDir().getParentFile().getParentFile().toPath());
+        EditGifActivityTest.shareRoots();
         MediaInfo photo = storedPhoto(90, 120);
         try (ActivityController<EditActivity> controller = openFromGallery(0, photo)) {
             EditActivity activity = controller.get();
