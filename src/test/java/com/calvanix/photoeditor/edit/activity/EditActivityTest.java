@@ -144,28 +144,28 @@ public class EditActivityTest {
     }
 
     @Test
-    public void deleteAsksThenRemovesTheItemAndTheLastDeleteLeaves() throws Exception {
+    public void opensAtTheTappedItemAndDeleteAsksThenRemovesItTheLastDeleteLeaves() throws Exception {
         MediaInfo first = storedPhoto(90, 120);
         MediaInfo second = storedPhoto(120, 90);
-        try (ActivityController<EditActivity> controller = openFromGallery(0, first, second)) {
+        try (ActivityController<EditActivity> controller = openFromGallery(1, first, second)) {
             EditActivity activity = controller.get();
-            ViewGroup pager = activity.findViewById(R.id.viewPager);
-            await(() -> screen(activity).media != null ? true : null);
+            android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewPager);
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(second.path, await(() -> screen(activity).media != null ? screen(activity).media.path : null));
             tap(activity, R.id.iv_delete);
-            assertTrue("first asked", new File(first.path).exists());
+            assertTrue("asked first", new File(second.path).exists());
             confirm();
-            assertNotNull("gone from disk", await(() -> new File(first.path).exists() ? null : true));
-            await(() -> ((android.support.v4.view.ViewPager) pager).getAdapter().getCount() == 1);
-            assertEquals(1, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
-            assertEquals(second.path, GalleryManager.getInstance().getLatestMediaPath());
+            assertNotNull("gone from disk", await(() -> new File(second.path).exists() ? null : true));
+            await(() -> pager.getAdapter().getCount() == 1);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals(null, GalleryManager.getInstance().getMediaInfo(activity, second.path, MediaInfo.TYPE_PHOTO));
+            assertEquals("the other item shown", first.path, await(() -> screen(activity).media != null ? screen(activity).media.path : null));
             assertTrue(!activity.isFinishing());
 
-            await(() -> screen(activity).media != null ? true : null);
             tap(activity, R.id.iv_delete);
             confirm();
             assertNotNull("the last delete leaves", await(() -> activity.isFinishing() ? true : null));
-            assertEquals(null, GalleryManager.getInstance().getMediaInfo(activity, second.path, MediaInfo.TYPE_PHOTO));
-            assertTrue(!new File(second.path).exists());
+            assertTrue(!new File(first.path).exists());
         }
     }
 
@@ -184,6 +184,33 @@ public class EditActivityTest {
             assertEquals("image/jpeg", send.getType());
             android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertTrue(uri.getPath().endsWith(new File(photo.path).getName()));
+        }
+    }
+
+    @Test
+    public void beautifyPickIsTheEditorsOnlyPageAndASaveReturnsToThePicker() throws Exception {
+        MediaInfo album = storedPhoto(120, 90);
+        MediaInfo picked = storedPhoto(90, 120);
+        GalleryManager.getInstance().setItems(new ArrayList<>(java.util.Arrays.asList(
+                new MediaItem(album.path, 1), new MediaItem(picked.path, 1)))); // the gallery's last list
+        ActivityController<com.calvanix.photoeditor.gallery.BeautityGalleryActivity> store =
+                Robolectric.buildActivity(com.calvanix.photoeditor.gallery.BeautityGalleryActivity.class).setup();
+        Intent picker = shadowOf(store.get()).getNextStartedActivity();
+        shadowOf(store.get()).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("path", picked.path).putExtra("type", 1));
+        Intent edit = shadowOf(store.get()).getNextStartedActivity();
+        try (ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, edit).setup()) {
+            EditActivity activity = controller.get();
+            android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewPager);
+            assertEquals("only the pick", 1, pager.getAdapter().getCount());
+            assertEquals(picked.path, await(() -> screen(activity).media != null ? screen(activity).media.path : null));
+
+            tap(activity, R.id.item_text);
+            activity.onBackPressed();
+            idle(1000);
+            tap(activity, R.id.tv_save);
+            assertNotNull("back to the picker once saved", await(() -> activity.isFinishing() ? true : null));
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         }
     }
 
