@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
@@ -23,6 +24,7 @@ import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.util.PermissionUtils;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ import java.time.Duration;
 public class CameraScreenTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -186,8 +193,12 @@ public class CameraScreenTest {
             activity.findViewById(R.id.preview_3_4).performClick();
             idle(1000);
 
+            String before = GalleryManager.getInstance().getLatestMediaPath();
             shoot(camera(activity), 90, 160);
-            String latest = await(() -> GalleryManager.getInstance().getLatestMediaPath());
+            String latest = await(() -> {
+                String path = GalleryManager.getInstance().getLatestMediaPath();
+                return path == null || path.equals(before) ? null : path;
+            });
             assertNotNull("saved to the gallery", latest);
             MediaInfo stored = GalleryManager.getInstance().getMediaInfo(activity, latest, MediaInfo.TYPE_PHOTO);
             assertEquals(90, stored.width);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.collage.view.CollageView;
@@ -29,7 +30,6 @@ import com.calvanix.photoeditor.model.CollageTemplate;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -61,10 +61,7 @@ public class CollageActivityTest {
         for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
             GalleryManager.getInstance().deleteMedia(item.path, item.type);
         }
-        // ButterKnife ignores clicks until a posted reset runs; one left over from another test never runs.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        ClickGuard.reset();
     }
 
     private static void idle(long millis) {

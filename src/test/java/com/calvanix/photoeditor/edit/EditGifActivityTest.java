@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.CameraConfig;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
@@ -24,6 +25,7 @@ import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.share.SharePopupView;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ import java.util.List;
 public class EditGifActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 

@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.collage.CollageActivity;
@@ -32,7 +33,6 @@ import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -58,10 +57,7 @@ public class GalleryScreensTest {
 
     @Before
     public void emptyStore() throws Exception {
-        // ButterKnife ignores clicks until a posted reset runs; one left over from another test never runs.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        ClickGuard.reset();
         for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
             GalleryManager.getInstance().deleteMedia(item.path, item.type);
         }

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.view.View;
 import android.widget.Switch;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.qrScanner.QrCodeScannerActivity;
@@ -24,6 +25,7 @@ import com.calvanix.photoeditor.setting.NotificationSettingsActivity;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,11 @@ import org.robolectric.annotation.Config;
 public class ToolbarServiceTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

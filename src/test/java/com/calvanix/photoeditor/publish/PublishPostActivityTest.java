@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
@@ -27,6 +28,7 @@ import com.calvanix.photoeditor.model.ugc.FeedDetailItem;
 import com.calvanix.photoeditor.social.SocialTesting;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PublishPostActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     /** The screen, after the picker it opens on start answered with these paths of that type. */
     private static PublishPostActivity pickedFor(String[] paths, int type) {

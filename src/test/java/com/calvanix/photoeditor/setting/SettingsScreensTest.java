@@ -18,7 +18,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.social.data.AccountManager;
 import com.calvanix.photoeditor.camera.effect.Sticker;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.service.ServiceLocator;
@@ -32,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +64,11 @@ import okhttp3.Response;
 public class SettingsScreensTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -120,6 +128,7 @@ public class SettingsScreensTest {
 
     @Test
     public void rowsOpenSignInTheFacebookPageAndTheAboutScreen() throws Exception {
+        AccountManager.getInstance().invalidateSession(); // logged out, whatever an earlier test left
         SimpleSettingsActivity activity = Robolectric.buildActivity(SimpleSettingsActivity.class).setup().get();
         activity.findViewById(R.id.rl_user_info).performClick();
         assertEquals(SSOActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.api.BackendUrls;
@@ -17,6 +18,7 @@ import com.calvanix.photoeditor.social.data.AccountManager;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     /** Opens the login dialog and taps a provider's row; the dialog. */
     private static Dialog tapProvider(ActivityController<SSOActivity> controller, int row) {

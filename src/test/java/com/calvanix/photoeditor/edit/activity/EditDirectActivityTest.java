@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.common.main.AppSettings;
@@ -26,6 +27,7 @@ import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 public class EditDirectActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     /** What the camera does with a shot while auto-save is off: a temp file and EditDirectActivity. */
     static ActivityController<EditDirectActivity> openShot(int width, int height) {

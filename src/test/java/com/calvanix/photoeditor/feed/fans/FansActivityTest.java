@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.feed.user.UserActivity;
@@ -20,6 +21,7 @@ import com.calvanix.photoeditor.model.ugc.User;
 import com.calvanix.photoeditor.social.SocialTesting;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class FansActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private static RecyclerView open(Intent intent) {
         View page = Robolectric.buildActivity(FansActivity.class, intent).setup().get().getWindow().getDecorView();

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.ApiFactory;
 import com.calvanix.photoeditor.feed.follow.view.FeedLoadMoreRecycleView;
@@ -20,6 +21,7 @@ import com.calvanix.photoeditor.social.SSOActivity;
 import com.calvanix.photoeditor.social.SocialTesting;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 public class UserActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private static final long LEO = 1002;
 
