@@ -1,0 +1,186 @@
+package com.calvanix.photoeditor.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvanix.photoeditor.MainActivity;
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.edit.EditGifActivity;
+import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
+import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.testing.BackendStandIn;
+import com.calvanix.photoeditor.testing.DeviceAudioRecord;
+import com.calvanix.photoeditor.util.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/** Video, GIF and collage shots on the camera screen; frames handed to the renderer stand for the camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioRecord.class)
+public class CameraCaptureTest {
+    @ClassRule
+    public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    private static final int W = 64;
+    private static final int H = 112;
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private NewUICameraFragment camera;
+
+    @Before
+    public void launch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        camera = await(() -> (NewUICameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment"));
+        idle(3000);
+        activity.findViewById(R.id.iv_close_sticker).performClick(); // the sticker panel opens by itself
+        idle(500);
+        // the camera's visible frame size, as the renderer measures it on a device
+        set(renderer(), "shootVideoWidth", W);
+        set(renderer(), "shootVideoHeight", H);
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        T got = value.get();
+        for (int i = 0; i < 300 && (got == null || Boolean.FALSE.equals(got)); i++) {
+            idle(50);
+            Thread.sleep(10);
+            got = value.get();
+        }
+        return got;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private CameraPreviewRenderer renderer() throws Exception {
+        return (CameraPreviewRenderer) get(camera, "cameraController");
+    }
+
+    /** Taps a tab (Video, Photo, GIF) of the feature selector under the shutter. */
+    private void selectTab(String name) throws Exception {
+        ViewGroup tabs = activity.findViewById(R.id.rv_feature_selector);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof TextView && name.contentEquals(((TextView) tab).getText())) {
+                tab.performClick();
+            }
+        }
+        idle(2000);
+        nextFrame();
+    }
+
+    /** Hands the renderer's pending one-shot request (the ratio animation's frozen frame) a frame. */
+    private void nextFrame() throws Exception {
+        if ((Boolean) get(renderer(), "shootPending")) {
+            set(renderer(), "shootPending", false);
+            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
+                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
+            idle(1000);
+        }
+    }
+
+    /** Taps the shutter: recording starts and asks the renderer for its frames. */
+    private CameraPreviewRenderer.FrameCallback startRecording() throws Exception {
+        activity.findViewById(R.id.recordButton).performClick();
+        CameraPreviewRenderer.FrameCallback callback = (CameraPreviewRenderer.FrameCallback) get(renderer(), "frameCallback");
+        assertNotNull("recording asks the renderer for frames", callback);
+        return callback;
+    }
+
+    /** Hands the callback some frames, then taps the shutter again. */
+    private void stopAfter(CameraPreviewRenderer.FrameCallback callback, int frames) throws Exception {
+        for (int i = 0; i < frames; i++) {
+            ByteBuffer frame = ByteBuffer.allocate(W * H * 4);
+            for (int p = 0; p < W * H; p++) {
+                frame.put(p * 4, (byte) (i * 20)).put(p * 4 + 3, (byte) 255);
+            }
+            callback.onFrame(frame);
+            Thread.sleep(40);
+        }
+        activity.findViewById(R.id.recordButton).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void videoIsCroppedToTheRatioAndOpensTheEditor() throws Exception {
+        activity.findViewById(R.id.iv_more).performClick();
+        activity.findViewById(R.id.preview_1_1).performClick();
+        idle(1000);
+        nextFrame();
+        selectTab(activity.getString(R.string.take_recorder));
+        CameraPreviewRenderer.FrameCallback frames = startRecording();
+        // what the device's retriever reads from the encoded file
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource((String) get(camera, "videoPath")),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "400");
+        stopAfter(frames, 10);
+
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull("editor opened", next);
+        assertEquals(EditDirectActivity.class.getName(), next.getComponent().getClassName());
+        MediaInfo info = (MediaInfo) next.getSerializableExtra("media_info");
+        assertEquals(MediaInfo.TYPE_VIDEO, info.type);
+        assertEquals(W, info.width);
+        assertEquals("1:1 crop", W, info.height);
+        assertTrue("video encoded", new File(info.path).length() > 0);
+    }
+
+    @Test
+    public void gifOpensTheGifEditorTwice() throws Exception {
+        selectTab(activity.getString(R.string.take_GIF));
+        for (int round = 0; round < 2; round++) {
+            stopAfter(startRecording(), 8);
+            Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+            assertNotNull("GIF editor opened, round " + round, next);
+            assertEquals(EditGifActivity.class.getName(), next.getComponent().getClassName());
+            byte[] gif = Files.readAllBytes(new File(next.getStringExtra("NORMAL_GIF_PATH")).toPath());
+            assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
+            assertTrue(new File(next.getStringExtra("FAST_GIF_PATH")).length() > 0);
+            assertEquals(MediaInfo.TYPE_GIF, ((MediaInfo) next.getSerializableExtra("media_param")).type);
+        }
+    }
+}
