@@ -89,12 +89,13 @@ public class FilterIntentService extends IntentService {
                                 // after the entry.
                                 for (File file : fs) {
                                     String fileName = file.getName();
-                                    // This is the macOS archive metadata folder, not a filter.
-                                    if (fileName.equals("__MACOSX")) {
+                                    // This is the macOS archive metadata folder, not a filter;
+                                    // the scene's icon saved above is every filter's cover.
+                                    if (fileName.equals("__MACOSX") || fileName.equals(sceneName + ".png")) {
                                         continue;
                                     }
                                     String assetPath = FileUtils.getUnzipDir("filter", zipName) + File.separator + fileName;
-                                    String coverUri = "file://" + assetPath + File.separator + sceneName + ".png";
+                                    String coverUri = "file://" + path + File.separator + sceneName + ".png";
                                     EffectInfo info = new EffectInfo(fileName,
                                             coverUri,
                                             assetPath,
@@ -112,6 +113,12 @@ public class FilterIntentService extends IntentService {
                         }
                     });
                 }
+            }
+            // The face reshape model the renderer loads from its resource folder.
+            if (!appSettings.isAssetsReshapeCopyDone()) {
+                FileUtils.unzip(getAssets().open("reshape" + File.separator + "FaceReshape_V3.zip"),
+                        FileUtils.getResourceDir("reshape", "FaceReshape_V3"));
+                appSettings.markAssetsReshapeCopyDone();
             }
             // onHandleIntent returns after this and the service then stops. onDestroy marks
             // filters ready even if the wait timed out.

@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,8 @@ import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
-import com.calvanix.photoeditor.util.PermissionUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -69,6 +70,11 @@ public class CameraCaptureTest {
         // the camera's visible frame size, as the renderer measures it on a device
         set(renderer(), "shootVideoWidth", W);
         set(renderer(), "shootVideoHeight", H);
+    }
+
+    @After
+    public void close() {
+        controller.close();
     }
 
     static <T> T await(Supplier<T> value) throws InterruptedException {
@@ -182,5 +188,30 @@ public class CameraCaptureTest {
             assertTrue(new File(next.getStringExtra("FAST_GIF_PATH")).length() > 0);
             assertEquals(MediaInfo.TYPE_GIF, ((MediaInfo) next.getSerializableExtra("media_param")).type);
         }
+    }
+
+    @Test
+    public void collageTakesItsShotsAndOpensTheComposedPhoto() throws Exception {
+        activity.findViewById(R.id.iv_more).performClick();
+        activity.findViewById(R.id.collage_1_1_2).performClick();
+        idle(1000);
+        nextFrame();
+        for (int shot = 0; shot < 2; shot++) {
+            camera.playShutterEffect();
+            idle(500);
+            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
+                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
+            idle(500);
+            if (shot == 0) {
+                assertNull("the first shot only counts", shadowOf(activity).peekNextStartedActivity());
+            }
+        }
+
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(EditDirectActivity.class.getName(), next.getComponent().getClassName());
+        MediaInfo info = (MediaInfo) next.getSerializableExtra("media_info");
+        assertEquals("a collage shot", 3, info.mediaSource);
+        assertTrue("composed photo written", new File(info.path).length() > 0);
+        assertEquals("two shots side by side", 1080, info.width);
     }
 }
