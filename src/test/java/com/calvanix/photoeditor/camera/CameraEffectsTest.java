@@ -143,6 +143,24 @@ public class CameraEffectsTest {
         assertTrue("remembered as used", names(used.getStickers()).contains("cat_ears"));
     }
 
+    @Test
+    public void stickerWhoseDownloadFailsItsCheckIsNeitherUnpackedNorApplied() throws Exception {
+        launch();
+        idle(3000);
+        StickerAdapter adapter = (StickerAdapter) get(camera, "stickerAdapter");
+        assertTrue(await(() -> names(adapter.getStickers()).contains("cat_ears")));
+        Sticker sticker = adapter.getStickers().get(names(adapter.getStickers()).indexOf("cat_ears"));
+        sticker.cloudFile.md5 = "0123456789abcdef0123456789abcdef"; // not the served file's
+
+        ((AutoHorizontalCenterRecycleView) activity.findViewById(R.id.rv_mask)).scrollToCenter();
+        assertTrue("downloading", sticker.isDownloading());
+        assertTrue(await(() -> !sticker.isDownloading()));
+        idle(500);
+        assertEquals("back to not downloaded", Sticker.NOT_DOWNLOADED, sticker.getStatus());
+        assertTrue(sticker.getSuitableLocalDir().isEmpty());
+        assertEquals("nothing applied", "", rendererEffect().sticker.name);
+    }
+
     private static List<String> names(List<Sticker> stickers) {
         List<String> names = new java.util.ArrayList<>();
         for (Sticker s : stickers) {
