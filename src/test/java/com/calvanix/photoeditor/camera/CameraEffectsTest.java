@@ -151,13 +151,15 @@ public class CameraEffectsTest {
         assertTrue(await(() -> names(adapter.getStickers()).contains("cat_ears")));
         Sticker sticker = adapter.getStickers().get(names(adapter.getStickers()).indexOf("cat_ears"));
         sticker.cloudFile.md5 = "0123456789abcdef0123456789abcdef"; // not the served file's
+        FileUtils.deleteFile(new File(sticker.localDir)); // unpacked by an earlier test of this JVM
+        sticker.setStatus(Sticker.NOT_DOWNLOADED);
 
         ((AutoHorizontalCenterRecycleView) activity.findViewById(R.id.rv_mask)).scrollToCenter();
         assertTrue("downloading", sticker.isDownloading());
         assertTrue(await(() -> !sticker.isDownloading()));
         idle(500);
         assertEquals("back to not downloaded", Sticker.NOT_DOWNLOADED, sticker.getStatus());
-        assertTrue(sticker.getSuitableLocalDir().isEmpty());
+        assertTrue("not unpacked", !new File(sticker.localDir).exists());
         assertEquals("nothing applied", "", rendererEffect().sticker.name);
     }
 
