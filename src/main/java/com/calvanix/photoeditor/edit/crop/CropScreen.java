@@ -248,10 +248,6 @@ public class CropScreen extends FragmentScreen {
             mFreeCropSizeView.setSelected(true);
             mWheelView.reset();
             showRotateWheel();
-
-            // Unlike the other ratios, Free clears the flag. Apply then depends on the crop rect
-            // comparison alone.
-            modified = false;
         });
 
         mOneOneView.setOnClickListener(v -> {

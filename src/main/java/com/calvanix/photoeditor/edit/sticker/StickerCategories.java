@@ -23,7 +23,7 @@ public class StickerCategories {
      * Tags of the categories last returned, in the same order, so a page index selects its tag.
      */
     public static List<String> loadedTags;
-    // position of the "pupil" category in the last loaded list that contained it
+    // position of the "pupil" category in the last loaded list, -1 when it has none
     public static int selectedIndex = -1;
 
     public static List<StickerCategory> loadCloudCategories(Context context, String source, List<CloudFile> cloudFiles) {
@@ -35,6 +35,7 @@ public class StickerCategories {
             actionType = source;
         }
         loadedTags = new ArrayList<>();
+        selectedIndex = -1;
         int n = categoryTags.length;
         List<List<StickerItem2>> data = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
@@ -60,8 +61,7 @@ public class StickerCategories {
             // Empty categories are skipped, so page indices can differ from categoryTags indices.
             if (!com.bytedance.common.utility.f.a(list)) {
                 result.add(new StickerCategory(names[i], list));
-                // Index 4 is "pupil". selectedIndex is updated only when that category is present;
-                // otherwise it keeps its previous value.
+                // Index 4 is "pupil"; selectedIndex stays -1 when that category is absent.
                 if (i == 4) {
                     selectedIndex = result.size() - 1;
                 }
@@ -75,6 +75,7 @@ public class StickerCategories {
         List<StickerCategory> result = new ArrayList<>();
         String[] names = context.getResources().getStringArray(R.array.emoji_category);
         loadedTags = new ArrayList<>();
+        selectedIndex = -1;
         for (int i = 0, n = categoryTags.length; i < n; i++) {
             String dir = FileUtils.getStickerDir(categoryTags[i]);
             if (!TextUtils.isEmpty(dir)) {
