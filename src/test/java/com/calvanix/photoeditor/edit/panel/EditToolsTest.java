@@ -1,0 +1,226 @@
+package com.calvanix.photoeditor.edit.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.calvanix.photoeditor.MainActivity;
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.common.service.ServiceLocator;
+import com.calvanix.photoeditor.common.service.cloud.CloudFileApi;
+import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
+import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
+import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.testing.BackendStandIn;
+import com.calvanix.photoeditor.testing.DeviceAudioRecord;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/** The photo editor's tools as the editor opens them: each result reaches the edited photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioRecord.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class EditToolsTest {
+    @ClassRule
+    public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    /** Runs the main looper until the value is there (background work included), at most 10 s. */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        T got = value.get();
+        for (int i = 0; i < 200 && (got == null || Boolean.FALSE.equals(got)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            got = value.get();
+        }
+        return got;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A fresh 400x300 photo opened in the direct editor, as the camera opens it after a shot. */
+    static ActivityController<EditDirectActivity> openPhoto() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edit_tools.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 40, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = MediaInfo.TYPE_PHOTO;
+        info.path = file.getPath();
+        info.originalPath = file.getPath();
+        info.width = 400;
+        info.height = 300;
+        info.mediaSource = MediaInfo.SOURCE_CAMERA;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDirectActivity.class)
+                .putExtra("media_info", info).putExtra("from", "camera_shoot");
+        ActivityController<EditDirectActivity> controller = Robolectric.buildActivity(EditDirectActivity.class, intent).setup();
+        await(() -> shown(controller.get()));
+        return controller;
+    }
+
+    /** The photo the editor shows. */
+    static Bitmap shown(EditDirectActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof ImageView) {
+                Drawable drawable = ((ImageView) pager.getChildAt(i)).getDrawable();
+                return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            }
+        }
+        return null;
+    }
+
+    /** The overlay drawn over the photo, or null. */
+    static Bitmap overlay(EditDirectActivity activity) {
+        Drawable drawable = ((ImageView) activity.findViewById(R.id.edit_layer)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    static View panel(EditDirectActivity activity, int id) {
+        return ((ViewGroup) activity.findViewById(R.id.fragment_container)).findViewById(id);
+    }
+
+    static void tap(EditDirectActivity activity, int id) {
+        panel(activity, id).performClick();
+        idle(600);
+    }
+
+    @Test
+    public void cropAtOneToOneGivesTheEditorASquarePhoto() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            activity.findViewById(R.id.item_crop).performClick();
+            idle(1000);
+            tap(activity, R.id.iv_aspect);
+            tap(activity, R.id.item_1_1);
+            tap(activity, R.id.iv_apply);
+            Bitmap photo = await(() -> shown(activity).getWidth() == shown(activity).getHeight() ? shown(activity) : null);
+            assertNotNull("the cropped photo is shown", photo);
+            assertTrue("cut from the 4:3 photo", photo.getWidth() < 720);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+            assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        }
+    }
+
+    @Test
+    public void typedTextBecomesAnOverlay() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            assertNull(overlay(activity));
+            activity.findViewById(R.id.item_text).performClick();
+            idle(1000);
+            EditText input = find(activity.findViewById(R.id.fragment_container), EditText.class);
+            input.setText("Hello");
+            ViewGroup row = (ViewGroup) input.getParent();
+            row.getChildAt(row.indexOfChild(input) + 1).performClick(); // apply
+            idle(1000);
+            assertNotNull("the text layer is the overlay", overlay(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aPickedStickerIsDrawnIntoTheOverlay() throws Exception {
+        // the camera (the app's first screen) fetches the cloud sticker list the editor shows
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            CloudFileApi cloud = ServiceLocator.getInstance().getService(CloudFileApi.class);
+            await(() -> !cloud.getStickerFiles().isEmpty());
+        }
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            assertNull(overlay(activity));
+            activity.findViewById(R.id.item_sticker).performClick();
+            RecyclerView list = await(() -> {
+                RecyclerView page = find(panel(activity, R.id.viewPager), RecyclerView.class);
+                return page != null && page.getChildCount() > 0 ? page : null;
+            });
+            assertNotNull("the stand-in's stickers are listed", list);
+            list.getChildAt(0).performClick();
+            StickersFrameLayout layer = (StickersFrameLayout) panel(activity, R.id.layout_sticker);
+            assertNotNull(await(() -> layer.getChildCount() == 1 ? layer : null));
+            tap(activity, R.id.iv_apply);
+            assertNotNull("the sticker layer is the overlay", overlay(activity));
+            assertEquals(0, layer.getChildCount());
+        }
+    }
+
+    @Test
+    public void anArtStyleFromTheStandInBecomesThePhoto() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            Bitmap original = shown(activity);
+            activity.findViewById(R.id.item_art_filter).performClick();
+            View sketch = await(() -> style(activity, "sketch"));
+            assertNotNull("the preset styles are listed", sketch);
+            sketch.performClick();
+            // the stand-in styles the edited picture (the edit area's size) and the editor shows it
+            Bitmap styled = await(() -> shown(activity) != original ? shown(activity) : null);
+            assertNotNull(styled);
+            assertEquals(((ImageView) activity.findViewById(R.id.edit_layer)).getWidth(), styled.getWidth());
+            tap(activity, R.id.iv_apply);
+            idle(1000);
+            assertEquals("the styled photo stays", styled.getWidth(), shown(activity).getWidth());
+            assertTrue(shown(activity) != original);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+        }
+    }
+
+    static View style(EditDirectActivity activity, String name) {
+        RecyclerView list = (RecyclerView) panel(activity, R.id.rv_filter);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            android.widget.TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
