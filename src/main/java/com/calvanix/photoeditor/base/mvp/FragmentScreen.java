@@ -38,4 +38,8 @@ public class FragmentScreen {
 
     public void release() {
     }
+
+    /** A tool panel's screen: while locked, the panel's slide leaves its bottom layout in place. */
+    public void setSlideLocked(boolean locked) {
+    }
 }

@@ -138,7 +138,7 @@ public class MusicScreen extends FragmentScreen {
 
             @Override
             public void onSlide(float ratio) {
-                // setLocked(true) freezes the layout at its current position while the panel
+                // setSlideLocked(true) freezes the layout at its current position while the panel
                 // slides.
                 if (!adjustEnabled) return;
                 final RelativeLayout.LayoutParams lp =
@@ -249,7 +249,8 @@ public class MusicScreen extends FragmentScreen {
     /**
      * Locking only stops the slide listener from moving the bottom layout.
      */
-    public void setLocked(boolean locked) {
+    @Override
+    public void setSlideLocked(boolean locked) {
         adjustEnabled = !locked;
     }
 

@@ -258,6 +258,7 @@ public class StickerScreen extends FragmentScreen {
         }
     }
 
+    @Override
     public void setSlideLocked(boolean lock) {
         // While locked, slide offsets leave the bottom layout's margin unchanged.
         slideEnabled = !lock;

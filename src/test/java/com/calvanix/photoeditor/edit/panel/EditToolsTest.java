@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.common.service.ServiceLocator;
 import com.calvanix.photoeditor.common.service.cloud.CloudFileApi;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
+import com.calvanix.photoeditor.gallery.GalleryManager;
+import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,6 +196,61 @@ public class EditToolsTest {
             assertTrue(shown(activity) != original);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
         }
+    }
+
+    @Test
+    public void theChosenTrackIsMixedIntoTheExportedVideo() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edit_tools.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=blue:s=320x240:d=1", "-c:v", "mpeg4", video.getPath()).inheritIO().start().waitFor());
+        // the durations a device's MediaMetadataRetriever reads from the video and the track's audio
+        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(new File(filesDir, "edit_cache/Anemone.m4a").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        MediaInfo info = new MediaInfo();
+        info.type = MediaInfo.TYPE_VIDEO;
+        info.path = video.getPath();
+        info.originalPath = video.getPath();
+        info.width = 320;
+        info.height = 240;
+        info.mediaSource = MediaInfo.SOURCE_CAMERA;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDirectActivity.class)
+                .putExtra("media_info", info).putExtra("from", "camera_shoot");
+        try (ActivityController<EditDirectActivity> controller = Robolectric.buildActivity(EditDirectActivity.class, intent).setup()) {
+            EditDirectActivity activity = controller.get();
+            idle(1000);
+            activity.findViewById(R.id.item_music).performClick();
+            View anemone = await(() -> item(panel(activity, R.id.rv_music), "Anemone"));
+            assertNotNull("the bundled tracks are listed", anemone);
+            anemone.performClick();
+            idle(500);
+            tap(activity, R.id.iv_apply);
+            idle(1000);
+            activity.findViewById(R.id.layout_save).performClick();
+            MediaItem saved = await(() -> GalleryManager.getInstance().getMediaList().isEmpty()
+                    ? null : GalleryManager.getInstance().getMediaList().get(0));
+            assertNotNull("the video is saved", saved);
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a",
+                    "-show_entries", "stream=codec_type", "-of", "csv=p=0", saved.path).start();
+            String streams = new String(probe.getInputStream().readAllBytes()).trim();
+            probe.waitFor();
+            assertEquals("the track's audio is in the video", "audio", streams);
+        }
+    }
+
+    static View item(View list, String name) {
+        if (!(list instanceof RecyclerView)) {
+            return null;
+        }
+        RecyclerView rv = (RecyclerView) list;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (find(rv.getChildAt(i), android.widget.TextView.class) != null
+                    && name.equals(find(rv.getChildAt(i), android.widget.TextView.class).getText().toString())) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     static View style(EditDirectActivity activity, String name) {
