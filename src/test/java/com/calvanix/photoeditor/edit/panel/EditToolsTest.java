@@ -136,6 +136,50 @@ public class EditToolsTest {
     }
 
     @Test
+    public void aQuarterTurnSurvivesTheFreeRatioAndCancelLeavesThePhoto() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            Bitmap original = shown(activity);
+            activity.findViewById(R.id.item_crop).performClick();
+            idle(1000);
+            tap(activity, R.id.iv_rotate);
+            tap(activity, R.id.iv_close);
+            assertTrue("cancel keeps the photo", shown(activity) == original);
+
+            activity.findViewById(R.id.item_crop).performClick();
+            idle(1000);
+            tap(activity, R.id.iv_rotate);
+            tap(activity, R.id.iv_aspect);
+            tap(activity, R.id.item_free);
+            tap(activity, R.id.iv_apply);
+            Bitmap turned = await(() -> shown(activity) != original ? shown(activity) : null);
+            assertNotNull("the turned photo is shown", turned);
+            assertTrue("portrait after a quarter turn", turned.getHeight() > turned.getWidth());
+        }
+    }
+
+    @Test
+    public void closedTextAndStickerPanelsAddNoOverlay() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            activity.findViewById(R.id.item_text).performClick();
+            idle(1000);
+            EditText input = find(activity.findViewById(R.id.fragment_container), EditText.class);
+            input.setText("Bye");
+            ((ViewGroup) input.getParent()).getChildAt(0).performClick(); // close
+            idle(1000);
+            assertNull(overlay(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+
+            activity.findViewById(R.id.item_sticker).performClick();
+            idle(1000);
+            tap(activity, R.id.iv_apply); // nothing placed: the panel just closes
+            assertNull(overlay(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+        }
+    }
+
+    @Test
     public void typedTextBecomesAnOverlay() throws Exception {
         try (ActivityController<EditDirectActivity> controller = openPhoto()) {
             EditDirectActivity activity = controller.get();
