@@ -133,9 +133,9 @@ public class FaceChangePresenter extends BasePresenter {
                             }
                         } catch (Throwable throwable) {
                             g.e(TAG, Log.getStackTraceString(throwable));
-                            // Any exception, including I/O and decode errors, is reported to the
-                            // caller as 454.
-                            result = new Pair<>(null, 454);
+                            // An exception (no connection, a timeout, a broken answer) gives no
+                            // pair, which the caller shows as a network error.
+                            result = null;
                         }
                     } else {
                         // Without network the result stays null, neither a bitmap nor a code.

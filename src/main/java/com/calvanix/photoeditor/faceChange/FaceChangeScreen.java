@@ -230,6 +230,8 @@ public class FaceChangeScreen extends BaseScreen {
         }
 
 
+        // The photo's own load (setupViews) is cancelled, so a late one cannot cover the result.
+        ImageLoader.with(activity).clear(mCoverView);
         mCoverView.setImageBitmap(bitmap);
         mCoverView.setVisibility(View.VISIBLE);
         canChange = true;

@@ -10,6 +10,7 @@ import com.calvanix.photoeditor.edit.medialib.illustrator.util.BitmapSaver;
 import com.calvanix.photoeditor.reactive.IgnoringSubscriber;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -101,9 +102,15 @@ public class FaceChangeCache {
 
     public void saveBitmap(Bitmap bitmap, String key, String style){
         StringBuffer bf = new StringBuffer("cache_");
-        // File name is cache_filter_yyyyMMdd_HHmmss.jpg, with one-second resolution.
-        bf.append("filter_").append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).append(".jpg");
-        File file = new File(cacheDir + "/" + bf.toString());
+        // File name is cache_filter_yyyyMMdd_HHmmss_<unique>.jpg, so two results saved in the same
+        // second get files of their own.
+        bf.append("filter_").append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).append("_");
+        File file;
+        try {
+            file = File.createTempFile(bf.toString(), ".jpg", new File(cacheDir));
+        } catch (IOException e) {
+            return;
+        }
         boolean success = BitmapSaver.save(bitmap, file.getAbsolutePath());
         // Registered only when the save succeeded and the file is non-empty, so lookups never see
         // a failed write.

@@ -1,0 +1,148 @@
+package com.calvanix.photoeditor.faceChange.cover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.camera.RecordButton;
+import com.calvanix.photoeditor.camera.common.CommonCameraActivity;
+import com.calvanix.photoeditor.faceChange.FaceChangeActivity;
+import com.calvanix.photoeditor.testing.DeviceAudioRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+
+/** The cover's camera choice: the simple camera takes a photo, and the photo opens face change. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceAudioRecord.class, FaceChangeCoverActivityTest.JpegCamera.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceChangeCoverActivityTest {
+
+    /** A device's camera: takePicture hands over a 64 x 48 JPEG, as the camera's picture format says. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setPictureFormat(ImageFormat.JPEG);
+            camera.setParameters(parameters);
+            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+            jpeg.onPictureTaken(bytes.toByteArray(), camera);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecordButton shutter(View view) {
+        if (view instanceof RecordButton) {
+            return (RecordButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecordButton found = shutter(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cameraChoiceReturnsAPhotoThatOpensFaceChange() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+
+        try (ActivityController<FaceChangeCoverActivity> cover = Robolectric.buildActivity(FaceChangeCoverActivity.class).setup()) {
+            cover.get().findViewById(R.id.face_change).performClick();
+            idle();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    cover.get().getString(R.string.camera)).performClick();
+            idle();
+            ShadowActivity.IntentForResult request = shadowOf(cover.get()).getNextStartedActivityForResult();
+            assertEquals(CommonCameraActivity.class.getName(), request.intent.getComponent().getClassName());
+            assertEquals(1, request.requestCode);
+
+            try (ActivityController<CommonCameraActivity> camera =
+                         Robolectric.buildActivity(CommonCameraActivity.class, request.intent).setup()) {
+                shutter(camera.get().getWindow().getDecorView()).performClick();
+                idle();
+                camera.get().findViewById(R.id.btn_photo_save).performClick(); // the photo is shown first
+                idle();
+                assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
+                Intent result = shadowOf(camera.get()).getResultIntent();
+
+                shadowOf(cover.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
+                Intent faceChange = shadowOf(cover.get()).getNextStartedActivity();
+                assertEquals(FaceChangeActivity.class.getName(), faceChange.getComponent().getClassName());
+                assertEquals("camera", faceChange.getStringExtra("from"));
+                String path = faceChange.getStringExtra("image_path");
+                assertEquals(result.getStringExtra("imagePath"), path);
+                Bitmap photo = BitmapFactory.decodeFile(path);
+                assertNotNull("the photo taken", photo);
+                // turned upright by the front camera's 270 degrees
+                assertEquals(48, photo.getWidth());
+                assertEquals(64, photo.getHeight());
+                assertTrue(new File(path).delete());
+            }
+        }
+    }
+}
