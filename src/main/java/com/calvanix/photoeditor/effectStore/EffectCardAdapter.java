@@ -39,7 +39,7 @@ public class EffectCardAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     public void setData(List<EffectShowCard> data, SwipeRefreshView.LoadMoreState footerState) {
-        if (this.cards != null) {
+        if (this.cards != null && this.cards != data) {
             this.cards.clear();
         }
         if (this.cards == null) {
