@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvanix.photoeditor.crosspromotion.CrossPromotionManager;
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.effect.EffectSession;
@@ -63,7 +65,9 @@ public class CameraEffectsTest {
     private NewUICameraFragment camera;
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        ClickGuard.reset();
+        CrossPromotionManager.getInstance().setShowing(false); // a popup an earlier test left up
         // filters unpacked by an earlier test of this JVM count as not loaded yet
         CameraSettings.instance.setFiltersReady(false);
         FileUtils.effectInfoMap.clear();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.common.main.AppSettings;
@@ -23,6 +24,7 @@ import com.calvanix.photoeditor.model.EffectShowCard;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.view.SwipeRefreshView;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ import java.util.List;
 public class EffectStoreActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.api.BackendUrls;
 import com.calvanix.photoeditor.faceChange.cache.FaceChangeCache;
@@ -24,6 +25,7 @@ import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ import java.util.function.Supplier;
 public class FaceChangeActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     /** The photo's one colour; the stand-in's man_cricket style averages it with #1565c0. */
     private static final int PHOTO = Color.rgb(200, 100, 50);

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.common.service.ServiceLocator;
@@ -32,6 +33,7 @@ import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,11 @@ import java.util.function.Supplier;
 public class EditToolsTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
+
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
 
     /** Runs the main looper until the value is there (background work included), at most 10 s. */
     static <T> T await(Supplier<T> value) throws InterruptedException {

@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.RecordButton;
 import com.calvanix.photoeditor.camera.common.CommonCameraActivity;
 import com.calvanix.photoeditor.faceChange.FaceChangeActivity;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ import java.time.Duration;
 @Config(shadows = {DeviceAudioRecord.class, FaceChangeCoverActivityTest.JpegCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceChangeCoverActivityTest {
+    @Before
+    public void resetClickGuard() throws Exception {
+        ClickGuard.reset();
+    }
+
 
     /** A device's camera: takePicture hands over a 64 x 48 JPEG, as the camera's picture format says. */
     @Implements(Camera.class)
