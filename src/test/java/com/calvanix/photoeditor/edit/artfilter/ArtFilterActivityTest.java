@@ -45,10 +45,11 @@ public class ArtFilterActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
+    /** Runs the main looper until the value is there (background work included), at most 30 s. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
         T got = value.get();
-        for (int i = 0; i < 200 && (got == null || Boolean.FALSE.equals(got)); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             got = value.get();

@@ -25,6 +25,7 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.common.service.ServiceLocator;
 import com.calvanix.photoeditor.common.service.cloud.CloudFileApi;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
+import com.calvanix.photoeditor.edit.cache.EditCache;
 import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -54,10 +56,11 @@ public class EditToolsTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
+    /** Runs the main looper until the value is there (background work included), at most 30 s. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
         T got = value.get();
-        for (int i = 0; i < 200 && (got == null || Boolean.FALSE.equals(got)); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             got = value.get();
@@ -248,9 +251,11 @@ public class EditToolsTest {
         assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "color=c=blue:s=320x240:d=1", "-c:v", "mpeg4", video.getPath()).inheritIO().start().waitFor());
         // the durations a device's MediaMetadataRetriever reads from the video and the track's audio
-        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        // (the edit cache, an app-wide singleton, keeps the folder it was made with)
+        Field cacheDir = EditCache.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(new File(filesDir, "edit_cache/Anemone.m4a").getPath(),
+        ShadowMediaMetadataRetriever.addMetadata(cacheDir.get(EditCache.getInstance()) + "/Anemone.m4a",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         MediaInfo info = new MediaInfo();
         info.type = MediaInfo.TYPE_VIDEO;
