@@ -111,6 +111,7 @@ public class ArtFilterActivityTest {
             assertEquals(320, file.getWidth());
             int pixel = file.getPixel(10, 10);
             assertTrue("the styled picture was saved", Math.abs(Color.red(pixel) - Color.green(pixel)) < 8);
+            GalleryManager.getInstance().deleteMedia(saved.path, saved.type); // the store outlives the test
         }
     }
 }

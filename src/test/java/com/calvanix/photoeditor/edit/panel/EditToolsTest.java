@@ -285,6 +285,7 @@ public class EditToolsTest {
             String streams = new String(probe.getInputStream().readAllBytes()).trim();
             probe.waitFor();
             assertEquals("the track's audio is in the video", "audio", streams);
+            GalleryManager.getInstance().deleteMedia(saved.path, saved.type); // the store outlives the test
         }
     }
 
