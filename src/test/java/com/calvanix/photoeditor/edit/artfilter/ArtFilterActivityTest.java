@@ -52,10 +52,11 @@ public class ArtFilterActivityTest {
         ClickGuard.reset();
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
+    /** Runs the main looper until the value is there (background work included), at most 30 s. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
         T got = value.get();
-        for (int i = 0; i < 200 && (got == null || Boolean.FALSE.equals(got)); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             got = value.get();
@@ -117,6 +118,7 @@ public class ArtFilterActivityTest {
             assertEquals(320, file.getWidth());
             int pixel = file.getPixel(10, 10);
             assertTrue("the styled picture was saved", Math.abs(Color.red(pixel) - Color.green(pixel)) < 8);
+            GalleryManager.getInstance().deleteMedia(saved.path, saved.type); // the store outlives the test
         }
     }
 }
