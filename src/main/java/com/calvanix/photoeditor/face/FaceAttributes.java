@@ -28,10 +28,8 @@ public class FaceAttributes extends PopupWindow {
                 activity.getResources().getDisplayMetrics());
         content.setPadding(padding, padding, padding, padding);
         content.setBackgroundColor(Color.WHITE);
-        // TODO(#21): the prompt's own text and buttons need strings and a layout that res/ lacks;
-        // until then it shows the app's name.
         TextView title = new TextView(activity);
-        title.setText(R.string.app_name);
+        title.setText(R.string.rate_prompt);
         title.setTextColor(Color.BLACK);
         title.setGravity(Gravity.CENTER);
         content.addView(title);
