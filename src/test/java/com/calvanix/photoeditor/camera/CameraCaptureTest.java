@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.camera;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -79,15 +80,6 @@ public class CameraCaptureTest {
         controller.close();
     }
 
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 300 && (got == null || Boolean.FALSE.equals(got)); i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -1,6 +1,6 @@
 package com.calvanix.photoeditor.camera;
 
-import static com.calvanix.photoeditor.camera.CameraCaptureTest.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.idle;
 import static org.junit.Assert.assertEquals;

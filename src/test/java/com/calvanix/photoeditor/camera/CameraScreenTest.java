@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.camera;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,16 +66,6 @@ public class CameraScreenTest {
         return controller;
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
-    private static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

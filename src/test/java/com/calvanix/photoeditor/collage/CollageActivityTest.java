@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.collage;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,16 +69,6 @@ public class CollageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     /** A 300x100 photo in the gallery: black, its middle third in the colour. */
     private static void storePhoto(int color) throws InterruptedException {

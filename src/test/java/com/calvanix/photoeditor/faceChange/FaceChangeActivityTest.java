@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.faceChange;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,16 +60,6 @@ public class FaceChangeActivityTest {
     /** The photo's one colour; the stand-in's man_cricket style averages it with #1565c0. */
     private static final int PHOTO = Color.rgb(200, 100, 50);
 
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        T got = value.get();
-        while (got == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     static File photo(String name, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);

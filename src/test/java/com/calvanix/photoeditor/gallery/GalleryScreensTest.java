@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.gallery;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,16 +88,6 @@ public class GalleryScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     /** The first grid under the view, once it shows count items. */
     private static RecyclerView grid(View root, int count) throws InterruptedException {

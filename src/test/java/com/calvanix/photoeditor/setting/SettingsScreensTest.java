@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.setting;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,16 +74,6 @@ public class SettingsScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Runs the main looper (and waits for background work) until the value is there, at most 10 s. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     /** Lets the looper run what is due (a debounced button takes taps again after it). */
     private static void idle() {

@@ -1,6 +1,6 @@
 package com.calvanix.photoeditor.social;
 
-import static com.calvanix.photoeditor.social.SocialTesting.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

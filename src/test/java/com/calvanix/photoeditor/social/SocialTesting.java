@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.social;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,16 +44,6 @@ public final class SocialTesting {
         return ApiFactory.getUgcApi().ssoCallback("twitter", 11227, token, null, null).a().e().data.user_id;
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
-    public static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -10,7 +10,9 @@ import com.calvanix.photoeditor.api.BackendUrls;
 
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** Runs the backend stand-in on a free port and points the app's setting at it (a @ClassRule). */
 public class BackendStandIn extends ExternalResource {
@@ -30,6 +32,21 @@ public class BackendStandIn extends ExternalResource {
 
     public String url() {
         return server.url();
+    }
+
+    /**
+     * Runs the main looper, and lets background work (AsyncTask, Rx io) arrive, until the value is
+     * there (not null, not false), at most 30 s; then returns it.
+     */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        T got = value.get();
+        long end = System.currentTimeMillis() + 30000;
+        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            got = value.get();
+        }
+        return got;
     }
 
     /** Runs the main looper until value is set (at most 10 s), then returns it. */

@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.camera.qrScanner;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,15 +52,6 @@ public class QrCodeScannerActivityTest {
         ClickGuard.reset();
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && got == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     /** Starts the scanner for the intent with a back camera, its preview surface ready; returns its camera. */
     private static Camera scan(QrCodeScannerActivity[] scanner, Intent intent) throws Exception {

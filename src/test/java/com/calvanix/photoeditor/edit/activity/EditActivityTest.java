@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.edit.activity;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,16 +65,6 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 10 s. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        for (int i = 0; i < 200 && (got == null || Boolean.FALSE.equals(got)); i++) {
-            idle(50);
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     /** A solid red photo stored in the gallery, as the camera's auto-save leaves one. */
     static MediaInfo storedPhoto(int width, int height) throws InterruptedException {

@@ -1,6 +1,6 @@
 package com.calvanix.photoeditor.edit.activity;
 
-import static com.calvanix.photoeditor.edit.activity.EditActivityTest.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.hasWatermark;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.idle;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.isRed;

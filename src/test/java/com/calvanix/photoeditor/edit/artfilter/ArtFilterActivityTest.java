@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.edit.artfilter;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,17 +53,6 @@ public class ArtFilterActivityTest {
         ClickGuard.reset();
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 30 s. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        long end = System.currentTimeMillis() + 30000;
-        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     static File photo(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);

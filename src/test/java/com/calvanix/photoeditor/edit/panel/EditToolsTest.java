@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.edit.panel;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,17 +64,6 @@ public class EditToolsTest {
         ClickGuard.reset();
     }
 
-    /** Runs the main looper until the value is there (background work included), at most 30 s. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        T got = value.get();
-        long end = System.currentTimeMillis() + 30000;
-        while ((got == null || Boolean.FALSE.equals(got)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            got = value.get();
-        }
-        return got;
-    }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

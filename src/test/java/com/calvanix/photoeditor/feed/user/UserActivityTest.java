@@ -1,6 +1,6 @@
 package com.calvanix.photoeditor.feed.user;
 
-import static com.calvanix.photoeditor.social.SocialTesting.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.social.SocialTesting.find;
 import static com.calvanix.photoeditor.social.SocialTesting.findText;
 import static org.junit.Assert.assertEquals;
