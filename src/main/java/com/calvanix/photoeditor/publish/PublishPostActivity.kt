@@ -69,7 +69,7 @@ class PublishPostActivity : BaseActivity() {
                 g.e("PublishPostActivity", "onTextChanged " + start + ", " + before + ", " + count + ", txt=" + s)
                 // 60 characters is the post text limit. Going past it shows the limit toast.
                 if (s!!.length > 60) {
-                    s.removeRange(start, start + count)
+                    mEditContent.text.delete(start, start + count)
                     Toast.makeText(this@PublishPostActivity, R.string.reach_max_chars, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -73,6 +73,16 @@ public class PublishPostActivityTest {
     }
 
     @Test
+    public void typingPastSixtyCharactersKeepsSixtyAndSaysSo() {
+        PublishPostActivity screen = pickedFor(new String[]{"/sdcard/a.jpg"}, 1);
+        EditText text = screen.findViewById(R.id.edit_content);
+        text.setText("123456789012345678901234567890123456789012345678901234567890");
+        text.append("X");
+        assertEquals(60, text.getText().length());
+        assertEquals(screen.getString(R.string.reach_max_chars), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPhotoPickedInTheGalleryIsUploadedAndPosted() throws Exception {
         long me = SocialTesting.login("publisher");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
