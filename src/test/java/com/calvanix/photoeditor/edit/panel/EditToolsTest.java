@@ -14,8 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -193,6 +195,27 @@ public class EditToolsTest {
             idle(1000);
             assertNotNull("the text layer is the overlay", overlay(activity));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottom_bar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aStrokeDrawnInThePainterBecomesAnOverlay() throws Exception {
+        try (ActivityController<EditDirectActivity> controller = openPhoto()) {
+            EditDirectActivity activity = controller.get();
+            activity.findViewById(R.id.item_graffiti).performClick();
+            idle(1000);
+            ViewGroup root = (ViewGroup) activity.findViewById(R.id.fragment_container);
+            ViewGroup panel = (ViewGroup) ((ViewGroup) root.getChildAt(root.getChildCount() - 1));
+            View canvas = ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+            long now = SystemClock.uptimeMillis();
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 60, 40, 0));
+            ViewGroup bar = (ViewGroup) panel.getChildAt(1);
+            ViewGroup actions = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
+            actions.getChildAt(actions.getChildCount() - 1).performClick(); // apply
+            idle(1000);
+            assertNotNull("the stroke layer is the overlay", overlay(activity));
         }
     }
 
