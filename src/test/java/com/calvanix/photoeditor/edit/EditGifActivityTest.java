@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -114,12 +115,35 @@ public class EditGifActivityTest {
         return gifs;
     }
 
+    /** The caption's centre in the GIF's first frame, as parts of its size: the light pixels below the watermark. */
+    private static float[] captionCentre(String gif) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", gif, "-frames:v", "1", "-vf", "scale=100:100",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] rgb = p.getInputStream().readAllBytes();
+        p.waitFor();
+        float sum = 0, x = 0, y = 0;
+        for (int i = 20 * 100; i < 100 * 100; i++) {
+            int light = rgb[i * 3 + 1] & 0xFF; // the first frame is red: green is the white caption
+            sum += light;
+            x += light * (i % 100);
+            y += light * (i / 100);
+        }
+        return new float[]{x / sum / 100f, y / sum / 100f};
+    }
+
     @Test
-    public void savedFramesBecomeAGifInTheGalleryInTheirOrderOnceEvenWhenSavedTwice() throws Exception {
+    public void savedFramesBecomeAGifInTheGalleryInTheirOrderWithTheCaptionWhereShownOnceEvenWhenSavedTwice() throws Exception {
         List<String> before = storedGifs();
         try (ActivityController<EditGifActivity> controller = openAfterCapture()) {
             EditGifActivity activity = controller.get();
-            ((EditText) activity.findViewById(R.id.tv_text_add)).setText("hi");
+            EditText caption = activity.findViewById(R.id.tv_text_add);
+            caption.setText("hello");
+            idle(100);
+            int[] at = new int[2];
+            int[] layer = new int[2];
+            caption.getLocationInWindow(at);
+            View preview = activity.findViewById(R.id.fl_painter_writer_capture_layer);
+            preview.getLocationInWindow(layer);
             activity.findViewById(R.id.iv_save).performClick();
             assertTrue("saved", awaitToast(activity.getString(R.string.success_saved_to_gallery)));
 
@@ -133,6 +157,9 @@ public class EditGifActivityTest {
                 int strongest = r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
                 assertEquals("frame " + i + " in the camera's order", COLORS[i], strongest);
             }
+            float[] centre = captionCentre(gifs.get(0));
+            assertEquals("caption across", (at[0] + caption.getWidth() / 2f - layer[0]) / preview.getWidth(), centre[0], 0.05);
+            assertEquals("caption down", (at[1] + caption.getHeight() / 2f - layer[1]) / preview.getHeight(), centre[1], 0.05);
 
             ShadowToast.reset();
             activity.findViewById(R.id.iv_save).performClick();
