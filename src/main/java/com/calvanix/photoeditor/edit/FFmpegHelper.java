@@ -211,7 +211,7 @@ public class FFmpegHelper {
         String watermarkFile = clearWatermarkFile();
         saveBitmapAsPng(watermark, watermarkFile);
 
-        String command = new Formatter().format("ffmpeg -i %s -i %s -filter_complex overlay=%d:%d -i %s -c:a copy -b:v 4800k -vcodec mpeg4 -shortest %s",
+        String command = new Formatter().format("ffmpeg -i %s -i %s -filter_complex overlay=%d:%d -stream_loop -1 -i %s -c:a copy -b:v 4800k -vcodec mpeg4 -shortest %s",
                 first, watermarkFile, left, top, second, output).toString();
         String[] ret = new String[1];
         ret[0] = command;

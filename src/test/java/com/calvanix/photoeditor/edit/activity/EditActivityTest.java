@@ -231,12 +231,12 @@ public class EditActivityTest {
     }
 
     @Test
-    public void cameraVideoSavedWithMusicIsAFileFFmpegMadeWithTheMusic() throws Exception {
+    public void cameraVideoSavedWithAShorterTrackIsAFileFFmpegMadeWithTheMusicAtTheClipsLength() throws Exception {
         File clip = new File(FileUtils.getVideoDir(), "calvanix_clip.mp4");
         ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i",
                 "anullsrc=d=2", "-shortest", "-c:v", "mpeg4", "-c:a", "aac", clip.getPath());
         File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.mp3");
-        ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=3", song.getPath());
+        ffmpeg("-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=0.5", song.getPath());
         // Robolectric reads no media: the decoder's answers for the clip
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
@@ -264,6 +264,9 @@ public class EditActivityTest {
             String probe = ffmpeg("-i", saved, "-af", "volumedetect", "-f", "null", "-");
             assertTrue(probe, probe.contains("Video: mpeg4") && probe.contains("Audio: aac"));
             assertTrue("the music, not the clip's silence: " + probe, !probe.contains("mean_volume: -91"));
+            java.util.regex.Matcher length = java.util.regex.Pattern.compile("Duration: 00:00:([\\d.]+)").matcher(probe);
+            assertTrue(probe, length.find());
+            assertEquals("the clip's length, the track looped", 2.0, Double.parseDouble(length.group(1)), 0.1);
         }
     }
 
