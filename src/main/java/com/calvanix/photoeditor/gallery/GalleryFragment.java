@@ -52,6 +52,11 @@ public class GalleryFragment extends GalleryFragment2 {
         unbinder.unbind();
     }
 
+    @OnClick(R.id.back)
+    void onBackClick() {
+        handleBack();
+    }
+
     @OnClick(R.id.options_button)
     void onOptionsBtnClick() {
         if (optionView == null) {

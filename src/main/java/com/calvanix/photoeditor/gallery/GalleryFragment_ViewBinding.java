@@ -12,11 +12,13 @@ import butterknife.internal.Utils;
 import com.calvanix.photoeditor.R;
 
 /**
- * Binds options_button with its click handler and looks up the stub and the page. Each lookup
+ * Binds back and options_button with their click handlers and looks up the stub and the page. Each lookup
  * throws if its id is missing.
  */
 public class GalleryFragment_ViewBinding implements Unbinder {
   private GalleryFragment target;
+
+  private View backView;
 
   private View optionsButtonView;
 
@@ -25,6 +27,14 @@ public class GalleryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
+    view = Utils.findRequiredView(source, R.id.back, "method 'onBackClick'");
+    backView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onBackClick();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.options_button, "field 'mOptionsBtn' and method 'onOptionsBtnClick'");
     target.mOptionsBtn = view;
     optionsButtonView = view;
@@ -51,7 +61,9 @@ public class GalleryFragment_ViewBinding implements Unbinder {
     target.mOptionStub = null;
     target.mGalleryPage = null;
 
-    // Listener removed so the button no longer references the fragment.
+    // Listeners removed so the views no longer reference the fragment.
+    backView.setOnClickListener(null);
+    backView = null;
     optionsButtonView.setOnClickListener(null);
     optionsButtonView = null;
   }

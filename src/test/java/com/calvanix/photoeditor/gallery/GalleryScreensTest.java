@@ -182,7 +182,7 @@ public class GalleryScreensTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, options.getVisibility());
-        activity.onBackPressed();
+        click(activity.findViewById(R.id.back)); // the arrow does what back does
         assertTrue(activity.isFinishing());
     }
 
