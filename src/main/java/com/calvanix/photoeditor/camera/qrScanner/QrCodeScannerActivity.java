@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.TextureView;
 import android.webkit.URLUtil;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.camera.CameraProxy;
-import com.calvanix.photoeditor.event.EventLogger;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -26,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Scans a QR code with the camera. Opened from the camera's "more" menu ("from" = "main") and
- * from the notification toolbar ("from" = "notification", with the event to send in
+ * from the notification toolbar ("from" = "notification", with the event BaseActivity sends in
  * "send_event"). Preview frames are decoded one at a time; a URL read is opened by ACTION_VIEW,
  * any other text is shown.
  */
@@ -45,10 +43,6 @@ public class QrCodeScannerActivity extends BaseActivity implements TextureView.S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         from = getIntent().getStringExtra("from");
-        String sendEvent = getIntent().getStringExtra("send_event");
-        if (!TextUtils.isEmpty(sendEvent)) {
-            EventLogger.logEvent(sendEvent);
-        }
         setContentView(R.layout.activity_qr_scanner);
         resultText = (TextView) findViewById(R.id.settings_qr_result);
         ((TextureView) findViewById(R.id.settings_qr_preview)).setSurfaceTextureListener(this);

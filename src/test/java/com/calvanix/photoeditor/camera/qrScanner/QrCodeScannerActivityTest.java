@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,11 +115,14 @@ public class QrCodeScannerActivityTest {
     }
 
     @Test
-    public void textIsShownAndFramesWithoutACodeKeepScanning() throws Exception {
+    public void fromTheBarItsEventIsSentOnceAndTextIsShownAndFramesWithoutACodeKeepScanning() throws Exception {
         Intent fromBar = new Intent(RuntimeEnvironment.getApplication(), QrCodeScannerActivity.class)
                 .putExtra("from", "notification").putExtra("send_event", "notification_qr");
         QrCodeScannerActivity[] scanner = new QrCodeScannerActivity[1];
         Camera camera = scan(scanner, fromBar);
+        long sent = ShadowLog.getLogsForTag("AppLogNewUtils").stream()
+                .filter(item -> item.msg.startsWith("onEventV3 notification_qr ")).count();
+        assertEquals("the bar's event, once", 1, sent);
         TextView result = scanner[0].findViewById(R.id.settings_qr_result);
 
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
