@@ -718,7 +718,7 @@ final class SocialRoutes {
         o.addProperty("cursor", m.id);
         o.addProperty("create_time", m.createTime);
         User from = users.get(m.from);
-        o.addProperty("body_text", from.name + ("like".equals(m.type) ? " liked your post" : " followed you"));
+        o.addProperty("body_text", "like".equals(m.type) ? "liked your post" : "followed you");
         Post p = posts.get(m.postId);
         if (p != null && p.cover != null) {
             o.addProperty("ref_image_url", absoluteImage(r, p.cover).get("url").getAsString());

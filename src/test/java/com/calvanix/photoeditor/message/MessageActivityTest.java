@@ -40,9 +40,9 @@ public class MessageActivityTest {
         ViewPager pager = page.findViewById(R.id.social_message_pager);
         assertEquals("Likes", pager.getAdapter().getPageTitle(0));
         assertEquals("Followers", pager.getAdapter().getPageTitle(1));
-        assertNotNull(await(() -> findText(pager, fanName + " " + fanName + " liked your post")));
+        assertNotNull(await(() -> findText(pager, fanName + " liked your post")));
 
         pager.setCurrentItem(1);
-        assertNotNull(await(() -> findText(pager, fanName + " " + fanName + " followed you")));
+        assertNotNull(await(() -> findText(pager, fanName + " followed you")));
     }
 }
