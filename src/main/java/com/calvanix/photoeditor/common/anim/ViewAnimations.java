@@ -14,13 +14,21 @@ public final class ViewAnimations {
 
     /** Fades the view in; it takes touches again. */
     public static void fadeIn(View view) {
-        fadeIn(view, true);
+        fadeIn(view, false);
     }
 
-    /** Fades the view in; enabled: whether it takes touches once shown. */
-    public static void fadeIn(final View view, boolean enabled) {
+    /**
+     * panelOver: a panel opens over the view, which gives way to it: it fades out, keeping its
+     * place (INVISIBLE), and takes no touches until fadeOut(view) shows it again. Otherwise the
+     * view fades in and takes touches again.
+     */
+    public static void fadeIn(final View view, boolean panelOver) {
+        if (panelOver) {
+            hide(view, View.INVISIBLE);
+            return;
+        }
         view.animate().cancel();
-        view.setEnabled(enabled);
+        view.setEnabled(true);
         if (view.getVisibility() != View.VISIBLE) {
             view.setAlpha(0f);
             view.setVisibility(View.VISIBLE);
@@ -28,15 +36,15 @@ public final class ViewAnimations {
         view.animate().alpha(1f).setDuration(FADE_DURATION_MS).setListener(null).start();
     }
 
-    /** Fades the view out and then hides it (GONE); it takes no touches meanwhile. */
+    /** The panel over the view closes: the view fades back in and takes touches again. */
     public static void fadeOut(View view) {
-        fadeOut(view, false);
+        fadeIn(view, false);
     }
 
-    /** Fades the view out and then hides it (GONE); enabled: whether it keeps taking touches. */
-    public static void fadeOut(final View view, boolean enabled) {
+    /** Fades the view out and then hides it (visibility); it takes no touches meanwhile. */
+    private static void hide(final View view, final int visibility) {
         view.animate().cancel();
-        view.setEnabled(enabled);
+        view.setEnabled(false);
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -44,7 +52,7 @@ public final class ViewAnimations {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.animate().setListener(null);
-                view.setVisibility(View.GONE);
+                view.setVisibility(visibility);
                 view.setAlpha(1f);
             }
         }).start();
@@ -54,7 +62,7 @@ public final class ViewAnimations {
         if (visible) {
             fadeIn(view);
         } else {
-            fadeOut(view);
+            hide(view, View.GONE);
         }
     }
 
