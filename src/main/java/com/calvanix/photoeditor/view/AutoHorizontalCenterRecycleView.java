@@ -110,11 +110,14 @@ public class AutoHorizontalCenterRecycleView extends RecyclerView {
     }
 
     /**
-     * Scrolls smoothly back to the selected item. Does nothing while no item is selected.
+     * Scrolls smoothly back to the selected item; while no item is selected, moves the item nearest
+     * the centre line onto it. Either way the item is reported once it is centred.
      */
     public void centerOnSelected() {
         if (selectedPosition != NO_POSITION) {
             centerOnPosition(selectedPosition);
+        } else {
+            snapToCenter(true);
         }
     }
 
