@@ -119,12 +119,12 @@ public class RecordButton extends View {
         }
     }
 
-    /** Back to idle: no countdown running and no recording shown. No callback is told. */
+    /**
+     * A tap on the sticker centred over the button while the sticker panel covers it (and the
+     * button's own taps are disabled): taken as a tap on the button.
+     */
     public void resetState() {
-        cancelCountDown();
-        recording = false;
-        removeCallbacks(progressTick);
-        invalidate();
+        press();
     }
 
     /** True draws the full-size button; false the smaller one used while a panel is open. */
@@ -169,6 +169,11 @@ public class RecordButton extends View {
         if (!recordEnabled) {
             return handled;
         }
+        press();
+        return true;
+    }
+
+    private void press() {
         if (recording) {
             endRecording();
         } else if (countDownTimer != null) {
@@ -179,7 +184,6 @@ public class RecordButton extends View {
         } else {
             shoot();
         }
-        return true;
     }
 
     private void shoot() {
