@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +88,18 @@ public class CameraCaptureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A finger's tap on the middle of where the view lies, taken by whatever view lies on top there. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
     static void set(Object target, String name, Object value) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -126,13 +141,15 @@ public class CameraCaptureTest {
 
     /** Taps the shutter: recording starts and asks the renderer for its frames. */
     private CameraPreviewRenderer.FrameCallback startRecording() throws Exception {
-        activity.findViewById(R.id.recordButton).performClick();
+        // the shutter's progress ring asks for a frame each frame: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        touch(activity.findViewById(R.id.recordButton));
         CameraPreviewRenderer.FrameCallback callback = (CameraPreviewRenderer.FrameCallback) get(renderer(), "frameCallback");
         assertNotNull("recording asks the renderer for frames", callback);
         return callback;
     }
 
-    /** Hands the callback some frames, then taps the shutter again. */
+    /** Hands the callback some frames, then taps the shutter again, which stays shown and ends it. */
     private void stopAfter(CameraPreviewRenderer.FrameCallback callback, int frames) throws Exception {
         for (int i = 0; i < frames; i++) {
             ByteBuffer frame = ByteBuffer.allocate(W * H * 4);
@@ -142,8 +159,8 @@ public class CameraCaptureTest {
             callback.onFrame(frame);
             Thread.sleep(40);
         }
-        activity.findViewById(R.id.recordButton).performClick();
-        idle(100);
+        touch(activity.findViewById(R.id.recordButton));
+        assertEquals("the tap ends the recording", View.INVISIBLE, activity.findViewById(R.id.ll_recorder_time).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calvanix.photoeditor.camera;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.idle;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,6 +34,8 @@ import com.calvanix.photoeditor.common.service.api.StickerListService;
 import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.model.EffectItem;
 import com.calvanix.photoeditor.model.FilterItem;
+import com.calvanix.photoeditor.model.MediaInfo;
+import com.calvanix.photoeditor.model.StickerItem;
 import com.calvanix.photoeditor.testing.BackendStandIn;
 import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.view.AutoHorizontalCenterRecycleView;
@@ -129,20 +132,15 @@ public class CameraEffectsTest {
         Sticker sticker = adapter.getStickers().get(position);
         assertTrue("downloaded", await(() -> sticker.isDownloaded(true)));
         assertTrue("unpacked", new File(sticker.getSuitableLocalDir()).list().length > 0);
-        assertEquals("applied through the renderer", "cat_ears", await(() -> {
-            try {
-                String name = rendererEffect().sticker.name;
-                return name.isEmpty() ? null : name;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
+        assertEquals("applied through the renderer", "cat_ears", await(() -> appliedSticker()));
 
-        camera.playShutterEffect();
-        idle(500);
+        // the panel's sticker row lies over the shutter: the tap lands on the centred sticker
+        touch(activity.findViewById(R.id.recordButton));
         ((CameraPreviewRenderer.ShootFrameCallback) get(get(camera, "cameraController"), "shootCallback"))
                 .onShootFrame(ByteBuffer.allocate(64 * 112 * 4), 64, 112);
         idle(500);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("the shot carries the sticker", "cat_ears", ((MediaInfo) editor.getSerializableExtra("media_info")).stickerName);
         StickerListService used = (StickerListService) ServiceLocator.getInstance().getService(StickerListService.class);
         assertTrue("remembered as used", names(used.getStickers()).contains("cat_ears"));
     }
@@ -204,6 +202,37 @@ public class CameraEffectsTest {
         assertEquals("the renderer's reshape values", 1f, rendererEffect().colorAdjust.getValues()[2], 0.01f);
         controller.pause();
         assertEquals("kept in the settings", 1f, AppSettings.getInstance().getUserLikeReshapeFace(), 0.01f);
+    }
+
+    @Test
+    public void openingThePanelAppliesTheCentredStickerAndTheStoresStickerIsAppliedOnReturn() throws Exception {
+        launch();
+        StickerAdapter adapter = (StickerAdapter) get(camera, "stickerAdapter");
+        assertEquals("the panel opens by itself on the centred sticker", "cat_ears", await(() -> appliedSticker()));
+        tap(activity.findViewById(R.id.iv_close_sticker));
+        assertEquals("closing the panel takes the sticker off", null, appliedSticker());
+
+        // what the store's "Use" hands back for the region's sticker
+        EffectItem effect = new EffectItem();
+        effect.sticker = new StickerItem();
+        effect.sticker.path = "stickers/cat_ears";
+        effect.sticker.tag = "hot";
+        effect.sticker.md5 = adapter.getStickers().get(names(adapter.getStickers()).indexOf("cat_ears")).md5;
+        Intent fromStore = new Intent(activity, MainActivity.class).putExtra("effect_param", effect)
+                .putExtra("navigate_action", 1).putExtra("from", "card");
+        controller.pause().newIntent(fromStore).resume();
+        assertEquals("cat_ears", await(() -> appliedSticker()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_mask_panel).getVisibility());
+    }
+
+    /** The sticker the renderer draws; null for none. */
+    private String appliedSticker() {
+        try {
+            String name = rendererEffect().sticker.name;
+            return name.isEmpty() ? null : name;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

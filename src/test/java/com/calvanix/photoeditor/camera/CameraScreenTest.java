@@ -1,5 +1,7 @@
 package com.calvanix.photoeditor.camera;
 
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.MainActivity;
@@ -157,6 +160,38 @@ public class CameraScreenTest {
             assertTrue(!activity.isFinishing());
             press(activity, KeyEvent.KEYCODE_BACK);
             assertTrue("a second back within 2 s leaves", activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void closingEachPanelGivesTheControlsBackShownAndTakingTaps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            idle(3000); // the sticker panel opens by itself
+            View preview = activity.findViewById(R.id.gl_surface);
+            touch(preview);
+            int[] controls = {R.id.recordButton, R.id.rv_feature_selector, R.id.iv_feature_indicator, R.id.iv_mask,
+                    R.id.iv_beauty, R.id.iv_effect_store};
+            int[][] panels = {{R.id.iv_mask, R.id.ll_mask_panel}, {R.id.iv_beauty, R.id.ll_beauty_panel},
+                    {R.id.iv_filter, R.id.ll_filter_panel}};
+            for (int[] panel : panels) {
+                String name = activity.getResources().getResourceEntryName(panel[1]);
+                touch(activity.findViewById(panel[0]));
+                assertTrue(name + " opened", activity.findViewById(panel[1]).isShown());
+                assertTrue("the mode row gives way to " + name, !activity.findViewById(R.id.rv_feature_selector).isShown());
+                touch(preview); // a tap on the preview closes it
+                for (int id : controls) {
+                    View view = activity.findViewById(id);
+                    assertTrue(view.getResources().getResourceEntryName(id) + " after " + name,
+                            view.isShown() && view.isEnabled() && view.getAlpha() == 1f);
+                }
+            }
+            touch(activity.findViewById(R.id.recordButton));
+            assertTrue("the shutter takes the tap", (Boolean) get(camera(activity), "isTakingPhoto"));
+            View video = ((ViewGroup) activity.findViewById(R.id.rv_feature_selector)).getChildAt(0);
+            touch(video);
+            assertEquals("the mode row takes the tap", 0, get(camera(activity), "captureMode"));
         }
     }
 
