@@ -1,16 +1,22 @@
 #!/usr/bin/env bash
 # The app's start: the app in Robolectric, its host, from MainActivity (the launcher) with the
 # permissions granted and the backend stand-in on 127.0.0.1. Prints each screen (the activity and
-# its visible views with ids and texts) and writes a PNG of it under target/start/.
-# usage: tools/start.sh [--action NAME | --link URI | --activity CLASS] [--extra KEY=VALUE]... [STEP]...
-#   STEP: tap:ID_OR_TEXT   type:ID:TEXT   back
-#   --extra KEY=int:3 / KEY=bool:true give an int / boolean extra; other values are strings.
+# its visible views with ids and texts) and writes a PNG of it under target/start/; the app's log
+# goes to target/start/log.txt.
+# usage: tools/start.sh [--action NAME | --link URI | --activity CLASS] [--broadcast ACTION]
+#          [--extra KEY=VALUE]... [--photo FILE]... [--camera FILE] [STEP]...
+#   STEP: tap:ID_OR_TEXT   tap:ID[N] / tap:[N] (a list's N-th cell)   type:ID:TEXT   type:TEXT (the
+#         field with the focus)   drag:ID:DX,DY (pixels)   open:CLASS   back
+#   --extra KEY=int:3 / KEY=bool:true give an int / boolean extra; other values are strings. It goes
+#   to the intent named before it (the start's or the broadcast's).
+#   --photo FILE puts the file among the device's photos (the last named the newest); --camera FILE
+#   is the JPEG that the cameras' pictures hand over.
 # e.g.  tools/start.sh tap:Cancel tap:iv_more tap:ll_setting back
 #       tools/start.sh --link snssdk1138://collage_gallery
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target/start
-rm -f target/start/*.png target/start/screens.txt
+rm -f target/start/*.png target/start/screens.txt target/start/log.txt
 script=target/start/script.txt
 : > "$script"
 while [ $# -gt 0 ]; do
@@ -18,14 +24,19 @@ while [ $# -gt 0 ]; do
     --action) echo "action $2" >> "$script"; shift 2 ;;
     --link) echo "link $2" >> "$script"; shift 2 ;;
     --activity) echo "activity $2" >> "$script"; shift 2 ;;
+    --broadcast) echo "broadcast $2" >> "$script"; shift 2 ;;
     --extra) echo "extra $2" >> "$script"; shift 2 ;;
+    --photo|--camera) echo "${1#--} $(realpath "$2")" >> "$script"; shift 2 ;;
     tap:*) echo "tap ${1#tap:}" >> "$script"; shift ;;
-    type:*) rest=${1#type:}; echo "type ${rest%%:*} ${rest#*:}" >> "$script"; shift ;;
+    type:*:*) rest=${1#type:}; echo "type ${rest%%:*} ${rest#*:}" >> "$script"; shift ;;
+    type:*) echo "type  ${1#type:}" >> "$script"; shift ;;
+    drag:*) rest=${1#drag:}; echo "drag ${rest%:*} ${rest##*:}" >> "$script"; shift ;;
+    open:*) echo "open ${1#open:}" >> "$script"; shift ;;
     back) echo "back" >> "$script"; shift ;;
     *) echo "start.sh: unknown argument '$1'" >&2; exit 2 ;;
   esac
 done
 # the build's and the app's own log go to target/start/mvn.log; shown only when the run fails
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsurefire.redirectTestOutputToFile=true \
-  -Dstart.script="$PWD/$script" > target/start/mvn.log 2>&1 || { cat target/start/mvn.log target/start/screens.txt 2>/dev/null; exit 1; }
+  -Dstart.script="$PWD/$script" -Drobolectric.logging="$PWD/target/start/log.txt" > target/start/mvn.log 2>&1 || { cat target/start/mvn.log target/start/screens.txt 2>/dev/null; exit 1; }
 cat target/start/screens.txt

@@ -5,23 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,11 +48,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,16 +69,20 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start (tools/start.sh): the app in Robolectric, its host, from the launcher's intent
  * (or another intent of the manifest) with the permissions granted and the backend stand-in on
- * 127.0.0.1. It prints what the screen shows and writes a PNG of it, then takes the script's steps
- * as a user's fingers would: "tap ID_OR_TEXT", "type ID TEXT", "back". Not a test: surefire runs it
- * only when it is named.
+ * 127.0.0.1. The device has the script's photos in its media store and a back and a front camera
+ * whose pictures are the script's camera file. It prints what the screen shows and writes a PNG of
+ * it, then takes the script's steps as a user's fingers would: "tap ID_OR_TEXT[N]", "type ID TEXT",
+ * "drag ID DX,DY", "open CLASS", "back". Screens, services, notifications and toasts follow as
+ * Android would run them. Not a test: surefire runs it only when it is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceAudioRecord.class, StartApp.DeviceCamera.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @ClassRule
@@ -65,6 +93,85 @@ public class StartApp {
     private File outDir;
     private PrintStream out;
     private int shots;
+    private int toasts;
+    private int notifications;
+
+    /** The device's cameras: takePicture hands over the bytes of the script's camera file. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static File picture;
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setPictureFormat(ImageFormat.JPEG);
+            camera.setParameters(parameters);
+            try {
+                jpeg.onPictureTaken(picture == null ? new byte[0] : Files.readAllBytes(picture.toPath()), camera);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Android's media store of images: the script's photos, the last named the newest. */
+    public static class DevicePhotos extends ContentProvider {
+        static final List<File> PHOTOS = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String id = uri.getLastPathSegment();
+            for (int i = PHOTOS.size() - 1; i >= 0; i--) {
+                if (id != null && id.matches("\\d+") && Integer.parseInt(id) != i + 1) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case MediaStore.Images.Media._ID: row[c] = i + 1; break;
+                        case MediaStore.Images.Media.DATA: row[c] = PHOTOS.get(i).getAbsolutePath(); break;
+                        case MediaStore.Images.Media.DISPLAY_NAME: row[c] = PHOTOS.get(i).getName(); break;
+                        case MediaStore.Images.Media.SIZE: row[c] = PHOTOS.get(i).length(); break;
+                        case MediaStore.Images.Media.MIME_TYPE: row[c] = "image/jpeg"; break;
+                        default: row[c] = PHOTOS.get(i).lastModified() / 1000 + i; // the dates
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -77,24 +184,52 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // as on a device, DCIM lies in the external storage, which the FileProvider shares
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent broadcast = null;
+        Intent named = intent;
         List<String> steps = new ArrayList<>();
         for (String line : lines) {
             String[] word = line.trim().split(" ", 2);
             String arg = word.length > 1 ? word[1].trim() : "";
             if (word[0].equals("action")) {
-                intent = new Intent(arg);
+                intent = named = new Intent(arg);
             } else if (word[0].equals("link")) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
+                intent = named = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
             } else if (word[0].equals("activity")) {
-                intent = new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg);
+                intent = named = new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg);
+            } else if (word[0].equals("broadcast")) {
+                broadcast = named = new Intent(arg);
             } else if (word[0].equals("extra")) {
-                putExtra(intent, arg);
+                putExtra(named, arg);
+            } else if (word[0].equals("photo")) {
+                DevicePhotos.PHOTOS.add(new File(arg).getAbsoluteFile());
+            } else if (word[0].equals("camera")) {
+                DeviceCamera.picture = new File(arg).getAbsoluteFile();
             } else if (!word[0].isEmpty()) {
                 steps.add(line.trim());
             }
         }
+        out.println("the app's log: " + System.getProperty("robolectric.logging", "(none)"));
+        if (broadcast != null) {
+            app.sendBroadcast(broadcast);
+            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+                out.println(">> sent " + broadcast + " to " + receiver.activityInfo.name);
+            }
+            settle();
+        }
         launch(intent);
+        follow();
         show("start: " + intent);
         for (String step : steps) {
             perform(step);
@@ -125,6 +260,19 @@ public class StartApp {
             }
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (ActivityController<? extends Activity> running : stack) {
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    && running.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                while (stack.peek() != running) { // the task's screens above it close
+                    stack.pop().pause().stop().destroy();
+                    started.pop();
+                }
+                running.newIntent(intent).restart().resume();
+                settle();
+                return;
+            }
+        }
         ActivityController<? extends Activity> parent = stack.peek();
         if (parent != null) {
             parent.pause();
@@ -141,48 +289,82 @@ public class StartApp {
 
     private void perform(String step) throws Exception {
         String[] word = step.split(" ", 3);
-        Activity activity = stack.peek().get();
         if (word[0].equals("back")) {
             View window = topWindow();
             long now = SystemClock.uptimeMillis();
             window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
             window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else if (word[0].equals("tap") && word.length > 1) {
-            View view = find(step.substring(4).trim());
+            View view = target(step.substring(4).trim());
             if (view == null) {
-                out.println("!! no view shown with id or text '" + step.substring(4).trim() + "'");
+                out.println("!! no view or cell shown with id or text '" + step.substring(4).trim() + "'");
                 return;
             }
             tap(view);
         } else if (word[0].equals("type") && word.length > 2) {
-            View view = find(word[1]);
+            View view = word[1].isEmpty() ? topWindow().findFocus() : find(word[1]);
             if (!(view instanceof EditText)) {
-                out.println("!! no text field shown with id '" + word[1] + "'");
+                out.println("!! no text field shown with id or text '" + word[1] + "' (or with the focus)");
                 return;
             }
             view.requestFocus();
             ((EditText) view).append(word[2]);
+        } else if (word[0].equals("drag") && word.length > 2) {
+            View view = find(word[1]);
+            if (view == null) {
+                out.println("!! no view shown with id or text '" + word[1] + "'");
+                return;
+            }
+            String[] by = word[2].split(",");
+            drag(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+        } else if (word[0].equals("open") && word.length > 1) {
+            String name = word[1].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + word[1] : word[1];
+            launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
         } else {
-            out.println("!! unknown step '" + step + "' (tap ID_OR_TEXT, type ID TEXT, back)");
+            out.println("!! unknown step '" + step + "' (tap ID_OR_TEXT[N], type ID TEXT, drag ID DX,DY, open CLASS, back)");
             return;
         }
         settle();
-        follow(activity);
+        follow();
     }
 
-    /** Starts what the step started, and closes what it finished, handing back its result. */
-    private void follow(Activity before) throws Exception {
+    /**
+     * Starts what the app started (screens, also from a result or an onCreate, and services), and
+     * closes what it finished, handing back its result, until nothing new starts.
+     */
+    private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())
-                    || next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) != null) {
-                launch(next);
-            } else {
-                out.println(">> started outside the app: " + next);
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())
+                        || next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) != null) {
+                    launch(next);
+                    moved = true;
+                } else {
+                    out.println(">> started outside the app: " + next);
+                }
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                out.println(">> service " + type.getSimpleName() + " runs");
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+                settle();
+                moved = true;
+            }
+            moved |= closeFinished();
         }
+        if (stack.size() == 1 && stack.peek().get().isFinishing()) {
+            out.println(">> the app's last screen finished");
+        }
+    }
+
+    private boolean closeFinished() throws Exception {
+        boolean closed = false;
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            closed = true;
             ActivityController<? extends Activity> done = stack.pop();
             Intent request = started.pop();
             ShadowActivity finished = shadowOf(done.get());
@@ -196,12 +378,15 @@ public class StartApp {
             parent.restart().resume();
             settle();
         }
-        if (stack.size() == 1 && stack.peek().get().isFinishing()) {
-            out.println(">> the app's last screen finished");
-        }
+        return closed;
     }
 
-    private void tap(View view) {
+    private void tap(View view) throws Exception {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || shown.width() < view.getWidth() || shown.height() < view.getHeight()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle(); // scrolled into view
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -215,6 +400,23 @@ public class StartApp {
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** A finger's stroke from the view's centre, by dx, dy pixels. */
+    private static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x + dx * i / 10, y + dy * i / 10, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Runs the main looper and lets background work arrive: 3 s of the app's time. */
@@ -268,6 +470,50 @@ public class StartApp {
         return null;
     }
 
+    private static final Pattern CELL = Pattern.compile("(.*)\\[(\\d+)]");
+
+    /** The view with the id or text, or "ID[N]": the list's N-th cell (of the first list shown for "[N]"). */
+    private View target(String name) throws Exception {
+        Matcher cell = CELL.matcher(name);
+        if (!cell.matches()) {
+            return find(name);
+        }
+        View list = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
+            list = cell.group(1).isEmpty() ? firstList(windows.get(i)) : find(windows.get(i),
+                    RuntimeEnvironment.getApplication().getResources().getIdentifier(cell.group(1), "id",
+                            RuntimeEnvironment.getApplication().getPackageName()), cell.group(1));
+        }
+        int n = Integer.parseInt(cell.group(2));
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(n);
+            settle();
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            return holder == null ? null : holder.itemView;
+        }
+        if (list instanceof AdapterView) {
+            AdapterView<?> items = (AdapterView<?>) list;
+            items.setSelection(n);
+            settle();
+            return items.getChildAt(n - items.getFirstVisiblePosition());
+        }
+        return null;
+    }
+
+    private static View firstList(View view) {
+        if (!view.isShown() || view instanceof RecyclerView || view instanceof AdapterView) {
+            return view.isShown() ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(View view, int id, String text) {
         if (!view.isShown()) {
             return null;
@@ -306,6 +552,23 @@ public class StartApp {
             }
             print(window, 1);
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            out.println("  -- toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            if (toast.getView() != null) {
+                print(toast.getView(), 2);
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Notification notification = posted.get(notifications);
+            out.println("  -- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (notification.contentView != null) {
+                print(notification.contentView.apply(app, null), 2); // its buttons
+            }
+        }
         File png = new File(outDir, String.format("%02d-%s.png", shots++, activity.getClass().getSimpleName()));
         View decor = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
@@ -325,7 +588,7 @@ public class StartApp {
     }
 
     private void print(View view, int depth) {
-        if (!view.isShown()) {
+        if (view.isAttachedToWindow() ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = "";
@@ -337,7 +600,10 @@ public class StartApp {
             }
         }
         String text = label(view);
-        if (!id.isEmpty() || text != null) {
+        int items = view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                ? ((RecyclerView) view).getAdapter().getItemCount()
+                : view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null ? ((AdapterView<?>) view).getCount() : -1;
+        if (!id.isEmpty() || text != null || items >= 0) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) {
                 line.append("  ");
@@ -345,6 +611,9 @@ public class StartApp {
             line.append(view.getClass().getSimpleName()).append(id);
             if (text != null) {
                 line.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            if (items >= 0) {
+                line.append(" [").append(items).append(" items]");
             }
             if (view instanceof CompoundButton) {
                 line.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.camera.RecordButton;
 import com.calvanix.photoeditor.share.SharePopupView;
@@ -54,6 +55,7 @@ public class CommonCameraActivity extends BaseActivity {
         root.addView(glSurfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         RecordButton shutter = new RecordButton(this);
+        shutter.setContentDescription(getString(R.string.shutter));
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         FrameLayout.LayoutParams shutterParams = new FrameLayout.LayoutParams(size, size,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -61,13 +61,16 @@ public class PainterFragment extends LayerPanelFragment {
         ImageView close = new ImageView(context);
         close.setImageResource(R.mipmap.ic_close_black);
         close.setColorFilter(Color.WHITE);
+        close.setContentDescription(context.getString(R.string.close));
         actions.addView(close, new FrameLayout.LayoutParams(swatch, swatch, Gravity.START | Gravity.CENTER_VERTICAL));
         ImageView undo = new ImageView(context);
         undo.setImageResource(R.mipmap.ic_back_black);
         undo.setColorFilter(Color.WHITE);
+        undo.setContentDescription(context.getString(R.string.undo));
         actions.addView(undo, new FrameLayout.LayoutParams(swatch, swatch, Gravity.CENTER));
         View apply = new View(context);
         apply.setBackgroundColor(getResources().getColor(R.color.editor_orange));
+        apply.setContentDescription(context.getString(R.string.apply));
         actions.addView(apply, new FrameLayout.LayoutParams(swatch, swatch, Gravity.END | Gravity.CENTER_VERTICAL));
         bar.addView(actions, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 

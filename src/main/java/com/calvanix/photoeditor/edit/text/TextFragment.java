@@ -67,16 +67,19 @@ public class TextFragment extends LayerPanelFragment {
         ImageView close = new ImageView(context);
         close.setImageResource(R.mipmap.ic_close_black);
         close.setColorFilter(Color.WHITE);
+        close.setContentDescription(context.getString(R.string.close));
         inputRow.addView(close, new LinearLayout.LayoutParams(swatch, swatch));
         input = new EditText(context);
         input.setSingleLine(true);
         input.setTextColor(Color.WHITE);
+        input.setContentDescription(context.getString(R.string.text));
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         inputParams.leftMargin = inputParams.rightMargin = pad;
         inputRow.addView(input, inputParams);
         View apply = new View(context);
         apply.setBackgroundColor(getResources().getColor(R.color.editor_orange));
+        apply.setContentDescription(context.getString(R.string.apply));
         inputRow.addView(apply, new LinearLayout.LayoutParams(swatch, swatch));
         bar.addView(inputRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
