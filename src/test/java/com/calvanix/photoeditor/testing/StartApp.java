@@ -514,17 +514,23 @@ public class StartApp {
         return null;
     }
 
-    private static View find(View view, int id, String text) {
+    /** The view in the window with the id or text, one on the screen (not a page aside, say) first. */
+    private static View find(View window, int id, String text) {
+        View found = find(window, id, text, true);
+        return found != null ? found : find(window, id, text, false);
+    }
+
+    private static View find(View view, int id, String text, boolean onScreen) {
         if (!view.isShown()) {
             return null;
         }
-        if (id != 0 && view.getId() == id || text.equals(label(view))) {
+        if ((id != 0 && view.getId() == id || text.equals(label(view))) && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), id, text);
+                View found = find(group.getChildAt(i), id, text, onScreen);
                 if (found != null) {
                     return found;
                 }
