@@ -570,7 +570,8 @@ public class StartApp {
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (; notifications < posted.size(); notifications++) {
             Notification notification = posted.get(notifications);
-            out.println("  -- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+            out.println("  -- notification" + (title == null ? "" : ": " + title));
             if (notification.contentView != null) {
                 print(notification.contentView.apply(app, null), 2); // its buttons
             }
