@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -350,7 +351,11 @@ public class StartApp {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
                 out.println(">> service " + type.getSimpleName() + " runs");
-                Robolectric.buildService(type, next).create().startCommand(0, 1);
+                if (IntentService.class.isAssignableFrom(type)) { // its work, then its end, as the system runs it
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), next).create().handleIntent().destroy();
+                } else {
+                    Robolectric.buildService(type, next).create().startCommand(0, 1);
+                }
                 settle();
                 moved = true;
             }
