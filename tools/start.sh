@@ -11,9 +11,10 @@
 #   to the intent named before it (the start's or the broadcast's).
 #   --photo FILE puts the file among the device's photos (the last named the newest); --camera FILE
 #   is the JPEG that the cameras' pictures hand over.
-# e.g.  tools/start.sh tap:Cancel tap:iv_more tap:ll_setting back
+# e.g.  tools/start.sh tap:Cancel tap:gl_surface tap:iv_more tap:ll_setting back
 #       tools/start.sh --link snssdk1138://collage_gallery
 set -euo pipefail
+here=$PWD
 cd "$(dirname "$0")/.."
 mkdir -p target/start
 rm -f target/start/*.png target/start/screens.txt target/start/log.txt
@@ -26,7 +27,7 @@ while [ $# -gt 0 ]; do
     --activity) echo "activity $2" >> "$script"; shift 2 ;;
     --broadcast) echo "broadcast $2" >> "$script"; shift 2 ;;
     --extra) echo "extra $2" >> "$script"; shift 2 ;;
-    --photo|--camera) echo "${1#--} $(realpath "$2")" >> "$script"; shift 2 ;;
+    --photo|--camera) echo "${1#--} $(cd "$here" && realpath "$2")" >> "$script"; shift 2 ;;
     tap:*) echo "tap ${1#tap:}" >> "$script"; shift ;;
     type:*:*) rest=${1#type:}; echo "type ${rest%%:*} ${rest#*:}" >> "$script"; shift ;;
     type:*) echo "type  ${1#type:}" >> "$script"; shift ;;
@@ -36,7 +37,7 @@ while [ $# -gt 0 ]; do
     *) echo "start.sh: unknown argument '$1'" >&2; exit 2 ;;
   esac
 done
-# the build's and the app's own log go to target/start/mvn.log; shown only when the run fails
+# the build's log goes to target/start/mvn.log; shown only when the run fails
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsurefire.redirectTestOutputToFile=true \
   -Dstart.script="$PWD/$script" -Drobolectric.logging="$PWD/target/start/log.txt" > target/start/mvn.log 2>&1 || { cat target/start/mvn.log target/start/screens.txt 2>/dev/null; exit 1; }
 cat target/start/screens.txt
