@@ -215,7 +215,8 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
             bitmap = BitmapFactory.decodeStream(in);
         }
         if (bitmap != null) {
-            File result = new File(FileUtils.createFileName(getActivity(), "art_result_"));
+            // one name per style: a late result of another style, rendered in the same second, can't overwrite it
+            File result = new File(FileUtils.createFileName(getActivity(), "art_result_" + style + "_"));
             if (BitmapSaver.save(bitmap, result.getAbsolutePath())) {
                 resultFiles.put(style, result);
             }
