@@ -76,8 +76,27 @@ public class GalleryManager {
         return records.isEmpty() ? null : records.get(0).path;
     }
 
+    /**
+     * What a picker lists: the stored photos (and videos when asked), then the device's photos
+     * that are not stored.
+     */
+    public List<MediaItem> getPickableMedia(Context context, boolean withVideos) {
+        List<MediaItem> shown = new ArrayList<>();
+        for (MediaItem item : getMediaList()) {
+            if (item.type == MediaInfo.TYPE_PHOTO || (withVideos && item.type == MediaInfo.TYPE_VIDEO)) {
+                shown.add(item);
+            }
+        }
+        for (MediaItem item : getDevicePhotos(context)) {
+            if (!shown.contains(item)) {
+                shown.add(item);
+            }
+        }
+        return shown;
+    }
+
     /** The device's photos (MediaStore), newest first; empty when they cannot be read. */
-    public List<MediaItem> getDevicePhotos(Context context) {
+    private List<MediaItem> getDevicePhotos(Context context) {
         List<MediaItem> list = new ArrayList<>();
         Cursor cursor = null;
         try {

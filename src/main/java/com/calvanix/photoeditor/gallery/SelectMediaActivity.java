@@ -19,8 +19,6 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
@@ -109,20 +107,8 @@ public class SelectMediaActivity extends BaseActivity {
         page.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(page);
 
-        loading = Observable.fromCallable(() -> {
-            List<MediaItem> shown = new ArrayList<>();
-            for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
-                if (item.type == MediaInfo.TYPE_PHOTO || item.type == MediaInfo.TYPE_VIDEO) {
-                    shown.add(item);
-                }
-            }
-            for (MediaItem item : GalleryManager.getInstance().getDevicePhotos(this)) {
-                if (!shown.contains(item)) {
-                    shown.add(item);
-                }
-            }
-            return shown;
-        }).subscribeOn(Schedulers.io())
+        loading = Observable.fromCallable(() -> GalleryManager.getInstance().getPickableMedia(this, true))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     adapter.setItems(list);

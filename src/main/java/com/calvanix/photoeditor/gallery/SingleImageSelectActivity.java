@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
-import com.calvanix.photoeditor.model.MediaInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
@@ -133,21 +130,8 @@ public class SingleImageSelectActivity extends BaseActivity {
     }
 
     private void loadMedia() {
-        loading = Observable.fromCallable(() -> {
-            List<MediaItem> shown = new ArrayList<>();
-            for (MediaItem item : GalleryManager.getInstance().getMediaList()) {
-                if (item.type == MediaInfo.TYPE_PHOTO
-                        || (mode == MODE_BEAUTIFY && item.type == MediaInfo.TYPE_VIDEO)) {
-                    shown.add(item);
-                }
-            }
-            for (MediaItem item : GalleryManager.getInstance().getDevicePhotos(this)) {
-                if (!shown.contains(item)) {
-                    shown.add(item);
-                }
-            }
-            return shown;
-        }).subscribeOn(Schedulers.io())
+        loading = Observable.fromCallable(() -> GalleryManager.getInstance().getPickableMedia(this, mode == MODE_BEAUTIFY))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     adapter.setItems(list);
