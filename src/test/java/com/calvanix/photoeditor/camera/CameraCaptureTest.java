@@ -1,6 +1,7 @@
 package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +44,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.Supplier;
 
 /** Video, GIF and collage shots on the camera screen; frames handed to the renderer stand for the camera. */
@@ -81,11 +80,6 @@ public class CameraCaptureTest {
     @After
     public void close() {
         controller.close();
-    }
-
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A finger's tap on the middle of where the view lies, taken by whatever view lies on top there. */

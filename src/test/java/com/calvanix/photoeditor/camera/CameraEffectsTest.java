@@ -2,7 +2,7 @@ package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
-import static com.calvanix.photoeditor.camera.CameraCaptureTest.idle;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -3,6 +3,7 @@ package com.calvanix.photoeditor.camera;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 
 /** The camera screen as MainActivity joins it; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +66,6 @@ public class CameraScreenTest {
         }
         idle(1000);
         return controller;
-    }
-
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static NewUICameraFragment camera(MainActivity activity) {

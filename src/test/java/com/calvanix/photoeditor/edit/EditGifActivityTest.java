@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.edit;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,10 +57,6 @@ public class EditGifActivityTest {
     }
 
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static boolean awaitToast(String text) throws InterruptedException {
         for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {

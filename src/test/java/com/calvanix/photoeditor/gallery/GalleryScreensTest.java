@@ -1,6 +1,7 @@
 package com.calvanix.photoeditor.gallery;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -83,11 +82,6 @@ public class GalleryScreensTest {
         view.performClick();
         idle(50);
     }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
 
     /** The first grid under the view, once it shows count items. */
     private static RecyclerView grid(View root, int count) throws InterruptedException {

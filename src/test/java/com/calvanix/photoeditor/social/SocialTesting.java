@@ -1,9 +1,7 @@
 package com.calvanix.photoeditor.social;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.calvanix.photoeditor.social.data.AccountManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.Supplier;
 
 /** What the social tests share: a fresh account state, sign-ins, and waiting on the app. */
@@ -42,11 +39,6 @@ public final class SocialTesting {
     /** Opens a stand-in session for another account (AccountManager untouched); its user id. */
     public static long session(String token) throws Exception {
         return ApiFactory.getUgcApi().ssoCallback("twitter", 11227, token, null, null).a().e().data.user_id;
-    }
-
-
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The first shown view under root whose text is text, or null. */

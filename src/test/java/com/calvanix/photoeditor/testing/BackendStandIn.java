@@ -49,6 +49,11 @@ public class BackendStandIn extends ExternalResource {
         return got;
     }
 
+    /** Runs the main looper for the given time, as if it had passed. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until value is set (at most 10 s), then returns it. */
     public static <T> T await(AtomicReference<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

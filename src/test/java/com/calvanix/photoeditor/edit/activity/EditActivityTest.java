@@ -1,6 +1,7 @@
 package com.calvanix.photoeditor.edit.activity;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -60,11 +59,6 @@ public class EditActivityTest {
     public void resetClickGuard() throws Exception {
         ClickGuard.reset();
     }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
 
     /** A solid red photo stored in the gallery, as the camera's auto-save leaves one. */
     static MediaInfo storedPhoto(int width, int height) throws InterruptedException {

@@ -2,7 +2,7 @@ package com.calvanix.photoeditor.edit.activity;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.hasWatermark;
-import static com.calvanix.photoeditor.edit.activity.EditActivityTest.idle;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.isRed;
 import static com.calvanix.photoeditor.edit.activity.EditActivityTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -1,11 +1,11 @@
 package com.calvanix.photoeditor.edit.panel;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.Supplier;
 
 /** The photo editor's tools as the editor opens them: each result reaches the edited photo. */
@@ -64,11 +62,6 @@ public class EditToolsTest {
     @Before
     public void resetClickGuard() throws Exception {
         ClickGuard.reset();
-    }
-
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A fresh 400x300 photo opened in the direct editor, as the camera opens it after a shot. */
