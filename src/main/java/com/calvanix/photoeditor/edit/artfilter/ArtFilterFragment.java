@@ -3,6 +3,8 @@ package com.calvanix.photoeditor.edit.artfilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.util.Pair;
@@ -55,9 +57,13 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
     private boolean standalone;
     private boolean ready = false;
 
-    /** The picture sent to the server; in the editor a temp copy of the edited picture. */
+    /**
+     * The picture sent to the server; in the editor a temp copy of the edited picture. It and the
+     * result files are set on the main thread only, and only for the current picture (keepFor).
+     */
     private File sourceFile;
     private final Map<String, File> resultFiles = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The style last asked for; results for other styles that arrive late are dropped. */
     private String pendingStyle;
     private Subscription renderSubscription;
@@ -155,10 +161,10 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
         if (renderSubscription != null && !renderSubscription.isUnsubscribed()) {
             renderSubscription.unsubscribe();
         }
-        final File cached = resultFiles.get(style);
+        final File cached = getArtFilterFile(style);
         final Bitmap source = picture;
         renderSubscription = Observable.fromCallable(() -> {
-            if (cached != null && cached.exists() && cached.length() > 0) {
+            if (cached != null) {
                 return new Pair<>(BitmapFactory.decodeFile(cached.getAbsolutePath()), 0);
             }
             return requestStyle(style, source);
@@ -185,7 +191,7 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
 
     /**
      * Runs on the io thread. The bitmap and 0, or null and the server's error code (454, 455);
-     * null without network.
+     * null without network. The files it writes are kept only while source is the current picture.
      */
     private Pair<Bitmap, Integer> requestStyle(String style, Bitmap source) throws Exception {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -201,7 +207,8 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
             if (!BitmapSaver.save(source, file.getAbsolutePath())) {
                 return null;
             }
-            sourceFile = file;
+            final File saved = file;
+            keepFor(source, () -> sourceFile = saved);
         }
         com.bytedance.retrofit2.b.c body = new com.bytedance.retrofit2.b.c();
         body.a("image", new e("image/*", file));
@@ -218,10 +225,23 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
             // one name per style: a late result of another style, rendered in the same second, can't overwrite it
             File result = new File(FileUtils.createFileName(getActivity(), "art_result_" + style + "_"));
             if (BitmapSaver.save(bitmap, result.getAbsolutePath())) {
-                resultFiles.put(style, result);
+                keepFor(source, () -> resultFiles.put(style, result));
             }
         }
         return new Pair<>(bitmap, 0);
+    }
+
+    /**
+     * Runs the write on the main thread unless setPreview has meanwhile replaced source, the
+     * picture the request was made for: a late request must not store the old picture's files
+     * for the new one.
+     */
+    private void keepFor(Bitmap source, Runnable write) {
+        mainHandler.post(() -> {
+            if (source == picture) {
+                write.run();
+            }
+        });
     }
 
     /** The rendered result of the style for the current picture, or null if there is none. */
