@@ -2,7 +2,6 @@ package com.calvanix.photoeditor.collage.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,6 +13,7 @@ import android.view.View;
 
 import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.collage.CollageConstant;
+import com.calvanix.photoeditor.edit.medialib.illustrator.util.BitmapSaver;
 import com.calvanix.photoeditor.model.Cell;
 import com.calvanix.photoeditor.model.CollageTemplate;
 
@@ -117,7 +117,7 @@ public class CollageView extends View {
         loadSubscription = Observable.fromCallable(() -> {
             Bitmap[] result = new Bitmap[sources.length];
             for (int i = 0; i < sources.length; i++) {
-                result[i] = decode(sources[i], maxSide);
+                result[i] = BitmapSaver.decode(sources[i], maxSide);
             }
             return result;
         }).subscribeOn(rx.schedulers.Schedulers.io())
@@ -126,19 +126,6 @@ public class CollageView extends View {
                     bitmaps = result;
                     invalidate();
                 }, throwable -> g.e(TAG, Log.getStackTraceString(throwable)));
-    }
-
-    private static Bitmap decode(String path, int maxSide) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     private float ratio() {

@@ -123,22 +123,13 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
         }
     }
 
-    /** The page's photo, decoded at most at screen size, and its MediaInfo. */
+    /** The page's photo, sampled down towards screen size, and its MediaInfo. */
     private void loadPhoto() {
         final int maxSize = Math.max(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         sourceFile = new File(path);
         Observable.fromCallable(() -> {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSize) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = BitmapSaver.decode(path, maxSize);
             MediaInfo info = GalleryManager.getInstance().createMediaInfo(getActivity(), path, 1);
             return new Pair<>(bitmap, info);
         }).subscribeOn(rx.schedulers.Schedulers.io())

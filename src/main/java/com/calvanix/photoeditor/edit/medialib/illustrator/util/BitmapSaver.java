@@ -1,6 +1,7 @@
 package com.calvanix.photoeditor.edit.medialib.illustrator.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 import android.util.Pair;
@@ -9,7 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Writing, scaling and rotating the editors' bitmaps. */
+/** Writing, decoding, scaling and rotating the editors' bitmaps. */
 public final class BitmapSaver {
 
     private static final String TAG = "BitmapSaver";
@@ -43,6 +44,23 @@ public final class BitmapSaver {
                 }
             }
         }
+    }
+
+    /**
+     * The file at path, sampled down by the largest power of two that leaves its longer side at
+     * least maxSide; null when it cannot be decoded.
+     */
+    public static Bitmap decode(String path, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /** A new, mutable bitmap of size.first x size.second with the bitmap drawn to fill it. */
