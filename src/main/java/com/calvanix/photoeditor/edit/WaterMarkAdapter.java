@@ -40,7 +40,14 @@ public class WaterMarkAdapter extends RecyclerView.Adapter<WaterMarkAdapter.Hold
         image.setPadding(padding, padding, padding, padding);
         tile.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return new Holder(tile, image);
+        Holder holder = new Holder(tile, image);
+        tile.setOnClickListener(v -> {
+            int index = holder.getAdapterPosition();
+            if (index != RecyclerView.NO_POSITION) {
+                selections.onNext(index);
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -48,12 +55,6 @@ public class WaterMarkAdapter extends RecyclerView.Adapter<WaterMarkAdapter.Hold
         EditItem item = items.get(position);
         holder.image.setImageResource(item.kind);
         holder.itemView.setBackgroundColor(item.enabled ? SELECTED_COLOR : Color.TRANSPARENT);
-        holder.itemView.setOnClickListener(v -> {
-            int index = holder.getAdapterPosition();
-            if (index != RecyclerView.NO_POSITION) {
-                selections.onNext(index);
-            }
-        });
     }
 
     @Override
