@@ -2,7 +2,6 @@ package com.calvanix.photoeditor.edit.painter;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.Gravity;
@@ -47,36 +46,19 @@ public class PainterFragment extends LayerPanelFragment {
     protected View buildBottomBar(Context context) {
         int pad = DensityUtils.dp2px(context, 12f);
         int swatch = DensityUtils.dp2px(context, 28f);
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.VERTICAL);
-        bar.setBackgroundColor(Color.rgb(28, 28, 28));
-        bar.setPadding(pad, pad, pad, pad);
-        // swallow touches so they do not reach the views below
-        bar.setClickable(true);
+        LinearLayout bar = barColumn(context, pad);
 
         bar.addView(colorRow(context, swatch, pad / 3),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         FrameLayout actions = new FrameLayout(context);
-        ImageView close = new ImageView(context);
-        close.setImageResource(R.mipmap.ic_close_black);
-        close.setColorFilter(Color.WHITE);
-        close.setContentDescription(context.getString(R.string.close));
-        actions.addView(close, new FrameLayout.LayoutParams(swatch, swatch, Gravity.START | Gravity.CENTER_VERTICAL));
-        ImageView undo = new ImageView(context);
-        undo.setImageResource(R.mipmap.ic_back_black);
-        undo.setColorFilter(Color.WHITE);
-        undo.setContentDescription(context.getString(R.string.undo));
-        actions.addView(undo, new FrameLayout.LayoutParams(swatch, swatch, Gravity.CENTER));
-        View apply = new View(context);
-        apply.setBackgroundColor(getResources().getColor(R.color.editor_orange));
-        apply.setContentDescription(context.getString(R.string.apply));
-        actions.addView(apply, new FrameLayout.LayoutParams(swatch, swatch, Gravity.END | Gravity.CENTER_VERTICAL));
-        bar.addView(actions, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        close.setOnClickListener(v -> close());
+        actions.addView(closeButton(context), new FrameLayout.LayoutParams(swatch, swatch, Gravity.START | Gravity.CENTER_VERTICAL));
+        ImageView undo = iconButton(context, R.mipmap.ic_back_black, R.string.undo);
         undo.setOnClickListener(v -> paintView.undo());
-        apply.setOnClickListener(v -> apply(paintView.isEmpty()));
+        actions.addView(undo, new FrameLayout.LayoutParams(swatch, swatch, Gravity.CENTER));
+        actions.addView(applyButton(context, v -> apply(paintView.isEmpty())),
+                new FrameLayout.LayoutParams(swatch, swatch, Gravity.END | Gravity.CENTER_VERTICAL));
+        bar.addView(actions, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return bar;
     }
 

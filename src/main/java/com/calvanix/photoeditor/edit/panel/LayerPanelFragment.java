@@ -12,8 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.edit.activity.EditActivity2;
 import com.calvanix.photoeditor.edit.medialib.illustrator.util.DensityUtils;
 
@@ -50,7 +52,10 @@ public abstract class LayerPanelFragment extends Fragment {
     /** The layer the tool draws on; it is sized to the edit area. */
     protected abstract View createLayer(Context context);
 
-    /** The bottom bar of the tool's controls; colorRow gives its colours. */
+    /**
+     * The bottom bar of the tool's controls; barColumn, colorRow, iconButton, closeButton and
+     * applyButton give its parts.
+     */
     protected abstract View buildBottomBar(Context context);
 
     /** Drops what the layer shows. */
@@ -122,6 +127,42 @@ public abstract class LayerPanelFragment extends Fragment {
             controller.addSlideListener(slideListener);
         }
         return root;
+    }
+
+    /** The bar's dark, padded column. */
+    protected LinearLayout barColumn(Context context, int pad) {
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(LinearLayout.VERTICAL);
+        bar.setBackgroundColor(Color.rgb(28, 28, 28));
+        bar.setPadding(pad, pad, pad, pad);
+        // swallow touches so they do not reach the views below
+        bar.setClickable(true);
+        return bar;
+    }
+
+    /** A white icon with the description (of a string resource) it is found and tapped by. */
+    protected ImageView iconButton(Context context, int image, int description) {
+        ImageView button = new ImageView(context);
+        button.setImageResource(image);
+        button.setColorFilter(Color.WHITE);
+        button.setContentDescription(context.getString(description));
+        return button;
+    }
+
+    /** The close icon; a click closes. */
+    protected ImageView closeButton(Context context) {
+        ImageView close = iconButton(context, R.mipmap.ic_close_black, R.string.close);
+        close.setOnClickListener(v -> close());
+        return close;
+    }
+
+    /** The orange apply square; a click runs the listener, which calls apply. */
+    protected View applyButton(Context context, View.OnClickListener listener) {
+        View apply = new View(context);
+        apply.setBackgroundColor(getResources().getColor(R.color.editor_orange));
+        apply.setContentDescription(context.getString(R.string.apply));
+        apply.setOnClickListener(listener);
+        return apply;
     }
 
     /** A row of colour swatches, the picked one opaque. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,20 +54,12 @@ public class TextFragment extends LayerPanelFragment {
     protected View buildBottomBar(Context context) {
         int pad = DensityUtils.dp2px(context, 8f);
         int swatch = DensityUtils.dp2px(context, 24f);
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.VERTICAL);
-        bar.setBackgroundColor(Color.rgb(28, 28, 28));
-        bar.setPadding(pad, pad, pad, pad);
-        bar.setClickable(true);
+        LinearLayout bar = barColumn(context, pad);
 
         LinearLayout inputRow = new LinearLayout(context);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView close = new ImageView(context);
-        close.setImageResource(R.mipmap.ic_close_black);
-        close.setColorFilter(Color.WHITE);
-        close.setContentDescription(context.getString(R.string.close));
-        inputRow.addView(close, new LinearLayout.LayoutParams(swatch, swatch));
+        inputRow.addView(closeButton(context), new LinearLayout.LayoutParams(swatch, swatch));
         input = new EditText(context);
         input.setSingleLine(true);
         input.setTextColor(Color.WHITE);
@@ -77,10 +68,8 @@ public class TextFragment extends LayerPanelFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         inputParams.leftMargin = inputParams.rightMargin = pad;
         inputRow.addView(input, inputParams);
-        View apply = new View(context);
-        apply.setBackgroundColor(getResources().getColor(R.color.editor_orange));
-        apply.setContentDescription(context.getString(R.string.apply));
-        inputRow.addView(apply, new LinearLayout.LayoutParams(swatch, swatch));
+        inputRow.addView(applyButton(context, v -> apply(TextUtils.isEmpty(input.getText()))),
+                new LinearLayout.LayoutParams(swatch, swatch));
         bar.addView(inputRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         bar.addView(colorRow(context, swatch, pad / 2),
@@ -100,8 +89,6 @@ public class TextFragment extends LayerPanelFragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        close.setOnClickListener(v -> close());
-        apply.setOnClickListener(v -> apply(TextUtils.isEmpty(input.getText())));
         return bar;
     }
 
