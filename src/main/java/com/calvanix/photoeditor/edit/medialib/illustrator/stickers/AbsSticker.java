@@ -118,11 +118,11 @@ public abstract class AbsSticker extends View {
         matrix.postScale(scale, scale);
         matrix.postRotate(rotation);
         matrix.postTranslate(centerX, centerY);
-        matrix.invert(inverse);
     }
 
     private float[] mapToContent(float x, float y) {
         updateMatrix();
+        matrix.invert(inverse);
         float[] pts = {x, y};
         inverse.mapPoints(pts);
         return pts;
