@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.bytedance.article.common.utility.Logger;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.util.Map;
  * the recorded 5 frames a second, 0 twice as fast. Colours are reduced to a fixed 6x7x6 palette.
  * <p>
  * Usage: new CameraConfig(activity, speedIndex, path), addFrame for each frame, then save.
+ * addFrameToEach gives one frame to several GIFs and encodes it only once for them.
  */
 public class CameraConfig {
     private static final String TAG = "CameraConfig";
@@ -53,28 +55,38 @@ public class CameraConfig {
 
     /** Adds a frame. The first frame fixes the GIF's size; later ones are scaled to it. */
     public void addFrame(Bitmap bitmap) {
-        if (failed || bitmap == null) {
+        addFrameToEach(bitmap, this);
+    }
+
+    /**
+     * Adds the frame to each GIF as addFrame does. Its image data is encoded once for GIFs of the
+     * same size, and each writes it after its own frame delay.
+     */
+    public static void addFrameToEach(Bitmap bitmap, CameraConfig... gifs) {
+        if (bitmap == null) {
             return;
         }
-        try {
-            if (width == 0) {
-                width = bitmap.getWidth();
-                height = bitmap.getHeight();
-                writeHeader();
+        CameraConfig encodedFor = null;
+        byte[] image = null;
+        for (CameraConfig gif : gifs) {
+            if (gif.failed) {
+                continue;
             }
-            Bitmap frame = bitmap;
-            if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
-                frame = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            try {
+                if (gif.width == 0) {
+                    gif.width = bitmap.getWidth();
+                    gif.height = bitmap.getHeight();
+                    gif.writeHeader();
+                }
+                if (encodedFor == null || encodedFor.width != gif.width || encodedFor.height != gif.height) {
+                    image = gif.encodeImage(bitmap);
+                    encodedFor = gif;
+                }
+                gif.writeFrame(image);
+            } catch (IOException e) {
+                Logger.e(TAG, "addFrame failed: " + e);
+                gif.failed = true;
             }
-            int[] pixels = new int[width * height];
-            frame.getPixels(pixels, 0, width, 0, 0, width, height);
-            if (frame != bitmap) {
-                frame.recycle();
-            }
-            writeFrame(pixels);
-        } catch (IOException e) {
-            Logger.e(TAG, "addFrame failed: " + e);
-            failed = true;
         }
     }
 
@@ -98,8 +110,8 @@ public class CameraConfig {
 
     private void writeHeader() throws IOException {
         out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
-        writeShort(width);
-        writeShort(height);
+        writeShort(out, width);
+        writeShort(out, height);
         // Global colour table of 256 entries, 8 bits per colour.
         out.write(0xF7);
         out.write(0);
@@ -109,24 +121,41 @@ public class CameraConfig {
         out.write(new byte[]{0x21, (byte) 0xFF, 0x0B, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 0x03, 0x01, 0x00, 0x00, 0x00});
     }
 
-    private void writeFrame(int[] pixels) throws IOException {
+    /** Writes a frame: its image, as encodeImage made it, after the frame delay. */
+    private void writeFrame(byte[] image) throws IOException {
         // Graphic control extension: the frame delay.
         out.write(new byte[]{0x21, (byte) 0xF9, 0x04, 0x00});
-        writeShort(delayCentiseconds);
+        writeShort(out, delayCentiseconds);
         out.write(0);
         out.write(0);
+        out.write(image);
+    }
+
+    /** The frame's image descriptor and image data, scaled to this GIF's size. */
+    private byte[] encodeImage(Bitmap bitmap) throws IOException {
+        Bitmap frame = bitmap;
+        if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
+            frame = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        }
+        int[] pixels = new int[width * height];
+        frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        if (frame != bitmap) {
+            frame.recycle();
+        }
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
         // Image descriptor: the whole canvas, no local colour table.
-        out.write(0x2C);
-        writeShort(0);
-        writeShort(0);
-        writeShort(width);
-        writeShort(height);
-        out.write(0);
+        image.write(0x2C);
+        writeShort(image, 0);
+        writeShort(image, 0);
+        writeShort(image, width);
+        writeShort(image, height);
+        image.write(0);
         byte[] indices = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             indices[i] = (byte) paletteIndex(pixels[i]);
         }
-        writeLzw(indices);
+        writeLzw(image, indices);
+        return image.toByteArray();
     }
 
     private static int paletteIndex(int argb) {
@@ -152,11 +181,11 @@ public class CameraConfig {
     }
 
     /** LZW with 8-bit pixels, as GIF image data: code size byte, sub-blocks, terminator. */
-    private void writeLzw(byte[] indices) throws IOException {
+    private static void writeLzw(OutputStream out, byte[] indices) throws IOException {
         final int clearCode = 256;
         final int endCode = 257;
         out.write(8);
-        BitWriter bits = new BitWriter();
+        BitWriter bits = new BitWriter(out);
         Map<Integer, Integer> table = new HashMap<>();
         int codeSize = 9;
         int nextCode = 258;
@@ -193,17 +222,22 @@ public class CameraConfig {
         out.write(0);
     }
 
-    private void writeShort(int value) throws IOException {
+    private static void writeShort(OutputStream out, int value) throws IOException {
         out.write(value & 0xFF);
         out.write((value >> 8) & 0xFF);
     }
 
     /** Packs codes least significant bit first into sub-blocks of up to 255 bytes. */
-    private class BitWriter {
+    private static class BitWriter {
+        private final OutputStream out;
         private final byte[] block = new byte[255];
         private int blockLength;
         private int accumulator;
         private int accumulatedBits;
+
+        BitWriter(OutputStream out) {
+            this.out = out;
+        }
 
         void write(int code, int size) throws IOException {
             accumulator |= code << accumulatedBits;

@@ -140,8 +140,7 @@ public class GifRecorder {
             if (bitmap == null) {
                 continue;
             }
-            normal.addFrame(bitmap);
-            fast.addFrame(bitmap);
+            CameraConfig.addFrameToEach(bitmap, normal, fast);
             bitmap.recycle();
         }
         boolean normalSaved = normal.save();
