@@ -46,12 +46,19 @@ public class FrameRenderer {
                     + "void main() {\n"
                     + "  gl_FragColor = texture2D(uTexture, vTexCoord);\n"
                     + "}\n";
+    private static final float[] IDENTITY = {
+            1f, 0f, 0f, 0f,
+            0f, 1f, 0f, 0f,
+            0f, 0f, 1f, 0f,
+            0f, 0f, 0f, 1f,
+    };
 
-    private final Context context;
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer texCoordBuffer;
-    private int oesProgram;
-    private int program2d;
+    /** The texture matrix of readPixels, rebuilt in place on each call. */
+    private final float[] readMatrix = new float[16];
+    private Program oesProgram;
+    private Program program2d;
     private int[] frameBuffer;
     private int[] frameTexture;
     private int[] readFrameBuffer;
@@ -60,13 +67,11 @@ public class FrameRenderer {
     private int readHeight;
     private int previewWidth;
     private int previewHeight;
-    private int renderWidth;
-    private int renderHeight;
-    private int orientation;
-    private boolean front;
+    /** Turns the camera's texture upright, as setOrientation asks. */
+    private float[] uprightMatrix = upright(0, false);
 
+    /** The context is not needed; the renderers pass theirs. */
     public FrameRenderer(Context context) {
-        this.context = context;
         vertexBuffer = floatBuffer(GlCoordinates.VERTICES);
         texCoordBuffer = floatBuffer(GlCoordinates.TEXTURE_COORDINATES);
     }
@@ -80,10 +85,12 @@ public class FrameRenderer {
         previewHeight = height;
     }
 
-    /** The size the preview is drawn at on screen, and the size of the output surface. */
+    /**
+     * The size the preview is drawn at on screen, and the size of the output surface. Nothing is
+     * kept: the renderers set the viewport themselves before drawFrame, and the other passes set
+     * their own.
+     */
     public void setRenderSize(int width, int height, int surfaceWidth, int surfaceHeight) {
-        renderWidth = width;
-        renderHeight = height;
     }
 
     /**
@@ -91,8 +98,19 @@ public class FrameRenderer {
      * the user, whose frames are mirrored.
      */
     public void setOrientation(int degrees, boolean front) {
-        this.orientation = degrees;
-        this.front = front;
+        uprightMatrix = upright(degrees, front);
+    }
+
+    private static float[] upright(int degrees, boolean front) {
+        float[] matrix = new float[16];
+        Matrix.setIdentityM(matrix, 0);
+        Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0f);
+        if (front) {
+            Matrix.scaleM(matrix, 0, -1f, 1f, 1f);
+        }
+        Matrix.rotateM(matrix, 0, degrees, 0f, 0f, 1f);
+        Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0f);
+        return matrix;
     }
 
     /**
@@ -116,15 +134,7 @@ public class FrameRenderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
         }
         GLES20.glViewport(0, 0, previewWidth, previewHeight);
-        float[] matrix = new float[16];
-        Matrix.setIdentityM(matrix, 0);
-        Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0f);
-        if (front) {
-            Matrix.scaleM(matrix, 0, -1f, 1f, 1f);
-        }
-        Matrix.rotateM(matrix, 0, orientation, 0f, 0f, 1f);
-        Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0f);
-        draw(oesProgram, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture, matrix);
+        draw(oesProgram, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture, uprightMatrix);
         if (buffer != null) {
             buffer.position(0);
             GLES20.glReadPixels(0, 0, previewWidth, previewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
@@ -137,9 +147,7 @@ public class FrameRenderer {
     /** Draws an RGBA texture onto the current viewport. */
     public void drawFrame(int texture) {
         ensurePrograms();
-        float[] matrix = new float[16];
-        Matrix.setIdentityM(matrix, 0);
-        draw(program2d, GLES20.GL_TEXTURE_2D, texture, matrix);
+        draw(program2d, GLES20.GL_TEXTURE_2D, texture, IDENTITY);
     }
 
     /**
@@ -169,63 +177,75 @@ public class FrameRenderer {
         GLES20.glViewport(0, 0, width, height);
         // The visible part is centred in the preview; GL rows run bottom-up, so the picture is
         // flipped to put the top row first in the buffer.
-        float[] matrix = new float[16];
-        Matrix.setIdentityM(matrix, 0);
-        Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0f);
-        Matrix.scaleM(matrix, 0, (mirror ? -1f : 1f) * width / previewWidth, -1f * height / previewHeight, 1f);
-        Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0f);
-        draw(program2d, GLES20.GL_TEXTURE_2D, texture, matrix);
+        Matrix.setIdentityM(readMatrix, 0);
+        Matrix.translateM(readMatrix, 0, 0.5f, 0.5f, 0f);
+        Matrix.scaleM(readMatrix, 0, (mirror ? -1f : 1f) * width / previewWidth, -1f * height / previewHeight, 1f);
+        Matrix.translateM(readMatrix, 0, -0.5f, -0.5f, 0f);
+        draw(program2d, GLES20.GL_TEXTURE_2D, texture, readMatrix);
         int rows = visibleRatio > 0f && visibleRatio < 1f ? Math.round(height * visibleRatio) : height;
         buffer.position(0);
         GLES20.glReadPixels(0, 0, width, rows, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         buffer.position(0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        if (renderWidth > 0 && renderHeight > 0) {
-            GLES20.glViewport(0, 0, renderWidth, renderHeight);
-        }
     }
 
     /** Frees the GL objects; they are made again on the next use. */
     public void release() {
         deleteFrameBuffer();
         deleteReadFrameBuffer();
-        if (oesProgram != 0) {
-            GLES20.glDeleteProgram(oesProgram);
-            oesProgram = 0;
+        if (oesProgram != null && oesProgram.id != 0) {
+            GLES20.glDeleteProgram(oesProgram.id);
+            oesProgram = null;
         }
-        if (program2d != 0) {
-            GLES20.glDeleteProgram(program2d);
-            program2d = 0;
+        if (program2d != null && program2d.id != 0) {
+            GLES20.glDeleteProgram(program2d.id);
+            program2d = null;
         }
     }
 
-    private void draw(int program, int target, int texture, float[] texMatrix) {
-        GLES20.glUseProgram(program);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
+    private void draw(Program program, int target, int texture, float[] texMatrix) {
+        GLES20.glUseProgram(program.id);
         vertexBuffer.position(0);
         texCoordBuffer.position(0);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(texCoord);
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix, 0);
+        GLES20.glEnableVertexAttribArray(program.position);
+        GLES20.glVertexAttribPointer(program.position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(program.texCoord);
+        GLES20.glVertexAttribPointer(program.texCoord, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glUniformMatrix4fv(program.texMatrix, 1, false, texMatrix, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(target, texture);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
+        GLES20.glUniform1i(program.texture, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(texCoord);
+        GLES20.glDisableVertexAttribArray(program.position);
+        GLES20.glDisableVertexAttribArray(program.texCoord);
         GLES20.glBindTexture(target, 0);
         GlUtil.checkGlError("FrameRenderer.draw");
     }
 
+    /** Builds the programs that are missing, or whose creation failed before. */
     private void ensurePrograms() {
-        if (oesProgram == 0) {
-            oesProgram = createProgram(VERTEX_SHADER, FRAGMENT_OES);
+        if (oesProgram == null || oesProgram.id == 0) {
+            oesProgram = new Program(FRAGMENT_OES);
         }
-        if (program2d == 0) {
-            program2d = createProgram(VERTEX_SHADER, FRAGMENT_2D);
+        if (program2d == null || program2d.id == 0) {
+            program2d = new Program(FRAGMENT_2D);
+        }
+    }
+
+    /** A linked program with the locations draw uses, looked up once. */
+    private static class Program {
+        final int id;
+        final int position;
+        final int texCoord;
+        final int texMatrix;
+        final int texture;
+
+        Program(String fragmentSource) {
+            id = createProgram(VERTEX_SHADER, fragmentSource);
+            position = GLES20.glGetAttribLocation(id, "aPosition");
+            texCoord = GLES20.glGetAttribLocation(id, "aTexCoord");
+            texMatrix = GLES20.glGetUniformLocation(id, "uTexMatrix");
+            texture = GLES20.glGetUniformLocation(id, "uTexture");
         }
     }
 
