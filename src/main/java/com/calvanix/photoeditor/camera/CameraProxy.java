@@ -110,22 +110,8 @@ public class CameraProxy {
      * without a camera or when the camera refuses it.
      */
     public boolean choosePreviewSize(int width, int height) {
-        if (camera == null || parameters == null) {
-            return false;
-        }
-        Camera.Size size = closest(parameters.getSupportedPreviewSizes(), width, height);
-        if (size == null) {
-            return false;
-        }
-        try {
-            parameters.setPreviewSize(size.width, size.height);
-            camera.setParameters(parameters);
-            return true;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "choosePreviewSize", e);
-            parameters = camera.getParameters();
-            return false;
-        }
+        return camera != null && parameters != null && chooseSize("choosePreviewSize",
+                parameters.getSupportedPreviewSizes(), width, height, parameters::setPreviewSize);
     }
 
     /** The preview size in use; null without a camera. */
@@ -135,22 +121,8 @@ public class CameraProxy {
 
     /** Like choosePreviewSize, for the picture that takePicture delivers. */
     public boolean chooseShootPictureSize(int width, int height) {
-        if (camera == null || parameters == null) {
-            return false;
-        }
-        Camera.Size size = closest(parameters.getSupportedPictureSizes(), width, height);
-        if (size == null) {
-            return false;
-        }
-        try {
-            parameters.setPictureSize(size.width, size.height);
-            camera.setParameters(parameters);
-            return true;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "chooseShootPictureSize", e);
-            parameters = camera.getParameters();
-            return false;
-        }
+        return camera != null && parameters != null && chooseSize("chooseShootPictureSize",
+                parameters.getSupportedPictureSizes(), width, height, parameters::setPictureSize);
     }
 
     public Camera.Parameters getCameraParameters() {
@@ -180,13 +152,10 @@ public class CameraProxy {
         if (camera == null || parameters == null || !isFlashSupported()) {
             return;
         }
-        try {
+        changeParameters("setFlash", () -> {
             parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "setFlash", e);
-            parameters = camera.getParameters();
-        }
+        });
     }
 
     public boolean isFlashSupported() {
@@ -205,7 +174,7 @@ public class CameraProxy {
         if (camera == null || parameters == null || parameters.getMaxNumFocusAreas() <= 0) {
             return false;
         }
-        try {
+        return changeParameters("setFocusArea", () -> {
             camera.cancelAutoFocus();
             List<Camera.Area> areas = new ArrayList<>(Collections.singletonList(new Camera.Area(area, 1000)));
             parameters.setFocusAreas(areas);
@@ -217,12 +186,7 @@ public class CameraProxy {
             }
             camera.setParameters(parameters);
             camera.autoFocus(null);
-            return true;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "setFocusArea", e);
-            parameters = camera.getParameters();
-            return false;
-        }
+        });
     }
 
     public void takePicture(Camera.PictureCallback callback) {
@@ -243,6 +207,34 @@ public class CameraProxy {
     /** True when pictures must be mirrored to look like the preview: the front camera. */
     public boolean isMirrored() {
         return isFrontCamera();
+    }
+
+    private interface SizeSetter {
+        void set(int width, int height);
+    }
+
+    /** Sets, through setter, the one of sizes closest to width x height; false when none is set. */
+    private boolean chooseSize(String what, List<Camera.Size> sizes, int width, int height, SizeSetter setter) {
+        Camera.Size size = closest(sizes, width, height);
+        return size != null && changeParameters(what, () -> {
+            setter.set(size.width, size.height);
+            camera.setParameters(parameters);
+        });
+    }
+
+    /**
+     * Runs a change that ends in camera.setParameters. When it throws, the parameters are read back
+     * from the camera, so they stay what the camera uses, and false is returned.
+     */
+    private boolean changeParameters(String what, Runnable change) {
+        try {
+            change.run();
+            return true;
+        } catch (RuntimeException e) {
+            Log.w(TAG, what, e);
+            parameters = camera.getParameters();
+            return false;
+        }
     }
 
     private static Camera.Size closest(List<Camera.Size> sizes, int width, int height) {
