@@ -101,9 +101,7 @@ public class CameraFilter extends PagerAdapter {
         final List<EffectInfo> effects = groups.get(page).effects;
         FilterAdapter adapter = new FilterAdapter(context, effects, (index, scrollBy) -> {
             list.smoothScrollBy(scrollBy, 0);
-            selectedPage = page;
-            selectedPosition = index;
-            refreshSelection();
+            selectEffect(page, index);
             if (listener != null && effects != null && index < effects.size()) {
                 listener.onFilterSelected(effects.get(index));
             }
