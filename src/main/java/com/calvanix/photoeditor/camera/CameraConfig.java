@@ -36,14 +36,12 @@ public class CameraConfig {
     private static final byte[] PALETTE = buildPalette();
 
     private final int delayCentiseconds;
-    private final String path;
     private OutputStream out;
     private int width;
     private int height;
     private boolean failed;
 
     public CameraConfig(Activity activity, int speedIndex, String path) {
-        this.path = path;
         this.delayCentiseconds = speedIndex == SPEED_NORMAL ? 20 : 10;
         try {
             out = new BufferedOutputStream(new FileOutputStream(path));

@@ -5,13 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The overlay over the preview for tracked faces. It keeps the preview size that face
- * coordinates are given in; no faces are handed to it, so it draws nothing.
+ * The overlay over the preview for tracked faces. No faces are handed to it, so it draws nothing
+ * and keeps nothing.
  */
 public class FaceTrackingView extends View {
-    private int previewWidth;
-    private int previewHeight;
-
     public FaceTrackingView(Context context) {
         super(context);
     }
@@ -24,10 +21,7 @@ public class FaceTrackingView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    /** The portrait size of the preview frames. */
+    /** The portrait size of the preview frames, which face coordinates would be given in. */
     public void setPreviewSize(int width, int height) {
-        this.previewWidth = width;
-        this.previewHeight = height;
-        invalidate();
     }
 }

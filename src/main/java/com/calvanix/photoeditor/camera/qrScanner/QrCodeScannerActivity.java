@@ -30,7 +30,6 @@ import java.lang.ref.WeakReference;
  */
 public class QrCodeScannerActivity extends BaseActivity implements TextureView.SurfaceTextureListener,
         Camera.PreviewCallback {
-    private String from;
     private CameraProxy cameraProxy;
     private TextView resultText;
     private SurfaceTexture surfaceTexture;
@@ -42,7 +41,6 @@ public class QrCodeScannerActivity extends BaseActivity implements TextureView.S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        from = getIntent().getStringExtra("from");
         setContentView(R.layout.activity_qr_scanner);
         resultText = (TextView) findViewById(R.id.settings_qr_result);
         ((TextureView) findViewById(R.id.settings_qr_preview)).setSurfaceTextureListener(this);

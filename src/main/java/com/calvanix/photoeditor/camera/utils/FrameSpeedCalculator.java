@@ -11,13 +11,12 @@ import com.bytedance.article.common.utility.Logger;
 public class FrameSpeedCalculator {
     private static final String TAG = "FrameSpeedCalculator";
 
-    private boolean enabled = true;
     private long startTime = -1L;
     private int frames;
-    private float fps;
 
+    /** Always: nothing turns the count off. */
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 
     public void tick() {
@@ -30,7 +29,7 @@ public class FrameSpeedCalculator {
         frames++;
         long elapsed = now - startTime;
         if (elapsed >= 1000L) {
-            fps = frames * 1000.0F / elapsed;
+            float fps = frames * 1000.0F / elapsed;
             Logger.d(TAG, "fps = " + fps);
             startTime = now;
             frames = 0;
