@@ -54,15 +54,19 @@ public class GifRecorder {
         if (!this.workDir.isDirectory()) {
             this.workDir.mkdirs();
         }
-        File[] old = this.workDir.listFiles();
-        if (old != null) {
-            for (File file : old) {
-                FileUtils.deleteFile(file);
-            }
-        }
         thread = new HandlerThread("GifRecorder");
         thread.start();
         handler = new Handler(thread.getLooper());
+        // The previous frames are deleted off the main thread, as the recorder's first task, so
+        // before any frame of this recording is written.
+        handler.post(() -> {
+            File[] old = this.workDir.listFiles();
+            if (old != null) {
+                for (File file : old) {
+                    FileUtils.deleteFile(file);
+                }
+            }
+        });
     }
 
     public void setOnFinishListener(OnFinishListener listener) {
