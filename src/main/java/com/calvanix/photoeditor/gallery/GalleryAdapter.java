@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.gallery;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.image.ImageLoader;
 
@@ -52,6 +54,21 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
         this.context = context;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
+    }
+
+    /**
+     * Makes recyclerView a grid of square cells, columns to a row across the screen's width and
+     * 2dp apart, and sets on it the adapter it returns.
+     */
+    public static GalleryAdapter setUpGrid(RecyclerView recyclerView, int columns) {
+        Context context = recyclerView.getContext();
+        int spacing = (int) e.b(context, 2);
+        int itemSize = (context.getResources().getDisplayMetrics().widthPixels - spacing * (columns - 1)) / columns;
+        recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(columns, spacing, false));
+        GalleryAdapter adapter = new GalleryAdapter(context, itemSize, itemSize);
+        recyclerView.setAdapter(adapter);
+        return adapter;
     }
 
     public void setMultiSelectEnabled(boolean enabled) {

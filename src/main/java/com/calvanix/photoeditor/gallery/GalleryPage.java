@@ -1,10 +1,8 @@
 package com.calvanix.photoeditor.gallery;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -43,14 +41,8 @@ public class GalleryPage extends FrameLayout {
 
     public GalleryPage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
-                getResources().getDisplayMetrics());
-        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
-
         recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, COLUMNS));
-        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
-        adapter = new GalleryAdapter(context, itemSize, itemSize);
+        adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
         adapter.setMultiSelectEnabled(true);
         adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
             @Override
@@ -78,7 +70,6 @@ public class GalleryPage extends FrameLayout {
             public void onSelectionChanged(Set<MediaItem> selectedItems) {
             }
         });
-        recyclerView.setAdapter(adapter);
         addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -3,7 +3,6 @@ package com.calvanix.photoeditor.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -67,12 +66,8 @@ public class SelectMediaActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
 
-        int spacing = dp(2);
-        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
         RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
-        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
-        adapter = new GalleryAdapter(this, itemSize, itemSize);
+        adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
         adapter.setCheckEnabled(true);
         adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
             @Override
@@ -103,7 +98,6 @@ public class SelectMediaActivity extends BaseActivity {
                 nextButton.setAlpha(selectedItems.isEmpty() ? 0.4f : 1f);
             }
         });
-        recyclerView.setAdapter(adapter);
         page.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(page);
 

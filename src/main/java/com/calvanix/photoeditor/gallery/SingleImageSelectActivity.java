@@ -3,7 +3,6 @@ package com.calvanix.photoeditor.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -87,12 +86,8 @@ public class SingleImageSelectActivity extends BaseActivity {
         page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
 
         FrameLayout content = new FrameLayout(this);
-        int spacing = dp(2);
-        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
         RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
-        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
-        adapter = new GalleryAdapter(this, itemSize, itemSize);
+        adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
         adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
             @Override
             public void onThumbnailClick(View thumbnailView) {
@@ -120,7 +115,6 @@ public class SingleImageSelectActivity extends BaseActivity {
             public void onSelectionChanged(Set<MediaItem> selectedItems) {
             }
         });
-        recyclerView.setAdapter(adapter);
         content.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
