@@ -130,12 +130,6 @@ public class SelectMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     protected void onDestroy() {
         if (loading != null) {
             loading.unsubscribe();

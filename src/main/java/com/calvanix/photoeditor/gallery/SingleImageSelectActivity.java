@@ -134,12 +134,6 @@ public class SingleImageSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     protected void onDestroy() {
         if (loading != null) {
             loading.unsubscribe();
