@@ -1,14 +1,12 @@
 package com.calvanix.photoeditor.feed.follow;
 
 import android.content.Context;
-import android.graphics.Rect;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calvanix.photoeditor.R;
+import com.calvanix.photoeditor.gallery.GalleryAdapter;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.model.ugc.FeedDetailItem;
 import com.calvanix.photoeditor.model.ugc.Image;
@@ -126,32 +124,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     }
 
     /**
-     * Equal gaps of the given size between the cells of a grid and along its edges.
+     * Equal gaps of the given size between the cells of the feed's two-column grid and along its
+     * edges.
      */
-    public static class SpacingItemDecoration extends RecyclerView.ItemDecoration {
-        private final int spacing;
-
+    public static class SpacingItemDecoration extends GalleryAdapter.GridSpacingDecoration {
         public SpacingItemDecoration(int spacing) {
-            this.spacing = spacing;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.getChildAdapterPosition(view);
-            if (position == RecyclerView.NO_POSITION) {
-                return;
-            }
-            int spanCount = 1;
-            if (parent.getLayoutManager() instanceof GridLayoutManager) {
-                spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
-            }
-            int column = position % spanCount;
-            outRect.left = spacing - column * spacing / spanCount;
-            outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = spacing;
-            }
-            outRect.bottom = spacing;
+            super(2, spacing, true);
         }
     }
 }
