@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 
 /**
@@ -28,7 +29,7 @@ public class FaceChangeBanner {
     }
 
     public FaceChangeBanner(Context context) {
-        int padding = dp(context, 12);
+        int padding = (int) e.b(context, 12);
         bannerView = new FrameLayout(context);
         bannerView.setBackgroundColor(Color.parseColor("#e6000000"));
         bannerView.setPadding(padding, padding, padding, padding);
@@ -43,7 +44,7 @@ public class FaceChangeBanner {
         ImageView close = new ImageView(context);
         close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         close.setContentDescription(context.getString(R.string.cancel));
-        int closeSize = dp(context, 24);
+        int closeSize = (int) e.b(context, 24);
         bannerView.addView(close, new FrameLayout.LayoutParams(closeSize, closeSize,
                 Gravity.CENTER_VERTICAL | Gravity.END));
 
@@ -80,10 +81,5 @@ public class FaceChangeBanner {
         if (bannerView.getParent() instanceof ViewGroup) {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
-    }
-
-    private static int dp(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
     }
 }

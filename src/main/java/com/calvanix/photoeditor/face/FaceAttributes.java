@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 
 /**
@@ -24,8 +24,7 @@ public class FaceAttributes extends PopupWindow {
     public FaceAttributes(Activity activity) {
         super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FrameLayout content = new FrameLayout(activity);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                activity.getResources().getDisplayMetrics());
+        int padding = (int) e.b(activity, 24);
         content.setPadding(padding, padding, padding, padding);
         content.setBackgroundColor(Color.WHITE);
         TextView title = new TextView(activity);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 
 /**
@@ -56,8 +57,7 @@ public class LoadMoreFrameLayout extends FrameLayout {
             footer.setGravity(Gravity.CENTER);
             footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             footer.setTextColor(0xFF999999);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                    getResources().getDisplayMetrics());
+            int padding = (int) e.b(getContext(), 12);
             footer.setPadding(padding, padding, padding, padding);
             footer.setVisibility(View.GONE);
             footer.setOnClickListener(v -> {

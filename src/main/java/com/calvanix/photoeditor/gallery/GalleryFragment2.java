@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.bytedance.article.common.utility.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +37,7 @@ public abstract class GalleryFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
-                context.getResources().getDisplayMetrics());
+        itemSpacing = (int) e.b(context, 2);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         itemSize = (screenWidth - itemSpacing * (COLUMNS - 1)) / COLUMNS;
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
@@ -53,18 +54,19 @@ public class SelectMediaActivity extends BaseActivity {
         back.setScaleType(ImageView.ScaleType.CENTER);
         back.setColorFilter(0xFF222222);
         back.setOnClickListener(v -> onBackPressed());
-        bar.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.START | Gravity.CENTER_VERTICAL));
+        int backSize = (int) e.b(this, 48);
+        bar.addView(back, new FrameLayout.LayoutParams(backSize, backSize, Gravity.START | Gravity.CENTER_VERTICAL));
         nextButton = new TextView(this);
         nextButton.setText(android.R.string.ok);
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nextButton.setGravity(Gravity.CENTER);
-        nextButton.setPadding(dp(16), 0, dp(16), 0);
+        nextButton.setPadding((int) e.b(this, 16), 0, (int) e.b(this, 16), 0);
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.4f);
         nextButton.setOnClickListener(v -> returnSelection());
         bar.addView(nextButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
-        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) e.b(this, 56)));
 
         RecyclerView recyclerView = new RecyclerView(this);
         adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
@@ -135,10 +137,5 @@ public class SelectMediaActivity extends BaseActivity {
             loading.unsubscribe();
         }
         super.onDestroy();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 
@@ -67,7 +68,8 @@ public class SingleImageSelectActivity extends BaseActivity {
         back.setScaleType(ImageView.ScaleType.CENTER);
         back.setColorFilter(0xFF222222);
         back.setOnClickListener(v -> onBackPressed());
-        bar.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.START | Gravity.CENTER_VERTICAL));
+        int backSize = (int) e.b(this, 48);
+        bar.addView(back, new FrameLayout.LayoutParams(backSize, backSize, Gravity.START | Gravity.CENTER_VERTICAL));
         LinearLayout titles = new LinearLayout(this);
         titles.setOrientation(LinearLayout.VERTICAL);
         titles.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -83,7 +85,7 @@ public class SingleImageSelectActivity extends BaseActivity {
         titles.addView(subTitle);
         bar.addView(titles, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) e.b(this, 56)));
 
         FrameLayout content = new FrameLayout(this);
         RecyclerView recyclerView = new RecyclerView(this);
@@ -139,10 +141,5 @@ public class SingleImageSelectActivity extends BaseActivity {
             loading.unsubscribe();
         }
         super.onDestroy();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

@@ -2,7 +2,6 @@ package com.calvanix.photoeditor.message;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.model.ugc.Msg;
 import com.calvanix.photoeditor.view.SwipeRefreshView;
@@ -92,8 +92,7 @@ public abstract class BaseMessageAdapter<VH extends BaseViewHolder> extends Recy
         FooterHolder(Context context) {
             super(new FrameLayout(context));
             FrameLayout footer = (FrameLayout) itemView;
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                    context.getResources().getDisplayMetrics());
+            int padding = (int) e.b(context, 12);
             footer.setPadding(0, padding, 0, padding);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bytedance.article.common.utility.e;
+
 /**
  * A seek bar for a range that may span both sides of zero, e.g. -100..100. The filled part runs
  * from zero (or from the end of the range nearest zero) to the thumb, and the current value is
@@ -47,8 +49,8 @@ public class DoubleSeekBar extends View {
 
     public DoubleSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        thumbRadius = dp(8);
-        trackHeight = dp(2);
+        thumbRadius = e.b(context, 8);
+        trackHeight = e.b(context, 2);
         trackPaint.setStrokeWidth(trackHeight);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         fillPaint.setStrokeWidth(trackHeight);
@@ -133,7 +135,7 @@ public class DoubleSeekBar extends View {
         canvas.drawLine(Math.min(originX, thumbX), trackY, Math.max(originX, thumbX), trackY, fillPaint);
         canvas.drawCircle(thumbX, trackY, thumbRadius, fillPaint);
 
-        float textY = trackY - thumbRadius - dp(6);
+        float textY = trackY - thumbRadius - e.b(getContext(), 6);
         canvas.drawText(String.valueOf(progress), thumbX, textY, textPaint);
     }
 
@@ -181,9 +183,5 @@ public class DoubleSeekBar extends View {
         textPaint.setColor(textColor);
         fillPaint.setColor(textColor);
         trackPaint.setColor((textColor & 0x00FFFFFF) | 0x4D000000);
-    }
-
-    private float dp(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 
 /**
@@ -49,8 +49,7 @@ public class FrontCollageImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         linePaint.setColor(Color.WHITE);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f,
-                getResources().getDisplayMetrics()));
+        linePaint.setStrokeWidth(e.b(context, 1.5f));
     }
 
     /**

@@ -15,6 +15,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
+
 /**
  * A row of text tabs, one per page of a ViewPager (titles from the adapter's getPageTitle), with
  * an indicator line under the current tab that follows the pager while it scrolls. Tapping a tab
@@ -67,8 +69,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
-        indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-        tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        indicatorHeight = (int) e.b(context, 2);
+        tabPadding = (int) e.b(context, 16);
         indicatorPaint.setColor(indicatorColor);
     }
 

@@ -8,9 +8,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.bytedance.article.common.utility.e;
 
 /**
  * A vertical fast-scroll bar placed beside a RecyclerView: its handle follows the list's scroll
@@ -46,8 +47,8 @@ public class RecyclerViewFastScroller extends View {
 
     public RecyclerViewFastScroller(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        handleHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        handleWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+        handleHeight = e.b(context, 48);
+        handleWidth = e.b(context, 6);
         handlePaint.setColor(0x99888888);
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.image.ImageLoader;
 import com.calvanix.photoeditor.model.ugc.User;
@@ -125,8 +126,9 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ProgressBar progress = new ProgressBar(context);
             LinearLayout footer = new LinearLayout(context);
             footer.setGravity(Gravity.CENTER);
-            footer.setPadding(0, dp(8), 0, dp(8));
-            footer.addView(progress, new LinearLayout.LayoutParams(dp(24), dp(24)));
+            footer.setPadding(0, (int) e.b(context, 8), 0, (int) e.b(context, 8));
+            int progressSize = (int) e.b(context, 24);
+            footer.addView(progress, new LinearLayout.LayoutParams(progressSize, progressSize));
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerView.ViewHolder(footer) {
@@ -142,11 +144,6 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     class UserHolder extends RecyclerView.ViewHolder {
         final ImageView avatar;
         final TextView name;
@@ -158,12 +155,14 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             LinearLayout row = (LinearLayout) itemView;
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(dp(16), dp(10), dp(16), dp(10));
+            row.setPadding((int) e.b(context, 16), (int) e.b(context, 10),
+                    (int) e.b(context, 16), (int) e.b(context, 10));
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             avatar = new CircleImageView(context);
-            row.addView(avatar, new LinearLayout.LayoutParams(dp(44), dp(44)));
+            int avatarSize = (int) e.b(context, 44);
+            row.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 
             name = new TextView(context);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -171,14 +170,15 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             name.setSingleLine(true);
             LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-            nameParams.leftMargin = dp(12);
-            nameParams.rightMargin = dp(12);
+            nameParams.leftMargin = (int) e.b(context, 12);
+            nameParams.rightMargin = (int) e.b(context, 12);
             row.addView(name, nameParams);
 
             followButton = new TextView(context);
             followButton.setGravity(Gravity.CENTER);
             followButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            followButton.setPadding(dp(12), dp(4), dp(12), dp(4));
+            followButton.setPadding((int) e.b(context, 12), (int) e.b(context, 4),
+                    (int) e.b(context, 12), (int) e.b(context, 4));
             row.addView(followButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 

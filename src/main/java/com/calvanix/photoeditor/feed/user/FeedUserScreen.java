@@ -61,9 +61,11 @@ public class FeedUserScreen extends FragmentScreen {
         LinearLayout header = new LinearLayout(activity);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(dp(16), dp(16), dp(16), dp(16));
+        int padding = (int) e.b(activity, 16);
+        header.setPadding(padding, padding, padding, padding);
         avatarView = new CircleImageView(activity);
-        header.addView(avatarView, new LinearLayout.LayoutParams(dp(64), dp(64)));
+        int avatarSize = (int) e.b(activity, 64);
+        header.addView(avatarView, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 
         LinearLayout texts = new LinearLayout(activity);
         texts.setOrientation(LinearLayout.VERTICAL);
@@ -77,12 +79,13 @@ public class FeedUserScreen extends FragmentScreen {
         texts.addView(countsView);
         LinearLayout.LayoutParams textsParams = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        textsParams.leftMargin = dp(12);
+        textsParams.leftMargin = (int) e.b(activity, 12);
         header.addView(texts, textsParams);
 
         followButton = new TextView(activity);
         followButton.setGravity(Gravity.CENTER);
-        followButton.setPadding(dp(12), dp(4), dp(12), dp(4));
+        followButton.setPadding((int) e.b(activity, 12), (int) e.b(activity, 4),
+                (int) e.b(activity, 12), (int) e.b(activity, 4));
         followButton.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         followButton.setOnClickListener(v -> {
             if (user == null) {
@@ -114,7 +117,8 @@ public class FeedUserScreen extends FragmentScreen {
 
         loadingView = new ProgressBar(activity);
         loadingView.setVisibility(View.GONE);
-        content.addView(loadingView, new FrameLayout.LayoutParams(dp(40), dp(40), Gravity.CENTER));
+        int loadingSize = (int) e.b(activity, 40);
+        content.addView(loadingView, new FrameLayout.LayoutParams(loadingSize, loadingSize, Gravity.CENTER));
 
         messageView = new TextView(activity);
         messageView.setGravity(Gravity.CENTER);
@@ -238,10 +242,5 @@ public class FeedUserScreen extends FragmentScreen {
 
     public void onUnfollowFailed() {
         e.a(activity, R.string.unFollow_failed);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }
