@@ -208,15 +208,20 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .placeholder(R.color.default_image_color)
                     .error(R.color.default_image_color)
                     .into(avatar);
-            if (user.isFollowing()) {
-                followButton.setBackgroundResource(R.drawable.shape_message_following);
-                followButton.setText(R.string.following);
-                followButton.setTextColor(context.getResources().getColor(R.color.msg_following));
-            } else {
-                followButton.setBackgroundResource(R.drawable.shape_message_follow);
-                followButton.setText(R.string.follow);
-                followButton.setTextColor(context.getResources().getColor(R.color.msg_follow));
-            }
+            styleFollowButton(followButton, user.isFollowing());
+        }
+    }
+
+    /** Shows a follow button as "following" (grey outline) or "follow" (filled accent). */
+    public static void styleFollowButton(TextView button, boolean following) {
+        if (following) {
+            button.setBackgroundResource(R.drawable.shape_message_following);
+            button.setText(R.string.following);
+            button.setTextColor(button.getResources().getColor(R.color.msg_following));
+        } else {
+            button.setBackgroundResource(R.drawable.shape_message_follow);
+            button.setText(R.string.follow);
+            button.setTextColor(button.getResources().getColor(R.color.msg_follow));
         }
     }
 }

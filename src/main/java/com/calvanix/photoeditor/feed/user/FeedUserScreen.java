@@ -16,6 +16,7 @@ import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.feed.LoadMoreFrameLayout;
+import com.calvanix.photoeditor.feed.fans.FansAdapter;
 import com.calvanix.photoeditor.feed.follow.FeedAdapter;
 import com.calvanix.photoeditor.feed.follow.view.FeedLoadMoreRecycleView;
 import com.calvanix.photoeditor.image.ImageLoader;
@@ -149,15 +150,7 @@ public class FeedUserScreen extends FragmentScreen {
                 .into(avatarView);
         boolean self = user.user_id == selfId;
         followButton.setVisibility(self ? View.GONE : View.VISIBLE);
-        if (user.isFollowing()) {
-            followButton.setBackgroundResource(R.drawable.shape_message_following);
-            followButton.setText(R.string.following);
-            followButton.setTextColor(activity.getResources().getColor(R.color.msg_following));
-        } else {
-            followButton.setBackgroundResource(R.drawable.shape_message_follow);
-            followButton.setText(R.string.follow);
-            followButton.setTextColor(activity.getResources().getColor(R.color.msg_follow));
-        }
+        FansAdapter.styleFollowButton(followButton, user.isFollowing());
     }
 
     /** Another user is shown: the old posts go at once, the new ones come with setFeed. */
