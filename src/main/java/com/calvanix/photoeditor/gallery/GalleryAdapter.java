@@ -124,7 +124,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
     @Override
     public void onBindViewHolder(ThumbnailHolder holder, int position) {
         MediaItem item = items.get(position);
-        holder.itemView.setTag(position);
         ImageLoader.with(context)
                 .load(item.path)
                 .centerCrop()

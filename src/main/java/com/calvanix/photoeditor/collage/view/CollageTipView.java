@@ -17,7 +17,6 @@ import android.view.View;
 public class CollageTipView extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF frame = new RectF();
     private final RectF cell = new RectF();
     private int aspectMode = 1;
     private int columns = 2;
@@ -110,7 +109,6 @@ public class CollageTipView extends View {
         float frameHeight = frameWidth / ratio;
         float left = getPaddingLeft() + (availableWidth - frameWidth) / 2f;
         float top = getPaddingTop() + (availableHeight - frameHeight) / 2f;
-        frame.set(left, top, left + frameWidth, top + frameHeight);
         float cellWidth = frameWidth / columns;
         float cellHeight = frameHeight / rows;
         for (int i = 0; i < columns * rows; i++) {

@@ -65,7 +65,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cover.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new FeedViewHolder(cover);
+        FeedViewHolder holder = new FeedViewHolder(cover);
+        cover.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(pos, data);
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -77,12 +84,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 .placeholder(R.color.default_image_color)
                 .error(R.color.default_image_color)
                 .into(holder.cover);
-        holder.itemView.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                onItemClickListener.onItemClick(pos, data);
-            }
-        });
     }
 
     @Override
