@@ -80,10 +80,6 @@ public class DoubleSeekBar extends View {
         return this;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /**
      * Colour of the value text, the thumb and the filled part; the rest of the track uses it at
      * 30% opacity.

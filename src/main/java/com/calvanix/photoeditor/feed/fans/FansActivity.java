@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
-import com.calvanix.photoeditor.model.ugc.UserList;
 import com.calvanix.photoeditor.social.data.AccountManager;
 
 import rx.subscriptions.CompositeSubscription;

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
