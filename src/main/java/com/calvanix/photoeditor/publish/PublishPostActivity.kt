@@ -58,8 +58,17 @@ class PublishPostActivity : BaseActivity() {
         setContentView(R.layout.activity_publish_post)
         ButterKnife.bind(this)
         mEditContent.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
+            // The typed range that went past the limit: onTextChanged must not change the text, so
+            // afterTextChanged cuts it.
+            private var cutStart = -1
+            private var cutEnd = -1
 
+            override fun afterTextChanged(s: Editable?) {
+                val start = cutStart
+                if (start >= 0) {
+                    cutStart = -1
+                    s!!.delete(start, cutEnd)
+                }
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -69,7 +78,8 @@ class PublishPostActivity : BaseActivity() {
                 g.e("PublishPostActivity", "onTextChanged " + start + ", " + before + ", " + count + ", txt=" + s)
                 // 60 characters is the post text limit. Going past it shows the limit toast.
                 if (s!!.length > 60) {
-                    mEditContent.text.delete(start, start + count)
+                    cutStart = start
+                    cutEnd = start + count
                     Toast.makeText(this@PublishPostActivity, R.string.reach_max_chars, Toast.LENGTH_SHORT).show()
                 }
             }
