@@ -3,7 +3,6 @@ package com.calvanix.photoeditor.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
@@ -54,25 +54,22 @@ public class SelectMediaActivity extends BaseActivity {
         back.setScaleType(ImageView.ScaleType.CENTER);
         back.setColorFilter(0xFF222222);
         back.setOnClickListener(v -> onBackPressed());
-        bar.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.START | Gravity.CENTER_VERTICAL));
+        int backSize = (int) e.b(this, 48);
+        bar.addView(back, new FrameLayout.LayoutParams(backSize, backSize, Gravity.START | Gravity.CENTER_VERTICAL));
         nextButton = new TextView(this);
         nextButton.setText(android.R.string.ok);
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nextButton.setGravity(Gravity.CENTER);
-        nextButton.setPadding(dp(16), 0, dp(16), 0);
+        nextButton.setPadding((int) e.b(this, 16), 0, (int) e.b(this, 16), 0);
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.4f);
         nextButton.setOnClickListener(v -> returnSelection());
         bar.addView(nextButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
-        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) e.b(this, 56)));
 
-        int spacing = dp(2);
-        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
         RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
-        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
-        adapter = new GalleryAdapter(this, itemSize, itemSize);
+        adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
         adapter.setCheckEnabled(true);
         adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
             @Override
@@ -103,7 +100,6 @@ public class SelectMediaActivity extends BaseActivity {
                 nextButton.setAlpha(selectedItems.isEmpty() ? 0.4f : 1f);
             }
         });
-        recyclerView.setAdapter(adapter);
         page.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(page);
 
@@ -136,21 +132,10 @@ public class SelectMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     protected void onDestroy() {
         if (loading != null) {
             loading.unsubscribe();
         }
         super.onDestroy();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

@@ -3,7 +3,6 @@ package com.calvanix.photoeditor.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.BaseActivity;
 
@@ -68,7 +68,8 @@ public class SingleImageSelectActivity extends BaseActivity {
         back.setScaleType(ImageView.ScaleType.CENTER);
         back.setColorFilter(0xFF222222);
         back.setOnClickListener(v -> onBackPressed());
-        bar.addView(back, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.START | Gravity.CENTER_VERTICAL));
+        int backSize = (int) e.b(this, 48);
+        bar.addView(back, new FrameLayout.LayoutParams(backSize, backSize, Gravity.START | Gravity.CENTER_VERTICAL));
         LinearLayout titles = new LinearLayout(this);
         titles.setOrientation(LinearLayout.VERTICAL);
         titles.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -84,15 +85,11 @@ public class SingleImageSelectActivity extends BaseActivity {
         titles.addView(subTitle);
         bar.addView(titles, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) e.b(this, 56)));
 
         FrameLayout content = new FrameLayout(this);
-        int spacing = dp(2);
-        int itemSize = (getResources().getDisplayMetrics().widthPixels - spacing * (COLUMNS - 1)) / COLUMNS;
         RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
-        recyclerView.addItemDecoration(new GalleryAdapter.GridSpacingDecoration(COLUMNS, spacing, false));
-        adapter = new GalleryAdapter(this, itemSize, itemSize);
+        adapter = GalleryAdapter.setUpGrid(recyclerView, COLUMNS);
         adapter.setSelectionListener(new GalleryAdapter.SelectionListener() {
             @Override
             public void onThumbnailClick(View thumbnailView) {
@@ -120,7 +117,6 @@ public class SingleImageSelectActivity extends BaseActivity {
             public void onSelectionChanged(Set<MediaItem> selectedItems) {
             }
         });
-        recyclerView.setAdapter(adapter);
         content.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -140,21 +136,10 @@ public class SingleImageSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     protected void onDestroy() {
         if (loading != null) {
             loading.unsubscribe();
         }
         super.onDestroy();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

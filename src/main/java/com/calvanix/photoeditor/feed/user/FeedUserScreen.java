@@ -16,6 +16,7 @@ import com.bytedance.article.common.utility.e;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.mvp.FragmentScreen;
 import com.calvanix.photoeditor.feed.LoadMoreFrameLayout;
+import com.calvanix.photoeditor.feed.fans.FansAdapter;
 import com.calvanix.photoeditor.feed.follow.FeedAdapter;
 import com.calvanix.photoeditor.feed.follow.view.FeedLoadMoreRecycleView;
 import com.calvanix.photoeditor.image.ImageLoader;
@@ -61,9 +62,11 @@ public class FeedUserScreen extends FragmentScreen {
         LinearLayout header = new LinearLayout(activity);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(dp(16), dp(16), dp(16), dp(16));
+        int padding = (int) e.b(activity, 16);
+        header.setPadding(padding, padding, padding, padding);
         avatarView = new CircleImageView(activity);
-        header.addView(avatarView, new LinearLayout.LayoutParams(dp(64), dp(64)));
+        int avatarSize = (int) e.b(activity, 64);
+        header.addView(avatarView, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 
         LinearLayout texts = new LinearLayout(activity);
         texts.setOrientation(LinearLayout.VERTICAL);
@@ -77,12 +80,13 @@ public class FeedUserScreen extends FragmentScreen {
         texts.addView(countsView);
         LinearLayout.LayoutParams textsParams = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        textsParams.leftMargin = dp(12);
+        textsParams.leftMargin = (int) e.b(activity, 12);
         header.addView(texts, textsParams);
 
         followButton = new TextView(activity);
         followButton.setGravity(Gravity.CENTER);
-        followButton.setPadding(dp(12), dp(4), dp(12), dp(4));
+        followButton.setPadding((int) e.b(activity, 12), (int) e.b(activity, 4),
+                (int) e.b(activity, 12), (int) e.b(activity, 4));
         followButton.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         followButton.setOnClickListener(v -> {
             if (user == null) {
@@ -114,7 +118,8 @@ public class FeedUserScreen extends FragmentScreen {
 
         loadingView = new ProgressBar(activity);
         loadingView.setVisibility(View.GONE);
-        content.addView(loadingView, new FrameLayout.LayoutParams(dp(40), dp(40), Gravity.CENTER));
+        int loadingSize = (int) e.b(activity, 40);
+        content.addView(loadingView, new FrameLayout.LayoutParams(loadingSize, loadingSize, Gravity.CENTER));
 
         messageView = new TextView(activity);
         messageView.setGravity(Gravity.CENTER);
@@ -145,15 +150,7 @@ public class FeedUserScreen extends FragmentScreen {
                 .into(avatarView);
         boolean self = user.user_id == selfId;
         followButton.setVisibility(self ? View.GONE : View.VISIBLE);
-        if (user.isFollowing()) {
-            followButton.setBackgroundResource(R.drawable.shape_message_following);
-            followButton.setText(R.string.following);
-            followButton.setTextColor(activity.getResources().getColor(R.color.msg_following));
-        } else {
-            followButton.setBackgroundResource(R.drawable.shape_message_follow);
-            followButton.setText(R.string.follow);
-            followButton.setTextColor(activity.getResources().getColor(R.color.msg_follow));
-        }
+        FansAdapter.styleFollowButton(followButton, user.isFollowing());
     }
 
     /** Another user is shown: the old posts go at once, the new ones come with setFeed. */
@@ -238,10 +235,5 @@ public class FeedUserScreen extends FragmentScreen {
 
     public void onUnfollowFailed() {
         e.a(activity, R.string.unFollow_failed);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }
