@@ -24,7 +24,6 @@ import com.calvanix.photoeditor.edit.EditGifActivity;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -48,7 +46,6 @@ import java.util.function.Supplier;
 
 /** Video, GIF and collage shots on the camera screen; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraCaptureTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

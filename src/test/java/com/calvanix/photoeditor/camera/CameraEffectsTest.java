@@ -37,7 +37,6 @@ import com.calvanix.photoeditor.model.FilterItem;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.model.StickerItem;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.view.AutoHorizontalCenterRecycleView;
 
 import org.junit.After;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -57,7 +55,6 @@ import java.util.List;
 
 /** Stickers, filters, beauty, the effect store's hand-over and the cross-promotion popup on the camera screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraEffectsTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

@@ -25,7 +25,6 @@ import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.util.PermissionUtils;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +44,6 @@ import java.nio.ByteBuffer;
 
 /** The camera screen as MainActivity joins it; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraScreenTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

@@ -23,7 +23,6 @@ import com.calvanix.photoeditor.gallery.CollageGalleryActivity;
 import com.calvanix.photoeditor.gallery.GalleryActivity;
 import com.calvanix.photoeditor.setting.NotificationSettingsActivity;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -33,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** The notification shortcut bar: MainActivity starts it, the notification settings switch turns it off and on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class ToolbarServiceTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

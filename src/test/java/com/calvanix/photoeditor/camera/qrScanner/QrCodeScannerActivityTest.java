@@ -20,7 +20,6 @@ import com.calvanix.photoeditor.MainActivity;
 import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.CameraProxy;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,7 +41,6 @@ import java.util.function.Supplier;
 
 /** The QR scanner: preview frames of the back camera handed to its preview callback stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class QrCodeScannerActivityTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

@@ -34,7 +34,6 @@ import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -54,7 +53,7 @@ import java.util.function.Supplier;
 
 /** The photo editor's tools as the editor opens them: each result reaches the edited photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditToolsTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();

@@ -22,7 +22,6 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.RecordButton;
 import com.calvanix.photoeditor.camera.common.CommonCameraActivity;
 import com.calvanix.photoeditor.faceChange.FaceChangeActivity;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,7 @@ import java.time.Duration;
 
 /** The cover's camera choice: the simple camera takes a photo, and the photo opens face change. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceAudioRecord.class, FaceChangeCoverActivityTest.JpegCamera.class})
+@Config(shadows = FaceChangeCoverActivityTest.JpegCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceChangeCoverActivityTest {
     @Before
