@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.gallery;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
+import static com.calvanix.photoeditor.testing.Views.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,25 +86,10 @@ public class GalleryScreensTest {
 
     /** The first grid under the view, once it shows count items. */
     private static RecyclerView grid(View root, int count) throws InterruptedException {
-        RecyclerView grid = findGrid(root);
+        RecyclerView grid = find(root, RecyclerView.class);
         assertNotNull("grid shows " + count, await(() -> grid.getAdapter().getItemCount() == count ? grid : null));
         idle(100);
         return grid;
-    }
-
-    private static RecyclerView findGrid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View content(Activity activity) {

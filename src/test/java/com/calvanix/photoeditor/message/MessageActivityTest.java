@@ -1,7 +1,7 @@
 package com.calvanix.photoeditor.message;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
-import static com.calvanix.photoeditor.social.SocialTesting.findText;
+import static com.calvanix.photoeditor.testing.Views.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

@@ -1,5 +1,7 @@
 package com.calvanix.photoeditor.faceChange.cover;
 
+import static com.calvanix.photoeditor.testing.Views.find;
+import static com.calvanix.photoeditor.testing.Views.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
@@ -78,36 +77,6 @@ public class FaceChangeCoverActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecordButton shutter(View view) {
-        if (view instanceof RecordButton) {
-            return (RecordButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecordButton found = shutter(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void cameraChoiceReturnsAPhotoThatOpensFaceChange() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -120,7 +89,7 @@ public class FaceChangeCoverActivityTest {
         try (ActivityController<FaceChangeCoverActivity> cover = Robolectric.buildActivity(FaceChangeCoverActivity.class).setup()) {
             cover.get().findViewById(R.id.face_change).performClick();
             idle();
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     cover.get().getString(R.string.camera)).performClick();
             idle();
             ShadowActivity.IntentForResult request = shadowOf(cover.get()).getNextStartedActivityForResult();
@@ -129,7 +98,7 @@ public class FaceChangeCoverActivityTest {
 
             try (ActivityController<CommonCameraActivity> camera =
                          Robolectric.buildActivity(CommonCameraActivity.class, request.intent).setup()) {
-                shutter(camera.get().getWindow().getDecorView()).performClick();
+                find(camera.get().getWindow().getDecorView(), RecordButton.class).performClick();
                 idle();
                 camera.get().findViewById(R.id.btn_photo_save).performClick(); // the photo is shown first
                 idle();

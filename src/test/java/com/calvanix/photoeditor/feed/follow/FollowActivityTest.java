@@ -1,8 +1,8 @@
 package com.calvanix.photoeditor.feed.follow;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
-import static com.calvanix.photoeditor.social.SocialTesting.find;
-import static com.calvanix.photoeditor.social.SocialTesting.findText;
+import static com.calvanix.photoeditor.testing.Views.find;
+import static com.calvanix.photoeditor.testing.Views.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
