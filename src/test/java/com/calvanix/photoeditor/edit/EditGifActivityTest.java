@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.edit;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,11 +60,7 @@ public class EditGifActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     private static boolean awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            idle(50);
-            Thread.sleep(10);
-        }
-        return text.equals(ShadowToast.getTextOfLatestToast());
+        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Frames where the camera's GifRecorder writes them, written out of order; then the editor the camera starts. */
@@ -185,8 +182,9 @@ public class EditGifActivityTest {
             if (child instanceof SharePopupView && child.isShown()) {
                 return (SharePopupView) child;
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
+            SharePopupView found = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -197,12 +195,7 @@ public class EditGifActivityTest {
         try (ActivityController<EditGifActivity> controller = openAfterCapture()) {
             EditGifActivity activity = controller.get();
             activity.findViewById(R.id.iv_share).performClick();
-            ViewGroup popup = null;
-            for (int i = 0; i < 300 && popup == null; i++) {
-                idle(50);
-                Thread.sleep(10);
-                popup = find((ViewGroup) activity.getWindow().getDecorView());
-            }
+            ViewGroup popup = await(() -> find((ViewGroup) activity.getWindow().getDecorView()));
             assertNotNull("share popup", popup);
             String gif = storedGifs().get(0);
             popup.getChildAt(popup.getChildCount() - 1).performClick(); // "More": the system's chooser
