@@ -107,6 +107,19 @@ public class CameraCaptureTest {
         return (CameraPreviewRenderer) get(camera, "cameraController");
     }
 
+    /** The callback that the camera screen has asked the renderer to hand its next frame to. */
+    static CameraPreviewRenderer.ShootFrameCallback shootCallback(NewUICameraFragment camera) throws Exception {
+        return (CameraPreviewRenderer.ShootFrameCallback) get(get(camera, "cameraController"), "shootCallback");
+    }
+
+    /** Takes a photo: the shutter, then one RGBA frame of width x height handed to the shoot callback. */
+    static void shoot(NewUICameraFragment camera, int width, int height) throws Exception {
+        camera.playShutterEffect();
+        idle(500);
+        shootCallback(camera).onShootFrame(ByteBuffer.allocate(width * height * 4), width, height);
+        idle(500);
+    }
+
     /** Taps a tab (Video, Photo, GIF) of the feature selector under the shutter. */
     private void selectTab(String name) throws Exception {
         ViewGroup tabs = activity.findViewById(R.id.rv_feature_selector);
@@ -124,8 +137,7 @@ public class CameraCaptureTest {
     private void nextFrame() throws Exception {
         if ((Boolean) get(renderer(), "shootPending")) {
             set(renderer(), "shootPending", false);
-            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
-                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
+            shootCallback(camera).onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
             idle(1000);
         }
     }
@@ -199,11 +211,7 @@ public class CameraCaptureTest {
         idle(1000);
         nextFrame();
         for (int shot = 0; shot < 2; shot++) {
-            camera.playShutterEffect();
-            idle(500);
-            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
-                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
-            idle(500);
+            shoot(camera, W, H);
             if (shot == 0) {
                 assertNull("the first shot only counts", shadowOf(activity).peekNextStartedActivity());
             }

@@ -1,6 +1,8 @@
 package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shoot;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shootCallback;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
@@ -39,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 
 /** The camera screen as MainActivity joins it; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,23 +67,6 @@ public class CameraScreenTest {
 
     private static NewUICameraFragment camera(MainActivity activity) {
         return (NewUICameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
-    }
-
-    /** The callback that the camera screen has asked the renderer to hand its next frame to. */
-    private static CameraPreviewRenderer.ShootFrameCallback shootCallback(NewUICameraFragment camera) throws Exception {
-        Field renderer = NewUICameraFragment.class.getDeclaredField("cameraController");
-        renderer.setAccessible(true);
-        Field callback = CameraPreviewRenderer.class.getDeclaredField("shootCallback");
-        callback.setAccessible(true);
-        return (CameraPreviewRenderer.ShootFrameCallback) callback.get(renderer.get(camera));
-    }
-
-    /** Takes a photo: the shutter, then one RGBA frame of width x height handed to the shoot callback. */
-    private static void shoot(NewUICameraFragment camera, int width, int height) throws Exception {
-        camera.playShutterEffect();
-        idle(500);
-        shootCallback(camera).onShootFrame(ByteBuffer.allocate(width * height * 4), width, height);
-        idle(500);
     }
 
     private static void press(MainActivity activity, int keyCode) {
