@@ -1,12 +1,12 @@
 package com.calvanix.photoeditor.effectStore;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,13 +48,6 @@ public class EffectStoreActivityTest {
         ClickGuard.reset();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     private static String startedClass(EffectStoreActivity store) {
         return shadowOf(store).getNextStartedActivity().getComponent().getClassName();
     }
@@ -65,7 +57,7 @@ public class EffectStoreActivityTest {
         AppState.effectCategories = new ArrayList<>(); // nothing cached: the store asks the server
         try (ActivityController<EffectStoreActivity> controller = Robolectric.buildActivity(EffectStoreActivity.class).setup()) {
             EffectStoreActivity store = controller.get();
-            idle();
+            settle(20);
             ViewPager pager = store.findViewById(R.id.viewpager);
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals("Hot", pager.getAdapter().getPageTitle(0).toString());
@@ -91,15 +83,15 @@ public class EffectStoreActivityTest {
         AppSettings.getInstance().setFaceSwapEnable(1);
         try (ActivityController<EffectStoreActivity> controller = Robolectric.buildActivity(EffectStoreActivity.class).setup()) {
             EffectStoreActivity store = controller.get();
-            idle();
+            settle(20);
             store.findViewById(R.id.face_change).performClick();
             assertEquals(FaceChangeCoverActivity.class.getName(), startedClass(store));
             store.findViewById(R.id.beautity).performClick();
             assertEquals(BeautityGalleryActivity.class.getName(), startedClass(store));
-            idle();
+            settle(20);
             store.findViewById(R.id.collage_icon).performClick();
             assertEquals(CollageGalleryActivity.class.getName(), startedClass(store));
-            idle();
+            settle(20);
             store.findViewById(R.id.art).performClick();
             assertEquals(ArtGalleryActivity.class.getName(), startedClass(store));
         }

@@ -54,6 +54,14 @@ public class BackendStandIn extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper and lets background work arrive: steps of 100 ms of the app's time. */
+    public static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until value is set (at most 10 s), then returns it. */
     public static <T> T await(AtomicReference<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -26,7 +26,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +64,6 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -401,7 +399,7 @@ public class StartApp {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        BackendStandIn.idle(50);
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
@@ -420,16 +418,13 @@ public class StartApp {
             MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x + dx * i / 10, y + dy * i / 10, 0);
             window.dispatchTouchEvent(event);
             event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            BackendStandIn.idle(20);
         }
     }
 
     /** Runs the main looper and lets background work arrive: 3 s of the app's time. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        BackendStandIn.settle(30);
     }
 
     /** The windows of the top screen: its own, then its dialogs and popups, the topmost last. */

@@ -1,5 +1,6 @@
 package com.calvanix.photoeditor.faceChange.cover;
 
+import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static com.calvanix.photoeditor.testing.Views.find;
 import static com.calvanix.photoeditor.testing.Views.findText;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
-import android.os.Looper;
 
 import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 
 /** The cover's camera choice: the simple camera takes a photo, and the photo opens face change. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,6 @@ public class FaceChangeCoverActivityTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void cameraChoiceReturnsAPhotoThatOpensFaceChange() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -88,10 +83,10 @@ public class FaceChangeCoverActivityTest {
 
         try (ActivityController<FaceChangeCoverActivity> cover = Robolectric.buildActivity(FaceChangeCoverActivity.class).setup()) {
             cover.get().findViewById(R.id.face_change).performClick();
-            idle();
+            idle(500);
             findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     cover.get().getString(R.string.camera)).performClick();
-            idle();
+            idle(500);
             ShadowActivity.IntentForResult request = shadowOf(cover.get()).getNextStartedActivityForResult();
             assertEquals(CommonCameraActivity.class.getName(), request.intent.getComponent().getClassName());
             assertEquals(1, request.requestCode);
@@ -99,9 +94,9 @@ public class FaceChangeCoverActivityTest {
             try (ActivityController<CommonCameraActivity> camera =
                          Robolectric.buildActivity(CommonCameraActivity.class, request.intent).setup()) {
                 find(camera.get().getWindow().getDecorView(), RecordButton.class).performClick();
-                idle();
+                idle(500);
                 camera.get().findViewById(R.id.btn_photo_save).performClick(); // the photo is shown first
-                idle();
+                idle(500);
                 assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
                 Intent result = shadowOf(camera.get()).getResultIntent();
 
