@@ -54,7 +54,8 @@ public class ArtFilterActivityTest {
     }
 
 
-    static File photo(String name, int width, int height) throws Exception {
+    /** A red JPEG of width x height in the app's files folder. */
+    public static File photo(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 40, 40));
@@ -64,10 +65,10 @@ public class ArtFilterActivityTest {
         return file;
     }
 
-    /** The style list's entry showing the name. */
-    static View style(View root, String name) {
+    /** The style list's entry showing the name, or null (also while there is no list). */
+    public static View style(View root, String name) {
         RecyclerView list = root.findViewById(R.id.rv_filter);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
             if (name.equals(label.getText().toString())) {
                 return list.getChildAt(i);

@@ -1,5 +1,7 @@
 package com.calvanix.photoeditor.edit.panel;
 
+import static com.calvanix.photoeditor.edit.artfilter.ArtFilterActivityTest.photo;
+import static com.calvanix.photoeditor.edit.artfilter.ArtFilterActivityTest.style;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -47,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
@@ -65,12 +65,7 @@ public class EditToolsTest {
 
     /** A fresh 400x300 photo opened in the direct editor, as the camera opens it after a shot. */
     static ActivityController<EditDirectActivity> openPhoto() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edit_tools.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 40, 40));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        File file = photo("edit_tools.jpg", 400, 300);
         MediaInfo info = new MediaInfo();
         info.type = MediaInfo.TYPE_PHOTO;
         info.path = file.getPath();
@@ -242,7 +237,7 @@ public class EditToolsTest {
             EditDirectActivity activity = controller.get();
             Bitmap original = shown(activity);
             activity.findViewById(R.id.item_art_filter).performClick();
-            View sketch = await(() -> style(activity, "sketch"));
+            View sketch = await(() -> style(activity.findViewById(R.id.fragment_container), "sketch"));
             assertNotNull("the preset styles are listed", sketch);
             sketch.performClick();
             // the stand-in styles the edited picture (the edit area's size) and the editor shows it
@@ -307,20 +302,9 @@ public class EditToolsTest {
         }
         RecyclerView rv = (RecyclerView) list;
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (find(rv.getChildAt(i), android.widget.TextView.class) != null
-                    && name.equals(find(rv.getChildAt(i), android.widget.TextView.class).getText().toString())) {
+            android.widget.TextView label = find(rv.getChildAt(i), android.widget.TextView.class);
+            if (label != null && name.equals(label.getText().toString())) {
                 return rv.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static View style(EditDirectActivity activity, String name) {
-        RecyclerView list = (RecyclerView) panel(activity, R.id.rv_filter);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            android.widget.TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name.equals(label.getText().toString())) {
-                return list.getChildAt(i);
             }
         }
         return null;
