@@ -479,11 +479,13 @@ public class StartApp {
             return find(name);
         }
         View list = null;
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
-            list = cell.group(1).isEmpty() ? firstList(windows.get(i)) : find(windows.get(i),
-                    RuntimeEnvironment.getApplication().getResources().getIdentifier(cell.group(1), "id",
-                            RuntimeEnvironment.getApplication().getPackageName()), cell.group(1));
+        if (cell.group(1).isEmpty()) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
+                list = firstList(windows.get(i));
+            }
+        } else {
+            list = find(cell.group(1));
         }
         int n = Integer.parseInt(cell.group(2));
         if (list instanceof RecyclerView) {
