@@ -21,7 +21,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -48,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,9 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,7 +75,7 @@ import java.util.regex.Pattern;
  * Android would run them. Not a test: surefire runs it only when it is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.DeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = DeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @ClassRule
@@ -94,27 +88,6 @@ public class StartApp {
     private int shots;
     private int toasts;
     private int notifications;
-
-    /** The device's cameras: takePicture hands over the bytes of the script's camera file. */
-    @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
-        static File picture;
-        @RealObject
-        Camera camera;
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setPictureFormat(ImageFormat.JPEG);
-            camera.setParameters(parameters);
-            try {
-                jpeg.onPictureTaken(picture == null ? new byte[0] : Files.readAllBytes(picture.toPath()), camera);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    }
 
     /** Android's media store of images: the script's photos, the last named the newest. */
     public static class DevicePhotos extends ContentProvider {

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
 import com.calvanix.photoeditor.testing.ClickGuard;
@@ -21,6 +20,7 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.camera.RecordButton;
 import com.calvanix.photoeditor.camera.common.CommonCameraActivity;
 import com.calvanix.photoeditor.faceChange.FaceChangeActivity;
+import com.calvanix.photoeditor.testing.DeviceCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** The cover's camera choice: the simple camera takes a photo, and the photo opens face change. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaceChangeCoverActivityTest.JpegCamera.class)
+@Config(shadows = DeviceCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceChangeCoverActivityTest {
     @Before
@@ -52,30 +49,15 @@ public class FaceChangeCoverActivityTest {
     }
 
 
-    /** A device's camera: takePicture hands over a 64 x 48 JPEG, as the camera's picture format says. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @RealObject
-        Camera camera;
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setPictureFormat(ImageFormat.JPEG);
-            camera.setParameters(parameters);
-            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-            jpeg.onPictureTaken(bytes.toByteArray(), camera);
-        }
-    }
-
     @Test
-    public void cameraChoiceReturnsAPhotoThatOpensFaceChange() {
+    public void cameraChoiceReturnsAPhotoThatOpensFaceChange() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the camera's picture: a 64 x 48 JPEG
+        DeviceCamera.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(DeviceCamera.picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
