@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shootCallback;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -133,8 +134,7 @@ public class CameraEffectsTest {
 
         // the panel's sticker row lies over the shutter: the tap lands on the centred sticker
         touch(activity.findViewById(R.id.recordButton));
-        ((CameraPreviewRenderer.ShootFrameCallback) get(get(camera, "cameraController"), "shootCallback"))
-                .onShootFrame(ByteBuffer.allocate(64 * 112 * 4), 64, 112);
+        shootCallback(camera).onShootFrame(ByteBuffer.allocate(64 * 112 * 4), 64, 112);
         idle(500);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("the shot carries the sticker", "cat_ears", ((MediaInfo) editor.getSerializableExtra("media_info")).stickerName);
