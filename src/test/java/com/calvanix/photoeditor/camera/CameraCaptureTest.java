@@ -42,7 +42,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
 /** Video, GIF and collage shots on the camera screen; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.Supplier;
 
 /** Photos picked in the collage gallery become one collage photo in the gallery. */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.function.Supplier;
 
 /** The gallery and the pickers as their callers start them, over the app's media store. */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,6 @@ import com.calvanix.photoeditor.social.data.AccountManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.function.Supplier;
 
 /** What the social tests share: a fresh account state, sign-ins, and waiting on the app. */
 public final class SocialTesting {

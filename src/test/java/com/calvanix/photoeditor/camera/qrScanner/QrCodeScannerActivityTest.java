@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.Supplier;
 
 /** The QR scanner: preview frames of the back camera handed to its preview callback stand for the camera. */
 @RunWith(RobolectricTestRunner.class)

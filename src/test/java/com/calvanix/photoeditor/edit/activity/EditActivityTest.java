@@ -3,7 +3,6 @@ package com.calvanix.photoeditor.edit.activity;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** The album editor as the gallery starts it: the gallery's list in GalleryManager, the tapped item's extras. */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.Supplier;
 
 /** The photo editor's tools as the editor opens them: each result reaches the edited photo. */
 @RunWith(RobolectricTestRunner.class)
