@@ -12,14 +12,14 @@ public class RenderManager implements IRenderInterface {
     public static final int LICENSE_REFUSED = -1;
     private static final int NOT_READY = -2;
 
-    private static OnRefreshFaceDataListener faceDataListener;
-
     public RenderManager() {
     }
 
-    /** The one face-data listener shared by every RenderManager; null removes it. */
+    /**
+     * The one face-data listener shared by every RenderManager; null removes it. Not kept here:
+     * no engine is ready, so there is no face data to hand it.
+     */
     public static void setOnRefreshFaceDataListener(OnRefreshFaceDataListener listener) {
-        faceDataListener = listener;
     }
 
     @Override
