@@ -6,7 +6,7 @@
 # usage: tools/start.sh [--action NAME | --link URI | --activity CLASS] [--broadcast ACTION]
 #          [--extra KEY=VALUE]... [--photo FILE]... [--camera FILE] [STEP]...
 #   STEP: tap:ID_OR_TEXT   tap:ID[N] / tap:[N] (a list's N-th cell)   type:ID:TEXT   type:TEXT (the
-#         field with the focus)   drag:ID:DX,DY (pixels)   open:CLASS   back
+#         field with the focus; type::TEXT when TEXT has a colon)   drag:ID:DX,DY (pixels)   open:CLASS   back
 #   --extra KEY=int:3 / KEY=bool:true give an int / boolean extra; other values are strings. It goes
 #   to the intent named before it (the start's or the broadcast's).
 #   --photo FILE puts the file among the device's photos (the last named the newest); --camera FILE
