@@ -24,7 +24,6 @@ import com.calvanix.photoeditor.edit.EditGifActivity;
 import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -44,11 +42,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
 /** Video, GIF and collage shots on the camera screen; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraCaptureTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
@@ -110,6 +106,19 @@ public class CameraCaptureTest {
         return (CameraPreviewRenderer) get(camera, "cameraController");
     }
 
+    /** The callback that the camera screen has asked the renderer to hand its next frame to. */
+    static CameraPreviewRenderer.ShootFrameCallback shootCallback(NewUICameraFragment camera) throws Exception {
+        return (CameraPreviewRenderer.ShootFrameCallback) get(get(camera, "cameraController"), "shootCallback");
+    }
+
+    /** Takes a photo: the shutter, then one RGBA frame of width x height handed to the shoot callback. */
+    static void shoot(NewUICameraFragment camera, int width, int height) throws Exception {
+        camera.playShutterEffect();
+        idle(500);
+        shootCallback(camera).onShootFrame(ByteBuffer.allocate(width * height * 4), width, height);
+        idle(500);
+    }
+
     /** Taps a tab (Video, Photo, GIF) of the feature selector under the shutter. */
     private void selectTab(String name) throws Exception {
         ViewGroup tabs = activity.findViewById(R.id.rv_feature_selector);
@@ -127,8 +136,7 @@ public class CameraCaptureTest {
     private void nextFrame() throws Exception {
         if ((Boolean) get(renderer(), "shootPending")) {
             set(renderer(), "shootPending", false);
-            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
-                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
+            shootCallback(camera).onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
             idle(1000);
         }
     }
@@ -202,11 +210,7 @@ public class CameraCaptureTest {
         idle(1000);
         nextFrame();
         for (int shot = 0; shot < 2; shot++) {
-            camera.playShutterEffect();
-            idle(500);
-            ((CameraPreviewRenderer.ShootFrameCallback) get(renderer(), "shootCallback"))
-                    .onShootFrame(ByteBuffer.allocate(W * H * 4), W, H);
-            idle(500);
+            shoot(camera, W, H);
             if (shot == 0) {
                 assertNull("the first shot only counts", shadowOf(activity).peekNextStartedActivity());
             }

@@ -2,6 +2,7 @@ package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shootCallback;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import com.calvanix.photoeditor.model.FilterItem;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.model.StickerItem;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.view.AutoHorizontalCenterRecycleView;
 
 import org.junit.After;
@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -57,7 +56,6 @@ import java.util.List;
 
 /** Stickers, filters, beauty, the effect store's hand-over and the cross-promotion popup on the camera screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraEffectsTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
@@ -136,8 +134,7 @@ public class CameraEffectsTest {
 
         // the panel's sticker row lies over the shutter: the tap lands on the centred sticker
         touch(activity.findViewById(R.id.recordButton));
-        ((CameraPreviewRenderer.ShootFrameCallback) get(get(camera, "cameraController"), "shootCallback"))
-                .onShootFrame(ByteBuffer.allocate(64 * 112 * 4), 64, 112);
+        shootCallback(camera).onShootFrame(ByteBuffer.allocate(64 * 112 * 4), 64, 112);
         idle(500);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("the shot carries the sticker", "cat_ears", ((MediaInfo) editor.getSerializableExtra("media_info")).stickerName);

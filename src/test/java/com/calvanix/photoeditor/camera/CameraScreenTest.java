@@ -1,6 +1,8 @@
 package com.calvanix.photoeditor.camera;
 
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.get;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shoot;
+import static com.calvanix.photoeditor.camera.CameraCaptureTest.shootCallback;
 import static com.calvanix.photoeditor.camera.CameraCaptureTest.touch;
 import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.BackendStandIn.idle;
@@ -25,7 +27,6 @@ import com.calvanix.photoeditor.edit.activity.EditDirectActivity;
 import com.calvanix.photoeditor.gallery.GalleryManager;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
-import com.calvanix.photoeditor.testing.DeviceAudioRecord;
 import com.calvanix.photoeditor.util.PermissionUtils;
 
 import org.junit.Before;
@@ -36,17 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 
 /** The camera screen as MainActivity joins it; frames handed to the renderer stand for the camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudioRecord.class)
 public class CameraScreenTest {
     @ClassRule
     public static final BackendStandIn BACKEND = new BackendStandIn();
@@ -70,23 +67,6 @@ public class CameraScreenTest {
 
     private static NewUICameraFragment camera(MainActivity activity) {
         return (NewUICameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
-    }
-
-    /** The callback that the camera screen has asked the renderer to hand its next frame to. */
-    private static CameraPreviewRenderer.ShootFrameCallback shootCallback(NewUICameraFragment camera) throws Exception {
-        Field renderer = NewUICameraFragment.class.getDeclaredField("cameraController");
-        renderer.setAccessible(true);
-        Field callback = CameraPreviewRenderer.class.getDeclaredField("shootCallback");
-        callback.setAccessible(true);
-        return (CameraPreviewRenderer.ShootFrameCallback) callback.get(renderer.get(camera));
-    }
-
-    /** Takes a photo: the shutter, then one RGBA frame of width x height handed to the shoot callback. */
-    private static void shoot(NewUICameraFragment camera, int width, int height) throws Exception {
-        camera.playShutterEffect();
-        idle(500);
-        shootCallback(camera).onShootFrame(ByteBuffer.allocate(width * height * 4), width, height);
-        idle(500);
     }
 
     private static void press(MainActivity activity, int keyCode) {

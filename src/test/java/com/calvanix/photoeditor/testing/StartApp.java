@@ -21,12 +21,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -49,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,13 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -83,7 +75,7 @@ import java.util.regex.Pattern;
  * Android would run them. Not a test: surefire runs it only when it is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceAudioRecord.class, StartApp.DeviceCamera.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = DeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @ClassRule
@@ -96,27 +88,6 @@ public class StartApp {
     private int shots;
     private int toasts;
     private int notifications;
-
-    /** The device's cameras: takePicture hands over the bytes of the script's camera file. */
-    @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
-        static File picture;
-        @RealObject
-        Camera camera;
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setPictureFormat(ImageFormat.JPEG);
-            camera.setParameters(parameters);
-            try {
-                jpeg.onPictureTaken(picture == null ? new byte[0] : Files.readAllBytes(picture.toPath()), camera);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    }
 
     /** Android's media store of images: the script's photos, the last named the newest. */
     public static class DevicePhotos extends ContentProvider {
@@ -401,7 +372,7 @@ public class StartApp {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        BackendStandIn.idle(50);
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
@@ -420,16 +391,13 @@ public class StartApp {
             MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x + dx * i / 10, y + dy * i / 10, 0);
             window.dispatchTouchEvent(event);
             event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            BackendStandIn.idle(20);
         }
     }
 
     /** Runs the main looper and lets background work arrive: 3 s of the app's time. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        BackendStandIn.settle(30);
     }
 
     /** The windows of the top screen: its own, then its dialogs and popups, the topmost last. */
@@ -484,11 +452,13 @@ public class StartApp {
             return find(name);
         }
         View list = null;
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
-            list = cell.group(1).isEmpty() ? firstList(windows.get(i)) : find(windows.get(i),
-                    RuntimeEnvironment.getApplication().getResources().getIdentifier(cell.group(1), "id",
-                            RuntimeEnvironment.getApplication().getPackageName()), cell.group(1));
+        if (cell.group(1).isEmpty()) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
+                list = firstList(windows.get(i));
+            }
+        } else {
+            list = find(cell.group(1));
         }
         int n = Integer.parseInt(cell.group(2));
         if (list instanceof RecyclerView) {

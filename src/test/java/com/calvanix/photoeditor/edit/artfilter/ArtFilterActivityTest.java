@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,8 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 /** The art filter page as ArtGalleryActivity starts it: a style from /prisma, saved into the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +51,8 @@ public class ArtFilterActivityTest {
     }
 
 
-    static File photo(String name, int width, int height) throws Exception {
+    /** A red JPEG of width x height in the app's files folder. */
+    public static File photo(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 40, 40));
@@ -64,10 +62,10 @@ public class ArtFilterActivityTest {
         return file;
     }
 
-    /** The style list's entry showing the name. */
-    static View style(View root, String name) {
+    /** The style list's entry showing the name, or null (also while there is no list). */
+    public static View style(View root, String name) {
         RecyclerView list = root.findViewById(R.id.rv_filter);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
             if (name.equals(label.getText().toString())) {
                 return list.getChildAt(i);
