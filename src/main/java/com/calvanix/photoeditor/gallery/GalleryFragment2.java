@@ -33,6 +33,7 @@ public abstract class GalleryFragment2 extends Fragment {
 
     private Subscription loading;
     private boolean pendingDelivery;
+    private boolean stopped;
 
     @Override
     public void onAttach(Context context) {
@@ -53,6 +54,22 @@ public abstract class GalleryFragment2 extends Fragment {
         if (pendingDelivery) {
             deliver();
         }
+    }
+
+    /** Shown again: what another screen saved or deleted meanwhile is read in. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (stopped) {
+            stopped = false;
+            loadMedia();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     /** Reads the stored media again; the hooks run when it is in. */

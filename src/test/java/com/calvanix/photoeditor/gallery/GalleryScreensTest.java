@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +22,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** The gallery and the pickers as their callers start them, over the app's media store. */
@@ -128,6 +132,35 @@ public class GalleryScreensTest {
         assertEquals(MediaInfo.TYPE_VIDEO, info.type);
         assertEquals(1, edit.getIntExtra("position", -1));
         assertEquals("gallery", edit.getStringExtra("from"));
+    }
+
+    @Test
+    public void whatTheEditorDeletesAndSavesIsListedOnReturn() throws Exception {
+        MediaItem kept = stored(MediaInfo.TYPE_PHOTO);
+        MediaItem deleted = stored(MediaInfo.TYPE_PHOTO);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+        grid(content(gallery.get()), 2).getChildAt(0).performClick();
+        Intent edit = shadowOf(gallery.get()).getNextStartedActivity();
+        gallery.pause().stop();
+        try (ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, edit).setup()) {
+            EditActivity activity = editor.get();
+            idle(500);
+            click(activity.findViewById(R.id.iv_delete));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(await(() -> new File(deleted.path).exists() ? null : true));
+            idle(500);
+            click(activity.findViewById(R.id.item_text));
+            activity.onBackPressed();
+            idle(1000);
+            click(activity.findViewById(R.id.tv_save));
+            assertNotNull("saved", await(() -> kept.path.equals(GalleryManager.getInstance().getLatestMediaPath()) ? null : true));
+            idle(500);
+        }
+        gallery.restart().resume();
+        assertNotNull("read again", await(() -> GalleryManager.getInstance().getMediaList()
+                .equals(GalleryManager.getInstance().getItems()) ? true : null));
+        grid(content(gallery.get()), 2);
+        assertFalse(GalleryManager.getInstance().getItems().contains(deleted));
     }
 
     @Test
