@@ -170,6 +170,23 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void photoModeAfterGifShowsTheCollageRowAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        try (ActivityController<MainActivity> controller = launch()) {
+            MainActivity activity = controller.get();
+            idle(3000);
+            touch(activity.findViewById(R.id.gl_surface));
+            ViewGroup modes = activity.findViewById(R.id.rv_feature_selector);
+            View collageRow = activity.findViewById(R.id.front_collage);
+            touch(modes.getChildAt(2));
+            assertEquals("no collage in GIF", View.GONE, collageRow.getVisibility());
+            touch(modes.getChildAt(1));
+            assertEquals(1, get(camera(activity), "captureMode"));
+            assertEquals(View.VISIBLE, collageRow.getVisibility());
+        }
+    }
+
+    @Test
     public void shotWithAutoSaveOffOpensTheDirectEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         try (ActivityController<MainActivity> controller = launch()) {
