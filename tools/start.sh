@@ -9,8 +9,8 @@
 #         field with the focus; type::TEXT when TEXT has a colon)   drag:ID:DX,DY (pixels)   open:CLASS   back
 #   --extra KEY=int:3 / KEY=bool:true give an int / boolean extra; other values are strings. It goes
 #   to the intent named before it (the start's or the broadcast's).
-#   --photo FILE puts the file among the device's photos (the last named the newest); --camera FILE
-#   is the JPEG that the cameras' pictures hand over.
+#   --photo FILE copies the file into the device's DCIM folder, among its photos (the last named the
+#   newest); --camera FILE is the JPEG that the cameras' pictures hand over.
 # e.g.  tools/start.sh tap:Cancel tap:gl_surface tap:iv_more tap:ll_setting back
 #       tools/start.sh --link snssdk1138://collage_gallery
 set -euo pipefail

@@ -58,6 +58,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -184,8 +185,15 @@ public class StartApp {
                 broadcast = named = new Intent(arg);
             } else if (word[0].equals("extra")) {
                 putExtra(named, arg);
-            } else if (word[0].equals("photo")) {
-                DevicePhotos.PHOTOS.add(new File(arg).getAbsoluteFile());
+            } else if (word[0].equals("photo")) { // a device's photos lie in its shared storage
+                File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File photo = new File(dcim, new File(arg).getName());
+                for (int n = 2; DevicePhotos.PHOTOS.contains(photo); n++) {
+                    photo = new File(dcim, n + "_" + new File(arg).getName());
+                }
+                dcim.mkdirs();
+                Files.copy(new File(arg).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                DevicePhotos.PHOTOS.add(photo);
             } else if (word[0].equals("camera")) {
                 DeviceCamera.picture = new File(arg).getAbsoluteFile();
             } else if (!word[0].isEmpty()) {
@@ -315,7 +323,8 @@ public class StartApp {
                     launch(next);
                     moved = true;
                 } else {
-                    out.println(">> started outside the app: " + next);
+                    Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT); // what a chooser offers the apps
+                    out.println(">> started outside the app: " + describe(next) + (chosen == null ? "" : ", for " + describe(chosen)));
                 }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -335,6 +344,12 @@ public class StartApp {
         if (stack.size() == 1 && stack.peek().get().isFinishing()) {
             out.println(">> the app's last screen finished");
         }
+    }
+
+    /** The intent with its data and the stream it hands over, written out in full. */
+    private static String describe(Intent intent) {
+        Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        return intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + (stream == null ? "" : " " + stream);
     }
 
     private boolean closeFinished() throws Exception {
