@@ -5,12 +5,13 @@
 # goes to target/start/log.txt.
 # usage: tools/start.sh [--action NAME | --link URI | --activity CLASS] [--broadcast ACTION]
 #          [--extra KEY=VALUE]... [--photo FILE]... [--camera FILE] [STEP]...
-#   STEP: tap:ID_OR_TEXT   tap:ID[N] / tap:[N] (a list's N-th cell)   type:ID:TEXT   type:TEXT (the
+#   STEP: tap:ID_OR_TEXT   tap:ID[N] / tap:[N] (a list's N-th cell, a group's N-th child)   type:ID:TEXT   type:TEXT (the
 #         field with the focus; type::TEXT when TEXT has a colon)   drag:ID:DX,DY (pixels)   open:CLASS   back
 #   --extra KEY=int:3 / KEY=bool:true give an int / boolean extra; other values are strings. It goes
 #   to the intent named before it (the start's or the broadcast's).
 #   --photo FILE copies the file into the device's DCIM folder, among its photos (the last named the
-#   newest); --camera FILE is the JPEG that the cameras' pictures hand over.
+#   newest; the photo picker hands back the first at its first pick, the next at the next); --camera
+#   FILE is the JPEG that the cameras' pictures hand over.
 # e.g.  tools/start.sh tap:Cancel tap:gl_surface tap:iv_more tap:ll_setting back
 #       tools/start.sh --link snssdk1138://collage_gallery
 set -euo pipefail

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -89,6 +91,7 @@ public class StartApp {
     private int shots;
     private int toasts;
     private int notifications;
+    private int picks;
 
     /** Android's media store of images: the script's photos, the last named the newest. */
     public static class DevicePhotos extends ContentProvider {
@@ -161,6 +164,12 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        // a device's runtime has its JNI class references before the app runs; Robolectric's native
+        // runtime takes them at their first use (a file opened for decoding), which two of the app's
+        // threads at once would race and abort on: here the main thread uses them first
+        File none = File.createTempFile("none", ".jpg");
+        BitmapFactory.decodeFile(none.getPath());
+        none.delete();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
@@ -322,6 +331,10 @@ public class StartApp {
                         || next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) != null) {
                     launch(next);
                     moved = true;
+                } else if (Intent.ACTION_PICK.equals(next.getAction())
+                        && MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(next.getData())) {
+                    pickPhoto(next);
+                    moved = true;
                 } else {
                     Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT); // what a chooser offers the apps
                     out.println(">> started outside the app: " + describe(next) + (chosen == null ? "" : ", for " + describe(chosen)));
@@ -350,6 +363,22 @@ public class StartApp {
     private static String describe(Intent intent) {
         Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
         return intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + (stream == null ? "" : " " + stream);
+    }
+
+    /** The device's photo picker: its first pick hands back the first --photo, the next pick the next. */
+    private void pickPhoto(Intent pick) throws Exception {
+        ActivityController<? extends Activity> caller = stack.peek();
+        caller.pause().stop();
+        Intent picked = null;
+        if (picks < DevicePhotos.PHOTOS.size()) {
+            picked = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ++picks));
+            out.println(">> the photo picker hands back " + picked.getData() + " (" + DevicePhotos.PHOTOS.get(picks - 1).getName() + ")");
+        } else {
+            out.println("!! the photo picker has no --photo left to pick: cancelled");
+        }
+        shadowOf(caller.get()).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        caller.restart().resume();
+        settle();
     }
 
     private boolean closeFinished() throws Exception {
@@ -460,7 +489,10 @@ public class StartApp {
 
     private static final Pattern CELL = Pattern.compile("(.*)\\[(\\d+)]");
 
-    /** The view with the id or text, or "ID[N]": the list's N-th cell (of the first list shown for "[N]"). */
+    /**
+     * The view with the id or text, or "ID[N]": the list's N-th cell (of the first list shown for "[N]"),
+     * or the group's N-th child.
+     */
     private View target(String name) throws Exception {
         Matcher cell = CELL.matcher(name);
         if (!cell.matches()) {
@@ -488,7 +520,7 @@ public class StartApp {
             settle();
             return items.getChildAt(n - items.getFirstVisiblePosition());
         }
-        return null;
+        return list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null; // a group's N-th child
     }
 
     private static View firstList(View view) {
