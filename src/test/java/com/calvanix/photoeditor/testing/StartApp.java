@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
  * Android would run them. Not a test: surefire runs it only when it is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceCamera.class, DeviceTextureView.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @ClassRule
