@@ -508,16 +508,21 @@ public class StartApp {
             list = find(cell.group(1));
         }
         int n = Integer.parseInt(cell.group(2));
-        if (list instanceof RecyclerView) {
-            ((RecyclerView) list).scrollToPosition(n);
-            settle();
+        if (list instanceof RecyclerView) { // only a cell out of sight is scrolled to
             RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder == null || !holder.itemView.getGlobalVisibleRect(new Rect())) {
+                ((RecyclerView) list).scrollToPosition(n);
+                settle();
+                holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            }
             return holder == null ? null : holder.itemView;
         }
         if (list instanceof AdapterView) {
             AdapterView<?> items = (AdapterView<?>) list;
-            items.setSelection(n);
-            settle();
+            if (n < items.getFirstVisiblePosition() || n > items.getLastVisiblePosition()) {
+                items.setSelection(n);
+                settle();
+            }
             return items.getChildAt(n - items.getFirstVisiblePosition());
         }
         return list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null; // a group's N-th child
