@@ -12,6 +12,7 @@
 #   --photo FILE copies the file into the device's DCIM folder, among its photos (the last named the
 #   newest; the photo picker hands back the first at its first pick, the next at the next); --camera
 #   FILE is what the cameras see: the JPEG their pictures hand over, their preview frames.
+#   A step reaches the topmost window: beneath a modal dialog it waits until the dialog has closed.
 # e.g.  tools/start.sh tap:Cancel tap:gl_surface tap:iv_more tap:ll_setting back
 #       tools/start.sh --link snssdk1138://collage_gallery
 set -euo pipefail

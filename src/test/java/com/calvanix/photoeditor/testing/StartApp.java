@@ -34,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -289,11 +290,17 @@ public class StartApp {
                 out.println("!! no view or cell shown with id or text '" + step.substring(4).trim() + "'");
                 return;
             }
+            if (!reachable(view, step.substring(4).trim())) {
+                return;
+            }
             tap(view);
         } else if (word[0].equals("type") && word.length > 2) {
             View view = word[1].isEmpty() ? topWindow().findFocus() : find(word[1]);
             if (!(view instanceof EditText)) {
                 out.println("!! no text field shown with id or text '" + word[1] + "' (or with the focus)");
+                return;
+            }
+            if (!reachable(view, word[1])) {
                 return;
             }
             view.requestFocus();
@@ -302,6 +309,9 @@ public class StartApp {
             View view = find(word[1]);
             if (view == null) {
                 out.println("!! no view shown with id or text '" + word[1] + "'");
+                return;
+            }
+            if (!reachable(view, word[1])) {
                 return;
             }
             String[] by = word[2].split(",");
@@ -399,6 +409,34 @@ public class StartApp {
             settle();
         }
         return closed;
+    }
+
+    /**
+     * A finger reaches only the topmost window: beneath a modal dialog, the app first runs until the
+     * dialog has closed (a progress dialog closes by itself); false, said on the screen, if it stays.
+     */
+    private boolean reachable(View view, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; covered(view) && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        if (covered(view)) {
+            out.println("!! a dialog covers '" + name + "': it stays open");
+            return false;
+        }
+        return true;
+    }
+
+    /** A window above the view's, over the screen's own, takes all touches: a modal dialog. */
+    private boolean covered(View view) throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0 && windows.get(i) != view.getRootView(); i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void tap(View view) throws Exception {
