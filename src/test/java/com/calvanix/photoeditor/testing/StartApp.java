@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -32,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -58,6 +61,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -75,7 +79,7 @@ import java.util.regex.Pattern;
  * Android would run them. Not a test: surefire runs it only when it is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceCamera.class, DeviceTextureView.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @ClassRule
@@ -88,6 +92,7 @@ public class StartApp {
     private int shots;
     private int toasts;
     private int notifications;
+    private int picks;
 
     /** Android's media store of images: the script's photos, the last named the newest. */
     public static class DevicePhotos extends ContentProvider {
@@ -160,6 +165,12 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         Robolectric.buildContentProvider(DevicePhotos.class).create(MediaStore.AUTHORITY);
+        // a device's runtime has its JNI class references before the app runs; Robolectric's native
+        // runtime takes them at their first use (a file opened for decoding), which two of the app's
+        // threads at once would race and abort on: here the main thread uses them first
+        File none = File.createTempFile("none", ".jpg");
+        BitmapFactory.decodeFile(none.getPath());
+        none.delete();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
@@ -184,8 +195,15 @@ public class StartApp {
                 broadcast = named = new Intent(arg);
             } else if (word[0].equals("extra")) {
                 putExtra(named, arg);
-            } else if (word[0].equals("photo")) {
-                DevicePhotos.PHOTOS.add(new File(arg).getAbsoluteFile());
+            } else if (word[0].equals("photo")) { // a device's photos lie in its shared storage
+                File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File photo = new File(dcim, new File(arg).getName());
+                for (int n = 2; DevicePhotos.PHOTOS.contains(photo); n++) {
+                    photo = new File(dcim, n + "_" + new File(arg).getName());
+                }
+                dcim.mkdirs();
+                Files.copy(new File(arg).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                DevicePhotos.PHOTOS.add(photo);
             } else if (word[0].equals("camera")) {
                 DeviceCamera.picture = new File(arg).getAbsoluteFile();
             } else if (!word[0].isEmpty()) {
@@ -272,11 +290,17 @@ public class StartApp {
                 out.println("!! no view or cell shown with id or text '" + step.substring(4).trim() + "'");
                 return;
             }
+            if (!reachable(view, step.substring(4).trim())) {
+                return;
+            }
             tap(view);
         } else if (word[0].equals("type") && word.length > 2) {
             View view = word[1].isEmpty() ? topWindow().findFocus() : find(word[1]);
             if (!(view instanceof EditText)) {
                 out.println("!! no text field shown with id or text '" + word[1] + "' (or with the focus)");
+                return;
+            }
+            if (!reachable(view, word[1])) {
                 return;
             }
             view.requestFocus();
@@ -285,6 +309,9 @@ public class StartApp {
             View view = find(word[1]);
             if (view == null) {
                 out.println("!! no view shown with id or text '" + word[1] + "'");
+                return;
+            }
+            if (!reachable(view, word[1])) {
                 return;
             }
             String[] by = word[2].split(",");
@@ -314,8 +341,13 @@ public class StartApp {
                         || next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) != null) {
                     launch(next);
                     moved = true;
+                } else if (Intent.ACTION_PICK.equals(next.getAction())
+                        && MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(next.getData())) {
+                    pickPhoto(next);
+                    moved = true;
                 } else {
-                    out.println(">> started outside the app: " + next);
+                    Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT); // what a chooser offers the apps
+                    out.println(">> started outside the app: " + describe(next) + (chosen == null ? "" : ", for " + describe(chosen)));
                 }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -337,6 +369,28 @@ public class StartApp {
         }
     }
 
+    /** The intent with its data and the stream it hands over, written out in full. */
+    private static String describe(Intent intent) {
+        Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        return intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + (stream == null ? "" : " " + stream);
+    }
+
+    /** The device's photo picker: its first pick hands back the first --photo, the next pick the next. */
+    private void pickPhoto(Intent pick) throws Exception {
+        ActivityController<? extends Activity> caller = stack.peek();
+        caller.pause().stop();
+        Intent picked = null;
+        if (picks < DevicePhotos.PHOTOS.size()) {
+            picked = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ++picks));
+            out.println(">> the photo picker hands back " + picked.getData() + " (" + DevicePhotos.PHOTOS.get(picks - 1).getName() + ")");
+        } else {
+            out.println("!! the photo picker has no --photo left to pick: cancelled");
+        }
+        shadowOf(caller.get()).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        caller.restart().resume();
+        settle();
+    }
+
     private boolean closeFinished() throws Exception {
         boolean closed = false;
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
@@ -355,6 +409,34 @@ public class StartApp {
             settle();
         }
         return closed;
+    }
+
+    /**
+     * A finger reaches only the topmost window: beneath a modal dialog, the app first runs until the
+     * dialog has closed (a progress dialog closes by itself); false, said on the screen, if it stays.
+     */
+    private boolean reachable(View view, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; covered(view) && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        if (covered(view)) {
+            out.println("!! a dialog covers '" + name + "': it stays open");
+            return false;
+        }
+        return true;
+    }
+
+    /** A window above the view's, over the screen's own, takes all touches: a modal dialog. */
+    private boolean covered(View view) throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0 && windows.get(i) != view.getRootView(); i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void tap(View view) throws Exception {
@@ -445,7 +527,10 @@ public class StartApp {
 
     private static final Pattern CELL = Pattern.compile("(.*)\\[(\\d+)]");
 
-    /** The view with the id or text, or "ID[N]": the list's N-th cell (of the first list shown for "[N]"). */
+    /**
+     * The view with the id or text, or "ID[N]": the list's N-th cell (of the first list shown for "[N]"),
+     * or the group's N-th child.
+     */
     private View target(String name) throws Exception {
         Matcher cell = CELL.matcher(name);
         if (!cell.matches()) {
@@ -461,19 +546,24 @@ public class StartApp {
             list = find(cell.group(1));
         }
         int n = Integer.parseInt(cell.group(2));
-        if (list instanceof RecyclerView) {
-            ((RecyclerView) list).scrollToPosition(n);
-            settle();
+        if (list instanceof RecyclerView) { // only a cell out of sight is scrolled to
             RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder == null || !holder.itemView.getGlobalVisibleRect(new Rect())) {
+                ((RecyclerView) list).scrollToPosition(n);
+                settle();
+                holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            }
             return holder == null ? null : holder.itemView;
         }
         if (list instanceof AdapterView) {
             AdapterView<?> items = (AdapterView<?>) list;
-            items.setSelection(n);
-            settle();
+            if (n < items.getFirstVisiblePosition() || n > items.getLastVisiblePosition()) {
+                items.setSelection(n);
+                settle();
+            }
             return items.getChildAt(n - items.getFirstVisiblePosition());
         }
-        return null;
+        return list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null; // a group's N-th child
     }
 
     private static View firstList(View view) {
