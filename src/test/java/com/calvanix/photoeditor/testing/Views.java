@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 /** Finding views under a root as the tests look for them: by type, by text. */
 public final class Views {
 
@@ -12,28 +14,22 @@ public final class Views {
 
     /** The first shown view under root whose text is text, or null. */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, TextView.class, view -> view.isShown() && text.contentEquals(view.getText()));
     }
 
     /** The first view under root of the given type, or null. */
     public static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
+        return first(root, type, view -> true);
+    }
+
+    /** The first view under root, root included, of the given type that passes test, or null. */
+    public static <V extends View> V first(View root, Class<V> type, Predicate<V> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
+                V found = first(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }

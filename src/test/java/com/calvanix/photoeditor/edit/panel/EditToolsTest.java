@@ -35,6 +35,7 @@ import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.testing.BackendStandIn;
+import com.calvanix.photoeditor.testing.Views;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -309,22 +310,8 @@ public class EditToolsTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
+    /** The first view of the type under view, in its shown part. */
     static <T extends View> T find(View view, Class<T> type) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.first(view, type, View::isShown);
     }
 }
