@@ -42,7 +42,7 @@ public class AppsFlyerTracker {
                 Date currentDate = new Date(calendar.get(1), calendar.get(2), calendar.get(5));
                 // 86400000 = 24 × 60 × 60 × 1000 ms, one day. For example, a first launch at 23:50
                 // and a call at 00:10 the next day match.
-                if (currentDate.getTime() - installDate.getTime() == 86400000) {
+                if (Math.round((currentDate.getTime() - installDate.getTime()) / 86400000.0) == 1) {
                     Map<String, Object> stringObjectHashMap = new HashMap<>();
                     stringObjectHashMap.put("deviceId", AppLog.getServerDeviceId());
                     stringObjectHashMap.put("region", settings.getUserCountry(context));
