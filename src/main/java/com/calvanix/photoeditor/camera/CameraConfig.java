@@ -94,10 +94,13 @@ public class CameraConfig {
             return false;
         }
         try {
-            if (!failed && width > 0) {
-                out.write(0x3B);
+            try {
+                if (!failed && width > 0) {
+                    out.write(0x3B);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (IOException e) {
             Logger.e(TAG, "save failed: " + e);
             failed = true;
