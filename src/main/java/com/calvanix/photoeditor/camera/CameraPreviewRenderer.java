@@ -904,6 +904,11 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
             @Override
             public void run() {
                 CameraPreviewRenderer.this.deleteTextures();
+                if (CameraPreviewRenderer.this.surfaceTexture != null) {
+                    CameraPreviewRenderer.this.surfaceTexture.release();
+                    CameraPreviewRenderer.this.surfaceTexture = null;
+                }
+
                 if (CameraPreviewRenderer.this.cameraManager.getCamera() != null) {
                     CameraPreviewRenderer.this.setupTextureAndPreview();
                 }
@@ -1044,8 +1049,8 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
             boolean choosePreviewSizeSuccess = this.choosePreviewSize();
             if (choosePreviewSizeSuccess) {
                 Camera.Size size = this.cameraManager.getPreviewSize();
-                int width = size.width;
-                int height = size.height;
+                int width = size != null ? size.width : 0;
+                int height = size != null ? size.height : 0;
                 int oldHeight = this.previewHeight;
                 int oldWidth = this.previewWidth;
                 Logger.d(TAG, "switchCamera size.width = " + width + ", size.height = " + height + ", mPreviewImageHeight = " + oldHeight + ", mPreviewImageWidth = " + oldWidth);
@@ -1066,11 +1071,11 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
      * dropped under the class lock so the analysis thread never reads one mid-drop.
      */
     private void resetPreviewState() {
-        this.previewHeight = this.previewWidth = 0;
-        this.imageRenderHeight = this.imageRenderWidth = 0;
-        this.viewportY = this.viewportX = 0;
-        this.shootVideoWidth = this.shootVideoHeight = 0;
         synchronized (CameraPreviewRenderer.class) {
+            this.previewHeight = this.previewWidth = 0;
+            this.imageRenderHeight = this.imageRenderWidth = 0;
+            this.viewportY = this.viewportX = 0;
+            this.shootVideoWidth = this.shootVideoHeight = 0;
             this.previewBuffer = null;
             this.shootBuffer = null;
         }
