@@ -61,6 +61,9 @@ public class CameraProxy {
             return true;
         } catch (RuntimeException e) {
             Log.e(TAG, "openCamera " + id + " failed", e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             return false;
         }
