@@ -79,6 +79,11 @@ public class CountdownTimer {
                     // TimerTask runs on the Timer's own thread, so all view changes are posted to
                     // the view.
                     countdownView.post(() -> {
+                        // A tick posted by a task that has since been cancelled or replaced is
+                        // ignored.
+                        if (tickTask != this) {
+                            return;
+                        }
                         // Ticks run at 0 ms, 1000 ms and so on. Example: totalSeconds 3 shows 3,
                         // 2, 1, and at 3000 ms the countdown stops and onFinish runs. A listener
                         // must be set before then.
