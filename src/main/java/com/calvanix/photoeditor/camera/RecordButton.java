@@ -214,6 +214,15 @@ public class RecordButton extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recording) {
+            removeCallbacks(progressTick);
+            postOnAnimation(progressTick);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(progressTick);
         super.onDetachedFromWindow();
