@@ -95,7 +95,7 @@ public class VideoRecorder {
     }
 
     private void store(byte[] rgba) {
-        if (failed) {
+        if (failed || raw == null) {
             return;
         }
         try {
