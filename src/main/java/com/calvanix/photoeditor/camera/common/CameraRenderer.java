@@ -520,6 +520,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             @Override
             public void run() {
                 CameraRenderer.this.deleteTextures();
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
                 if (cameraProxy.getCamera() != null) {
                     setupTextureAndPreview();
                 }
@@ -641,8 +645,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             cameraProxy.openCamera(cameraId);
             setUpCamera(1280, 720);
             Camera.Size previewSize = cameraProxy.getPreviewSize();  //预览的尺寸
-            int size_width = previewSize.width;
-            int size_height = previewSize.height;
+            int size_width = previewSize != null ? previewSize.width : 0;
+            int size_height = previewSize != null ? previewSize.height : 0;
 
             int height = this.previewImageHeight;
             int width = this.previewImageWidth;
