@@ -79,6 +79,8 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter implements View
                 // time that item is bound, such as on scrolling back or after a ratio switch.
                 if (selectedPosition == i) {
                     onClick(templateViewHolder.templateView);
+                } else {
+                    templateViewHolder.templateView.setSelected(false);
                 }
             }
         }
