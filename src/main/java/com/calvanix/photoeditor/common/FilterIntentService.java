@@ -117,6 +117,7 @@ public class FilterIntentService extends IntentService {
             // onHandleIntent returns after this and the service then stops. onDestroy marks
             // filters ready even if the wait timed out.
             countDownLatch.await(10, TimeUnit.SECONDS);
+            cachedThreadPool.shutdown();
             // The face reshape model the renderer loads from its resource folder.
             if (!appSettings.isAssetsReshapeCopyDone()) {
                 FileUtils.unzip(getAssets().open("reshape" + File.separator + "FaceReshape_V3.zip"),
