@@ -110,6 +110,9 @@ public class DownloadManager {
                     callback.onProgress((float) done / total);
                 }
             }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
         } finally {
             out.close();
             in.close();
