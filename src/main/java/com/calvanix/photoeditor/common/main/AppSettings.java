@@ -624,7 +624,9 @@ public class AppSettings {
   }
 
   public void removeListener(Callback callback) {
-    listener = null;
+    if (listener == callback) {
+      listener = null;
+    }
   }
 
   private Callback listener;
@@ -695,8 +697,9 @@ public class AppSettings {
   private String getMiuiRegion() {
     String region = null;
     String[] command = { "/system/bin/sh", "-c", "getprop | grep ro.miui.region" };
+    Process localProcess = null;
     try {
-      Process localProcess = Runtime.getRuntime().exec(command);
+      localProcess = Runtime.getRuntime().exec(command);
       InputStream inputStream = localProcess.getInputStream();
       // Only the first output line is read. The text between the last '[' and the last ']' is
       // taken, so "[ro.miui.region]: [IN]" gives "in". With no output the result is null. A line
@@ -708,6 +711,10 @@ public class AppSettings {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (localProcess != null) {
+        localProcess.destroy();
+      }
     }
     return region;
   }
