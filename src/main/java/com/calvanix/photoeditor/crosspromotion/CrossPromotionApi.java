@@ -49,6 +49,10 @@ public class CrossPromotionApi {
                 handleResponse(response);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         }).start();
 
