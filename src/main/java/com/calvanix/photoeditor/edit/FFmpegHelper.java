@@ -124,19 +124,23 @@ public class FFmpegHelper {
         String size = String.valueOf(canvasSize.first) + "x" + String.valueOf(canvasSize.second);
 
         MediaMetadataRetriever imageMetaRetriever = new MediaMetadataRetriever();
-        imageMetaRetriever.setDataSource(videoInputPath);
-        String videoDuration = imageMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // The duration is in milliseconds. Long.valueOf throws NumberFormatException if the
-        // metadata has no duration.
-        long videoDurationMills = Long.valueOf(videoDuration);
-
         MediaMetadataRetriever audioMetaRetriever = new MediaMetadataRetriever();
-        audioMetaRetriever.setDataSource(newAudioPath);
-        String audioDuration = audioMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long audioDurationMills = Long.valueOf(audioDuration);
+        long videoDurationMills;
+        long audioDurationMills;
+        try {
+            imageMetaRetriever.setDataSource(videoInputPath);
+            String videoDuration = imageMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // The duration is in milliseconds. Long.valueOf throws NumberFormatException if the
+            // metadata has no duration.
+            videoDurationMills = Long.valueOf(videoDuration);
 
-        imageMetaRetriever.release();
-        audioMetaRetriever.release();
+            audioMetaRetriever.setDataSource(newAudioPath);
+            String audioDuration = audioMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            audioDurationMills = Long.valueOf(audioDuration);
+        } finally {
+            imageMetaRetriever.release();
+            audioMetaRetriever.release();
+        }
         // This goes to -t, so the output is cut to the video length.
         String time = formatTimestamp(videoDurationMills);
         // Looping is skipped for mediaSource 2 even when the audio is shorter.
@@ -365,9 +369,12 @@ public class FFmpegHelper {
             byte[] bitmapdata = bao.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             ok = false;
             e.printStackTrace();
