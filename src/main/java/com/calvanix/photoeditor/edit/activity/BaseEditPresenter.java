@@ -103,22 +103,22 @@ public abstract class BaseEditPresenter extends BasePresenter {
                 Observable.fromCallable(new Func0<Integer>() {
                     @Override
                     public Integer call() {
-                        // With no MediaInfo the same index is kept.
+                        // With no MediaInfo only the gallery delete is skipped.
                         int ret = pair.second;
                         if (pair.first != null) {
                             GalleryManager.getInstance().deleteMedia(pair.first.path, pair.first.type);
-                            // This is computed against the size before removal, so the list must
-                            // only shrink later, in the subscriber. With 5 items, deleting index 4
-                            // gives 3. Deleting index 2 gives 2 % 4 = 2, which then holds the
-                            // following item. Deleting the only item gives -1.
-                            boolean isLast = pair.second == items.size() - 1;
-                            int itemCount = items.size() - 1;
-                            if (itemCount == 0) {
-                                ret = -1;
-                            } else {
-                                // position to show once the deleted item is gone
-                                ret = isLast ? itemCount - 1 : ret % itemCount;
-                            }
+                        }
+                        // This is computed against the size before removal, so the list must
+                        // only shrink later, in the subscriber. With 5 items, deleting index 4
+                        // gives 3. Deleting index 2 gives 2 % 4 = 2, which then holds the
+                        // following item. Deleting the only item gives -1.
+                        boolean isLast = pair.second == items.size() - 1;
+                        int itemCount = items.size() - 1;
+                        if (itemCount == 0) {
+                            ret = -1;
+                        } else {
+                            // position to show once the deleted item is gone
+                            ret = isLast ? itemCount - 1 : ret % itemCount;
                         }
 
                         return ret;
@@ -440,11 +440,17 @@ public abstract class BaseEditPresenter extends BasePresenter {
         boolean noWatermark = screen.watermarkDisabled;
         FFmpegHelper fFmpegHelper = FFmpegHelper.getInstance();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(media.path);
-        String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String orientationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        retriever.release();
+        String widthString;
+        String heightString;
+        String orientationString;
+        try {
+            retriever.setDataSource(media.path);
+            widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            orientationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            retriever.release();
+        }
         Pair<Integer, Integer> size;
         // Dimensions come from metadata first, then from media.width and media.height. Non-numeric
         // metadata makes parseInt throw before any fallback is reached.
@@ -658,10 +664,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
                                 audioFile.delete();
                             }
                             String[] command = FFmpegHelper.getInstance().buildSplitCommands(path, targetPair.first, targetPair.second);
-                            FFmpegHelper.getInstance().runCommands(command);
+                            FFmpegHelper.TranscodeResult splitResult = FFmpegHelper.getInstance().runCommands(command);
                             g.b("BaseEditPresenter", "cache to\t" + targetPair.first + "\t" + targetPair.second);
-                            // The result comes from registering the pair, not from runCommands.
-                            result = cache.cacheMediaPair(path, targetPair);
+                            // The pair is registered only when the split succeeds.
+                            result = splitResult.success && cache.cacheMediaPair(path, targetPair);
                         }
                     }
                 }
