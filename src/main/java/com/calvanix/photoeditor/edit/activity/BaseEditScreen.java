@@ -544,6 +544,8 @@ public abstract class BaseEditScreen extends BaseScreen {
 
         popupHeight = IllustratorDimens.dpToPx(activity, 160f);
 
+        ensureMedia();
+
         // An existing fragment gets a fresh preview of the current edits before the panel opens.
         if (artFilterFragment != null) {
             artFilterFragment.setPreview(getEditedBitmap(false), media, artUsed ? 0 : 1);
@@ -781,21 +783,22 @@ public abstract class BaseEditScreen extends BaseScreen {
             @Override
             public MediaInfo call(Integer position) {
                 MediaItem item = mediaItems.get(position);
-                // The media field is replaced here, in the mapping step, before the subscriber
-                // runs. If the lookup returns null, media stays null until ensureMedia rebuilds
+                // The lookup runs here, in the mapping step; the subscriber replaces the media
+                // field. If the lookup returns null, media stays null until ensureMedia rebuilds
                 // it.
-                media = GalleryManager.getInstance().getMediaInfo(activity, item.path, item.type);
-                if (media != null) {
-                    Logger2.d("BaseEditScreen", "mediaInfo --> " + media.toAppLogParams());
-                    updateAspectRatio(media.width, media.height);
-                    return media;
+                MediaInfo info = GalleryManager.getInstance().getMediaInfo(activity, item.path, item.type);
+                if (info != null) {
+                    Logger2.d("BaseEditScreen", "mediaInfo --> " + info.toAppLogParams());
+                    return info;
                 } else {
                     return null;
                 }
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info) -> {
+            media = info;
             // Null results are ignored, so a failed lookup keeps the previous layout on screen.
             if (info != null) {
+                updateAspectRatio(media.width, media.height);
                 updateEditLayerLayout();
                 showMedia(media);
             }
@@ -806,16 +809,17 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     protected void reloadMedia(MediaInfo info) {
         Observable.just(info).map((info1) -> {
-            // As in loadMediaInfo, the media field is overwritten in the mapping step. A null
-            // result leaves media null.
-            media = GalleryManager.getInstance().refreshMediaInfo(activity, info1);
-            if (media != null) {
-                Logger2.d("BaseEditScreen", "mediaInfo --> " + media.toAppLogParams());
-                return media;
+            // As in loadMediaInfo, the lookup runs in the mapping step and the subscriber
+            // replaces the media field. A null result leaves media null.
+            MediaInfo refreshed = GalleryManager.getInstance().refreshMediaInfo(activity, info1);
+            if (refreshed != null) {
+                Logger2.d("BaseEditScreen", "mediaInfo --> " + refreshed.toAppLogParams());
+                return refreshed;
             } else {
                 return null;
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info2) -> {
+            media = info2;
             if (info2 != null) {
                 showMedia(media);
             }
@@ -832,7 +836,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         ratio = (float) width / height;
 
         try {
-            aspectRatio = ratio;
+            aspectRatio = height != 0 ? ratio : 0.5625f;
         } catch (Throwable t) {
             aspectRatio = 0.5625f;
         }
@@ -1901,9 +1905,15 @@ public abstract class BaseEditScreen extends BaseScreen {
             }
         } catch (Throwable th) {
             Logger2.e("BaseEditScreen", Log.getStackTraceString(th));
+            // The player goes back to idle, so the next playVideo sets and prepares the source.
+            mediaPlayer.reset();
+            mediaPlayerActive = false;
+            videoPlaying = false;
+            item.released = false;
+            return;
         }
 
-        // This runs even when the try block failed. The item is then still marked editable and
+        // This runs only when the try block succeeded. The item is marked editable and
         // released, and the stored volume is reapplied to the player.
         setMusicVolume(musicVolume);
         item.editable = true;
@@ -1976,6 +1986,9 @@ public abstract class BaseEditScreen extends BaseScreen {
         // after the panel is released.
         stopVideo();
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
 
         if (getBottomPanel() != null) {
