@@ -272,6 +272,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         showImageAction().call(new Pair<>(newInfo.type,
                                 FileShareHelper.getShareUri(activity, shareFile)));
                     }, throwable -> {
+                        DialogUtils.dismiss(dialog);
                         g.e("EditDirectPresenter", Log.getStackTraceString(throwable));
                     });
         };
