@@ -31,8 +31,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
+import rx.observers.Subscribers;
 import rx.subjects.PublishSubject;
 
 /**
@@ -47,6 +49,7 @@ public class ArtFilterActivity extends BaseActivity {
     private PublishSubject<Pair<MediaInfo,String>> saveSubject = PublishSubject.create();
     private Subscription backSubscription;
     private Subscription saveSubscription;
+    private volatile Subscriber<MediaInfo> copySubscription;
 
     /**
      * 启动页面
@@ -143,7 +146,7 @@ public class ArtFilterActivity extends BaseActivity {
                                 GalleryManager.getInstance().addMedia(mediaInfo, null);
                                 return mediaInfo;
                             }
-                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<MediaInfo>() {
+                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(copySubscription = Subscribers.create(new Action1<MediaInfo>() {
                                     @Override
                                     public void call(MediaInfo mediaInfo) {
                                         if (mediaInfo != null) {
@@ -183,7 +186,7 @@ public class ArtFilterActivity extends BaseActivity {
                                         finish();
                                         Logger2.e("ArtFilterActivity", Log.getStackTraceString(throwable));
                                     }
-                                });
+                                }));
                     }
                 });
     }
@@ -196,8 +199,8 @@ public class ArtFilterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // This stops the two outer subscriptions before the subjects are dropped, so no further
-        // close or save requests reach this activity.
+        // This stops the two outer subscriptions and any running save copy before the subjects
+        // are dropped, so no further close, save or copy results reach this activity.
         if (backSubscription != null && !backSubscription.isUnsubscribed())
         {
             backSubscription.unsubscribe();
@@ -205,6 +208,11 @@ public class ArtFilterActivity extends BaseActivity {
         if (saveSubscription != null && !saveSubscription.isUnsubscribed())
         {
             saveSubscription.unsubscribe();
+        }
+        Subscription copy = copySubscription;
+        if (copy != null && !copy.isUnsubscribed())
+        {
+            copy.unsubscribe();
         }
 
         closeSubject = null;
