@@ -49,10 +49,10 @@ public class ArtFilterAdapter extends RecyclerView.Adapter<ArtFilterAdapter.Hold
     public void onBindViewHolder(Holder holder, final int position) {
         final ArtFilter filter = filters.get(position);
         // Position 0 shows the picture being edited, which setOriginalUrl can change. It therefore
-        // skips the memory cache, uses the h.d disk strategy and does not animate.
+        // skips the memory cache and the disk cache and does not animate.
         if (position == 0) {
             ImageLoader.with(context).load(filter.url)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .dontAnimate()
                     .into(holder.mIconView);
