@@ -252,8 +252,7 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
     public void setPreview(Bitmap picture, MediaInfo info, int selectedIndex) {
         if (picture != null && picture != this.picture) {
             this.picture = picture;
-            sourceFile = null;
-            resultFiles.clear();
+            deleteFiles();
         }
         if (info != null) {
             mediaInfo = info;
@@ -261,6 +260,18 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
         if (screen != null) {
             screen.updateState(picture, info, selectedIndex);
         }
+    }
+
+    /** Deletes the result files and, in the editor, the temp source copy, and forgets them. */
+    private void deleteFiles() {
+        for (File file : resultFiles.values()) {
+            file.delete();
+        }
+        resultFiles.clear();
+        if (standalone && sourceFile != null) {
+            sourceFile.delete();
+        }
+        sourceFile = null;
     }
 
     /** Closes the panel through the host's panel controller, running the callback's steps. */
@@ -288,6 +299,7 @@ public class ArtFilterFragment extends MvpFragment<FragmentPresenter, ArtFilterS
         if (renderSubscription != null && !renderSubscription.isUnsubscribed()) {
             renderSubscription.unsubscribe();
         }
+        deleteFiles();
         super.onDestroy();
     }
 }
