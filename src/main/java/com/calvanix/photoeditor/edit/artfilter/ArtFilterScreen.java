@@ -194,8 +194,10 @@ public class ArtFilterScreen extends FragmentScreen {
                         previewSubject.onNext(originalBitmap);
                     } else if (originalBitmap != null) {
                         // The mediaInfo dimensions follow the displayed bitmap.
-                        mediaInfo.width = originalBitmap.getWidth();
-                        mediaInfo.height = originalBitmap.getHeight();
+                        if (mediaInfo != null) {
+                            mediaInfo.width = originalBitmap.getWidth();
+                            mediaInfo.height = originalBitmap.getHeight();
+                        }
                         mArtFilterImageView.setImageBitmap(originalBitmap);
                         mArtFilterImageView.setVisibility(View.VISIBLE);
                     }
@@ -356,8 +358,10 @@ public class ArtFilterScreen extends FragmentScreen {
             this.filteredBitmap = bitmap;
             previewSubject.onNext(bitmap);
         } else {
-            mediaInfo.width = bitmap.getWidth();
-            mediaInfo.height = bitmap.getHeight();
+            if (mediaInfo != null) {
+                mediaInfo.width = bitmap.getWidth();
+                mediaInfo.height = bitmap.getHeight();
+            }
             mArtFilterImageView.setImageBitmap(bitmap);
             mArtFilterImageView.setVisibility(View.VISIBLE);
         }
