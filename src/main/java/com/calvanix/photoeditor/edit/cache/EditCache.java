@@ -58,14 +58,13 @@ public class EditCache {
 
     /**
      * Returns the target file even when saving fails, so callers must check that it exists and is
-     * non-empty. The name has one-second resolution, so two saves in the same second write to the
-     * same file.
+     * non-empty.
      */
     public File saveOriginBitmap(Bitmap bitmap) {
         long time = System.currentTimeMillis();
         StringBuffer sb = new StringBuffer();
         sb.append("cache_origin_");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         sb.append(sdf.format(new Date())).append(".jpg");
         File cacheFile = new File(cacheDir + "/" + sb.toString());
         if (BitmapSaver.save(bitmap, cacheFile.getAbsolutePath())) {
@@ -79,7 +78,7 @@ public class EditCache {
         return cacheFile;
     }
 
-    private void putOriginKey(String key, String path) {
+    private synchronized void putOriginKey(String key, String path) {
         // The map is keyed by path, not by key, matching the lookup in getOriginKey(path).
         originKeys.put(path, key);
     }
@@ -87,14 +86,16 @@ public class EditCache {
     public void saveFilterBitmap(Bitmap bitmap, String key, String filterEffect) {
         StringBuffer sb = new StringBuffer();
         sb.append("cache_filter_");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         sb.append(sdf.format(new Date())).append(".jpg");
         File cacheFile = new File(cacheDir + "/" + sb.toString());
         if (BitmapSaver.save(bitmap, cacheFile.getAbsolutePath())) {
             if (cacheFile.exists() && cacheFile.length() > 0) {
                 // The entry key is key and filterEffect joined with no separator, so ("ab", "c")
                 // and ("a", "bc") share an entry.
-                filterPaths.put(key + filterEffect, cacheFile.getAbsolutePath());
+                synchronized (this) {
+                    filterPaths.put(key + filterEffect, cacheFile.getAbsolutePath());
+                }
             }
         }
     }
@@ -108,15 +109,17 @@ public class EditCache {
         File srcFile = new File(cachePath);
         if (srcFile.exists() && srcFile.length() > 0) {
             String fileName = srcFile.getName();
-            String videoCache = fileName.replace(".mp4", ".m4v");
-            String audioCache = fileName.replace(".mp4", ".m4a");
+            int dot = fileName.lastIndexOf('.');
+            String baseName = dot > 0 ? fileName.substring(0, dot) : fileName;
+            String videoCache = baseName + ".m4v";
+            String audioCache = baseName + ".m4a";
             pair = new Pair<>(
                     cacheDir + "/" + videoCache, cacheDir + "/" + audioCache);
         }
         return pair;
     }
 
-    public Pair<File, File> getMediaFiles(String key) {
+    public synchronized Pair<File, File> getMediaFiles(String key) {
         Pair<String, String> pair = mediaPairs.get(key);
         if (pair != null) {
             // Null or empty paths are treated as not cached.
@@ -163,7 +166,7 @@ public class EditCache {
      * pair.first is the video path and pair.second the audio path. Both must be non-null, and the
      * pair is registered only when both files exist and are non-empty.
      */
-    public boolean cacheMediaPair(String key, Pair<String, String> pair) {
+    public synchronized boolean cacheMediaPair(String key, Pair<String, String> pair) {
         boolean success = false;
         File videoFile = new File(pair.first);
         File audioFile = new File(pair.second);
@@ -175,11 +178,11 @@ public class EditCache {
         return success;
     }
 
-    public String getOriginKey(String path) {
+    public synchronized String getOriginKey(String path) {
         return originKeys.get(path);
     }
 
-    public File getFilterFile(String key, String filterEffect) {
+    public synchronized File getFilterFile(String key, String filterEffect) {
         File file = null;
         String path = filterPaths.get(key + filterEffect);
         if (path != null) {
@@ -194,23 +197,25 @@ public class EditCache {
             public Boolean call() throws Exception {
                 // Files are deleted before the maps are cleared, so every path is still known when
                 // its file is removed. Failed deletes are ignored.
-                for (String path : originKeys.values()) {
-                    File file = new File(path);
-                    file.delete();
+                synchronized (EditCache.this) {
+                    for (String path : originKeys.keySet()) {
+                        File file = new File(path);
+                        file.delete();
+                    }
+                    for (String path : filterPaths.values()) {
+                        File file = new File(path);
+                        file.delete();
+                    }
+                    for (Pair<String, String> pair : mediaPairs.values()) {
+                        File videoFile = new File(pair.first);
+                        File audioFile = new File(pair.second);
+                        videoFile.delete();
+                        audioFile.delete();
+                    }
+                    originKeys.clear();
+                    filterPaths.clear();
+                    mediaPairs.clear();
                 }
-                for (String path : filterPaths.values()) {
-                    File file = new File(path);
-                    file.delete();
-                }
-                for (Pair<String, String> pair : mediaPairs.values()) {
-                    File videoFile = new File(pair.first);
-                    File audioFile = new File(pair.second);
-                    videoFile.delete();
-                    audioFile.delete();
-                }
-                originKeys.clear();
-                filterPaths.clear();
-                mediaPairs.clear();
                 return true;
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new IgnoringSubscriber());
