@@ -261,6 +261,7 @@ public class GestureCropImageView extends TransformImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mode = NONE;
+                invalidate();
                 return true;
             default:
                 return super.onTouchEvent(event);
