@@ -115,7 +115,7 @@ public class HorizontalProgressWheelView extends View {
         float top = getHeight() / 4f;
         float bottom = getHeight() * 3f / 4f;
         // The ticks move with the wheel; each tick is one degree.
-        float offset = (totalDistance * tickSpacing) % tickSpacing;
+        float offset = (-totalDistance * tickSpacing) % tickSpacing;
         int count = (int) (getWidth() / tickSpacing) + 2;
         for (int i = -count / 2; i <= count / 2; i++) {
             float x = centerX + i * tickSpacing + offset;
