@@ -13,6 +13,7 @@ import com.calvanix.photoeditor.R;
 import com.calvanix.photoeditor.base.mvp.MvpFragment;
 import com.calvanix.photoeditor.edit.panel.EditCallback;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -25,6 +26,7 @@ public class MusicFragment extends MvpFragment<MusicPresenter, MusicScreen> {
     private PublishSubject<Pair<MusicTrack, Integer>> applySubject;
     private VolumeListener volumeListener;
     private boolean subjectsSet = false;
+    private Subscription loadSubscription;
 
     public interface VolumeListener {
         public void onVolumeChanged(float volume);
@@ -85,8 +87,17 @@ public class MusicFragment extends MvpFragment<MusicPresenter, MusicScreen> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             // Tracks reach the screen through its setTracks. Load errors are only logged, and the
             // list stays empty.
-            presenter.loadMusic()
+            loadSubscription = presenter.loadMusic()
                 .subscribe(tracks -> screen.setTracks(tracks),
                         e -> Logger2.e("NewMusicFragment", Log.getStackTraceString(e)));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        super.onDestroyView();
     }
 }
