@@ -83,12 +83,13 @@ public class MusicScreen extends FragmentScreen {
                 playingIndex = selectedIndex;
                 if (!TextUtils.isEmpty(track.localPath)) {
                     playTrack(track);
-                } else if (player.isPlaying()) {
+                } else if (player.isPlaying() || paused) {
                     // Volume goes back to 1 whenever the preview player is stopped. playTrack sets
                     // it to 0 when playback starts.
                     if (volumeCallback != null) {
                         volumeCallback.onVolumeChanged(1f);
                     }
+                    paused = false;
                     player.stop();
                     player.reset();
                 }
@@ -119,10 +120,11 @@ public class MusicScreen extends FragmentScreen {
             playingIndex = position;
             if (!TextUtils.isEmpty(track.localPath)) {
                 playTrack(track);
-            } else if (player.isPlaying()) {
+            } else if (player.isPlaying() || paused) {
                 if (volumeCallback != null) {
                     volumeCallback.onVolumeChanged(1f);
                 }
+                paused = false;
                 player.stop();
                 player.reset();
             }
@@ -160,9 +162,7 @@ public class MusicScreen extends FragmentScreen {
      * ones by path.
      */
     private void playTrack(MusicTrack cr) {
-        if (player.isPlaying()) {
-            player.reset();
-        }
+        player.reset();
         try {
             // The callback gets 0 before prepare, so it has already been told 0 even if playback
             // then fails and is only logged.
@@ -171,8 +171,12 @@ public class MusicScreen extends FragmentScreen {
             }
             if (cr.fromAssets) {
                 AssetFileDescriptor assetFD = context.getAssets().openFd(cr.localPath);
-                player.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(),
-                        assetFD.getLength());
+                try {
+                    player.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(),
+                            assetFD.getLength());
+                } finally {
+                    assetFD.close();
+                }
                 player.setLooping(true);
                 player.prepare();
                 player.start();
@@ -206,6 +210,9 @@ public class MusicScreen extends FragmentScreen {
     public void reset() {
         if (player != null) {
             try {
+                if ((player.isPlaying() || paused) && volumeCallback != null) {
+                    volumeCallback.onVolumeChanged(1f);
+                }
                 paused = false;
                 // stop() is not legal in every MediaPlayer state, for example right after reset,
                 // which is why this is wrapped in the catch.
