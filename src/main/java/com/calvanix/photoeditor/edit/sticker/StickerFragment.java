@@ -15,6 +15,7 @@ import com.calvanix.photoeditor.util.Triple;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -27,6 +28,7 @@ public class StickerFragment extends MvpFragment<StickerCategoryLoader, StickerS
     private PublishSubject<Bitmap> applySubject;
     private boolean configured;
     private int canvasWidth, canvasHeight;
+    private Subscription loadSubscription;
 
     public void configure(int width, int height, String tag, PublishSubject<Void> close,
                           PublishSubject<Bitmap> apply) {
@@ -64,8 +66,20 @@ public class StickerFragment extends MvpFragment<StickerCategoryLoader, StickerS
         loadStickers();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void loadStickers() {
-        presenter.loadCategories(categoryTag)
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        loadSubscription = presenter.loadCategories(categoryTag)
                 .subscribe(categories -> {
                     if (!com.bytedance.common.utility.f.a(categories)) {
                         screen.setCategories(categories);
