@@ -66,6 +66,7 @@ public class EffectCardAdapter extends RecyclerView.Adapter implements View.OnCl
                     DefaultEventLogger.logEvent("store_card_show", pendingEvent);
                 }
             }
+            pendingEvents.clear();
         }
     }
 
