@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Screen listing effect categories as swipeable tabs. Categories come from
@@ -66,6 +67,7 @@ public class EffectStoreActivity extends BaseActivity {
 	List<EffectShowFragment> fragments;
 	private EyeuApi api;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	private Subscription loadSubscription;
 	// Set by a tab click so the following page selection is not logged as a scroll.
 	private boolean skipTabScroll = false;
 	private AppSettings appConfig;
@@ -152,7 +154,7 @@ public class EffectStoreActivity extends BaseActivity {
 		// next visit.
 		if (AppState.effectCategories == null || AppState.effectCategories.size() <= 0) {
 			Logger.i(TAG, "loadData will request data .....");
-			Observable.fromCallable(() -> {
+			loadSubscription = Observable.fromCallable(() -> {
 				t<ResponseData<EffectStoreResponse>> response = api.getAllCategory(
 						(appConfig != null ? appConfig.getUserCountry((Context) this) : ""), "", 0, 15).a();
 				List<EffectCategory> categories = null;
@@ -385,6 +387,9 @@ public class EffectStoreActivity extends BaseActivity {
 		super.onDestroy();
 		Logger.e(TAG, "onDestroy....");
 		mainHandler.removeCallbacksAndMessages((Object)null);
+		if (loadSubscription != null) {
+			loadSubscription.unsubscribe();
+		}
 	}
 
 	@Override
