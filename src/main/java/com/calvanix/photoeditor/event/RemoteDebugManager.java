@@ -67,7 +67,8 @@ public final class RemoteDebugManager {
           String configJson = remoteDebugger.getConfig();
           g.b("RDebugManager", "remoteDebugger.getConfig = " + configJson);
           Gson gson = GsonHolder.getInstance().getGson();
-          configuration = gson.fromJson(configJson, Configuration.class);
+          Configuration parsed = gson.fromJson(configJson, Configuration.class);
+          configuration = null != parsed ? parsed : new Configuration();
         } else {
           configuration = new Configuration();
         }
