@@ -182,9 +182,11 @@ public class FaceChangeActivity extends MvpActivity<FaceChangePresenter, FaceCha
             // toast.
             if (cachedFile != null && cachedFile.exists()) {
                 // copy() gives a mutable ARGB_8888 bitmap apart from the decoded one.
-                Bitmap cachedBitmap = BitmapFactory
-                        .decodeFile(cachedFile.getAbsolutePath())
-                        .copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap decodedBitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
+                if (decodedBitmap == null) {
+                    return false;
+                }
+                Bitmap cachedBitmap = decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 String path = FileUtils.saveBitmapWithPrefix(cachedBitmap, "calvanix_single_");
                 MediaInfo mediaInfo = new MediaInfo();
                 mediaInfo.type = 1;
