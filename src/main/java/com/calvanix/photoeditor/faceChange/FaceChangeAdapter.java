@@ -99,6 +99,12 @@ public class FaceChangeAdapter extends RecyclerView.Adapter<FaceChangeAdapter.Ho
 
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        context = recyclerView.getContext();
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // The context is dropped on detach so the adapter stops holding the activity.
