@@ -17,7 +17,9 @@ import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.faceChange.cache.FaceChangeCache;
 import com.calvanix.photoeditor.share.util.FileCopier;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -93,6 +95,7 @@ public class FaceChangePresenter extends BasePresenter {
                                 if (response.d()) {
                                     InputStream inputStream = response.e().d_();
                                     Bitmap resultBitmap = decodeResult(inputStream);
+                                    inputStream.close();
                                     if (resultBitmap != null) {
                                         FaceChangeCache.getInstance().saveBitmap(resultBitmap, md5, style);
                                     }
@@ -116,6 +119,7 @@ public class FaceChangePresenter extends BasePresenter {
                                 if (response.d()) {
                                     InputStream inputStream = response.e().d_();
                                     Bitmap resultBitmap = decodeResult(inputStream);
+                                    inputStream.close();
                                     if (resultBitmap != null) {
                                         FaceChangeCache.getInstance().saveBitmap(resultBitmap, md5, style);
                                         // The md5 is recorded only after a decoded result, so a
@@ -153,19 +157,36 @@ public class FaceChangePresenter extends BasePresenter {
      * bitmap becomes the reuse target for the next call.
      */
     private Bitmap decodeResult(InputStream inputStream) {
+        byte[] data;
+        try {
+            data = readFully(inputStream);
+        } catch (IOException e) {
+            g.e(TAG, Log.getStackTraceString(e));
+            return null;
+        }
         if (reusableBitmap != null) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inBitmap = reusableBitmap;
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 reusableBitmap = bitmap;
                 return bitmap;
             } catch (Throwable t) {
                 g.e(TAG, Log.getStackTraceString(t));
             }
         }
-        reusableBitmap = BitmapFactory.decodeStream(inputStream);
+        reusableBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         return reusableBitmap;
+    }
+
+    private static byte[] readFully(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
