@@ -36,6 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -64,6 +65,7 @@ public class FaceChangeScreen extends BaseScreen {
     ViewStub mSharePopupStub;
 
     SharePopupView sharePopup;
+    private Subscription shareSubscription;
     private FaceChangeAdapter adapter;
 
     /**
@@ -346,7 +348,7 @@ public class FaceChangeScreen extends BaseScreen {
                     // the main thread and set as the shared URI before callback.onComplete.
                     if (source.equals(channel)) {
                         // Instagram gets a square copy of the image
-                        Observable.fromCallable(() -> {
+                        shareSubscription = Observable.fromCallable(() -> {
                             if (shareFile != null && shareFile.exists()) {
                                 Bitmap shareBitmap = BitmapFactory
                                         .decodeFile(shareFile.getAbsolutePath())
@@ -372,7 +374,7 @@ public class FaceChangeScreen extends BaseScreen {
                                     // Runs even when no square file was made, so the share goes on
                                     // with the URI set earlier.
                                     callback.onComplete();
-                                });
+                                }, throwable -> callback.onComplete());
                     }
                 }
             }
@@ -399,6 +401,9 @@ public class FaceChangeScreen extends BaseScreen {
         // Drops the listener so the popup stops calling into this screen after destroy.
         if (sharePopup != null) {
             sharePopup.setChannelClickListener(null);
+        }
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
         }
     }
 }
