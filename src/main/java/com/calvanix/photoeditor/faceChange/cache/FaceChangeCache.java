@@ -82,17 +82,17 @@ public class FaceChangeCache {
         return lastTempPath;
     }
 
-    public void putMd5(String md5, String path){
+    public synchronized void putMd5(String md5, String path){
         // Keyed by path, so a new md5 stored for the same path replaces the old one.
         md5ByPath.put(path, md5);
     }
 
-    public String getMd5(String path){
+    public synchronized String getMd5(String path){
         return md5ByPath.get(path);
     }
 
 
-    public File getCachedFile(String key, String style){
+    public synchronized File getCachedFile(String key, String style){
         // The key is the md5 followed directly by the style, with no separator, and must match the
         // one built in saveBitmap.
         String path = cachedFileByKey.get(key + style);
@@ -115,7 +115,9 @@ public class FaceChangeCache {
         // Registered only when the save succeeded and the file is non-empty, so lookups never see
         // a failed write.
         if(success && file.exists() && file.length() > 0){
-            cachedFileByKey.put(key + style, file.getAbsolutePath());
+            synchronized (this) {
+                cachedFileByKey.put(key + style, file.getAbsolutePath());
+            }
         }
     }
 
@@ -125,6 +127,7 @@ public class FaceChangeCache {
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                synchronized (FaceChangeCache.this) {
                 Collection<String> files = md5ByPath.values();
                 for(String path : files){
                     File file = new File(path);
@@ -146,6 +149,7 @@ public class FaceChangeCache {
 
                 md5ByPath.clear();
                 cachedFileByKey.clear();
+                }
 
                 return true;
             }
