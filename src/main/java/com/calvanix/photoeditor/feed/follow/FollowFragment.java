@@ -60,7 +60,7 @@ public class FollowFragment extends Fragment {
     int spacing;
 
     /**
-     * Collected here and unsubscribed in onDestroy.
+     * Collected here and unsubscribed in onDestroyView.
      */
     private List<Subscription> subscriptions = new ArrayList<>();
 
@@ -152,7 +152,7 @@ public class FollowFragment extends Fragment {
             showRefreshEmpty();
             mRefreshLayout.setRefreshing(false);
         } else {
-            call.subscribe((List<FeedDetailItem> newsList) -> {
+            subscriptions.add(call.subscribe((List<FeedDetailItem> newsList) -> {
                 g.c(TAG, "refreshData, onResponse .........");
                 mStateView.hide();
                 // A null list from a failed reply and an empty list both end in the empty state.
@@ -177,7 +177,7 @@ public class FollowFragment extends Fragment {
                     showRefreshEmpty();
                 }
                 mRefreshLayout.setRefreshing(false);
-            });
+            }));
         }
     }
 
@@ -212,7 +212,7 @@ public class FollowFragment extends Fragment {
         if (call == null) {
             mLoadMoreLayout.showNoMore();
         } else {
-            call.subscribe((List<FeedDetailItem> newsList) -> {
+            subscriptions.add(call.subscribe((List<FeedDetailItem> newsList) -> {
                 g.c(TAG, "loadMore, onResponse .........");
                 // An empty page is reported as a failed load, not as the end. showNoMore comes
                 // only from the loader's hasMore flag.
@@ -234,7 +234,7 @@ public class FollowFragment extends Fragment {
                 }
                 logLoadFailure();
                 mLoadMoreLayout.loadMoreFailed();
-            });
+            }));
         }
     }
 
@@ -276,6 +276,12 @@ public class FollowFragment extends Fragment {
     @Override
     public void onDestroyView() {
         g.c(TAG, "onDestroyView.......");
+        for (Subscription subscription : subscriptions) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
+        }
+        subscriptions.clear();
         super.onDestroyView();
     }
 
