@@ -16,6 +16,7 @@ import com.calvanix.photoeditor.model.ugc.User;
 import com.calvanix.photoeditor.social.SSOActivity;
 import com.calvanix.photoeditor.social.data.AccountManager;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserScreen> {
@@ -24,6 +25,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
      */
     private long userId = -1L;
     private long loggedInUserId;
+    private Subscription userIdSubscription;
     private User user;
 
     public PublishSubject<Void> refreshSubject = PublishSubject.create();
@@ -46,7 +48,7 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
         loggedInUserId = accountManager.getUserId();
         // Keeps loggedInUserId current so refreshOwnProfile compares against the account signed in
         // now.
-        accountManager.getUserIdObservable().subscribe((userId) -> {
+        userIdSubscription = accountManager.getUserIdObservable().subscribe((userId) -> {
             loggedInUserId = userId;
         });
         // The own-profile flag is computed once, from the ids known at this point.
@@ -54,6 +56,15 @@ public class FeedUserFragment extends MvpFragment<UserFeedRepository, FeedUserSc
 
         presenter = new UserFeedRepository();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (userIdSubscription != null) {
+            userIdSubscription.unsubscribe();
+            userIdSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
