@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+
 import com.calvanix.photoeditor.base.BaseActivity;
 import com.calvanix.photoeditor.feed.detail.bus.FeedBus;
 import com.calvanix.photoeditor.model.ugc.User;
@@ -41,8 +43,22 @@ public class UserActivity extends BaseActivity {
                     .add(container.getId(), fragment)
                     .commit();
         } else {
-            // The restored fragment lost its user; this screen is only shown with one.
-            finish();
+            // The restored fragment lost its user; swap it for one rebuilt from the intent extra.
+            FeedUserFragment fragment = new FeedUserFragment();
+            User user = (User) getIntent().getSerializableExtra(EXTRA_USER);
+            if (user != null) {
+                fragment.setUser(user);
+            }
+            for (Object restored : new ArrayList<>(getSupportFragmentManager().getFragments())) {
+                if (restored instanceof FeedUserFragment) {
+                    getSupportFragmentManager().beginTransaction()
+                            .remove((FeedUserFragment) restored)
+                            .commitNow();
+                }
+            }
+            getSupportFragmentManager().beginTransaction()
+                    .add(container.getId(), fragment)
+                    .commitNow();
         }
     }
 

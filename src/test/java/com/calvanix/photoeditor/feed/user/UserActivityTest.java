@@ -4,6 +4,7 @@ import static com.calvanix.photoeditor.testing.BackendStandIn.await;
 import static com.calvanix.photoeditor.testing.Views.find;
 import static com.calvanix.photoeditor.testing.Views.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
@@ -90,6 +92,21 @@ public class UserActivityTest {
         posts.scrollBy(0, 100000);
         assertNotNull(await(() -> posts.getAdapter().getItemCount() == 21 ? Boolean.TRUE : null));
         assertNotNull(await(() -> findText(page, page.getContext().getString(R.string.all_data_load_complete))));
+    }
+
+    @Test
+    public void aRotatedProfileStaysOpenWithTheUsersPosts() throws Exception {
+        SocialTesting.login("profile-rotator");
+        User user = new User();
+        user.user_id = LEO;
+        user.name = "Leo";
+        UserActivity.start(Robolectric.buildActivity(Activity.class).create().get(), user);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, intent).setup();
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
+        FeedLoadMoreRecycleView posts = find(controller.get().getWindow().getDecorView(), FeedLoadMoreRecycleView.class);
+        assertNotNull(await(() -> posts.getAdapter().getItemCount() == 2 ? Boolean.TRUE : null));
     }
 
     @Test
