@@ -127,6 +127,7 @@ public class FloatingGalleryFragment extends GalleryFragment2 {
                     // After the first non-empty load, the button appears 500 ms later with a
                     // scale-in.
                     mOptionsBtn.postDelayed(()-> {
+                                if (mOptionsBtn == null) return;
                                 mOptionsBtn.setVisibility(View.VISIBLE);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_in);
                                 mOptionsBtn.startAnimation(animation);

@@ -209,6 +209,18 @@ public class GalleryScreensTest {
     }
 
     @Test
+    public void floatingGalleryClosedBeforeItsOptionsButtonShowsDoesNotCrash() throws Exception {
+        stored(MediaInfo.TYPE_PHOTO);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FloatingGalleryFragment fragment = new FloatingGalleryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onAttachedToActivity();
+        grid(fragment.getView(), 1); // the options button is due 500 ms after the photo is in
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        idle(600);
+    }
+
+    @Test
     public void artPickLoopsThroughTheFilterUntilThePickerIsCancelled() throws Exception {
         MediaItem photo = stored(MediaInfo.TYPE_PHOTO);
         stored(MediaInfo.TYPE_VIDEO); // not offered outside the beautify mode
