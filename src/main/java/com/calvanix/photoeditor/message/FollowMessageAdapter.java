@@ -159,7 +159,7 @@ public class FollowMessageAdapter extends BaseMessageAdapter<FollowMessageAdapte
     private void markUnfollowed(User user) {
         if (items != null && user != null) {
             for (Msg msg : items) {
-                if (msg != null && user.equals(msg.user)) {
+                if (msg != null && msg.relation != null && user.equals(msg.user)) {
                     msg.relation.isFollowing = 0;
                 }
             }
@@ -171,7 +171,7 @@ public class FollowMessageAdapter extends BaseMessageAdapter<FollowMessageAdapte
     private void markFollowed(User user) {
         if (items != null && user != null) {
             for (Msg msg : items) {
-                if (msg != null && user.equals(msg.user)) {
+                if (msg != null && msg.relation != null && user.equals(msg.user)) {
                     msg.relation.isFollowing = 1;
                 }
             }
