@@ -39,7 +39,7 @@ public class PictureInfo implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: the four sizes, then the byte array.
+     * Reads in the order writeToParcel writes: the four sizes, the byte array, then rotation and front-camera flag.
      */
     protected PictureInfo(Parcel in) {
         mOrgPictureWidth = in.readInt();
@@ -47,6 +47,8 @@ public class PictureInfo implements Parcelable {
         mShootPictureWidth = in.readInt();
         mShootPictureHeight = in.readInt();
         mData = in.createByteArray();
+        mRotation = in.readInt();
+        mIsFrontCamer = in.readByte() != 0;
     }
 
     public void setData(byte[] data) {
@@ -66,6 +68,8 @@ public class PictureInfo implements Parcelable {
         dest.writeInt(mShootPictureWidth);
         dest.writeInt(mShootPictureHeight);
         dest.writeByteArray(mData);
+        dest.writeInt(mRotation);
+        dest.writeByte((byte) (mIsFrontCamer ? 1 : 0));
     }
 
     public static final Creator<PictureInfo> CREATOR = new Creator<PictureInfo>() {
