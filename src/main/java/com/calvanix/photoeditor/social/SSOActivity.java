@@ -251,6 +251,11 @@ public class SSOActivity extends FragmentActivity implements AccountListener {
         if (loadingDialog != null) {
             DialogUtils.dismissDialog(loadingDialog);
         }
+        if (loginDialog != null && loginDialog.isShowing()) {
+            // Its finish() would close the screen recreated after a rotation.
+            loginDialog.setOnDismissListener(null);
+            loginDialog.dismiss();
+        }
         if (accountManager != null) {
             accountManager.removeListener(this);
         }
