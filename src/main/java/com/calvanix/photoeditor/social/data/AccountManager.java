@@ -39,8 +39,8 @@ public class AccountManager implements e.a_2 {
 
     // 账号在内存中的状态
     private PlatformItem[] mPlatforms;
-    private User mUser;
-    private boolean mLoggedIn = false;
+    private volatile User mUser;
+    private volatile boolean mLoggedIn = false;
 
     private Context mContext;
 
