@@ -55,6 +55,7 @@ public class UploadHelper {
                     });
                 }
 
+                File fileToUpload = file;
                 try {
                     // The listener exists only with a callback. A null listener makes
                     // ProgressRequestBody write the body straight through without progress steps.
@@ -69,7 +70,6 @@ public class UploadHelper {
                             });
                         }
                     };
-                    File fileToUpload = file;
 
                     // type 0 uploads a compressed copy of the image
                     if (type == 0) {
@@ -117,6 +117,10 @@ public class UploadHelper {
                                 callback.onFailure(th, "");
                             }
                         });
+                    }
+                } finally {
+                    if (fileToUpload != file) {
+                        fileToUpload.delete();
                     }
                 }
             }
