@@ -59,7 +59,7 @@ public class ProgressRequestBody extends RequestBody {
         }
         bufferedSink.copyTo(sink.buffer(), curSize, totalSize - curSize);
         sink.flush();
-        listener.update(curSize, totalSize);
+        listener.update(totalSize, totalSize);
         bufferedSink.clear();
     }
 }
