@@ -61,6 +61,10 @@ public class FileUploader {
         file = new File(filePath);
         if (!file.exists()) return null;
         Response response = executeRequest(progressListener);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Upload failed with HTTP " + response.code());
+        }
         // The body is read once into a string and parsed with the shared snake_case Gson.
         return UploadHelper.gson.fromJson(response.body().string(), responseType);
     }
