@@ -99,11 +99,14 @@ public class PermissionUtils {
             int minBufferSize = AudioRecord.getMinBufferSize(44100, 3, 2);
             AudioRecord audioRecord = new AudioRecord(1, 44100, 3, 2, minBufferSize);
             if (audioRecord != null) {
-                audioRecord.startRecording();
-                // 3 is AudioRecord.RECORDSTATE_RECORDING; any other state counts as no permission.
-                z = audioRecord.getRecordingState() == 3;
-                audioRecord.stop();
-                audioRecord.release();
+                try {
+                    audioRecord.startRecording();
+                    // 3 is AudioRecord.RECORDSTATE_RECORDING; any other state counts as no permission.
+                    z = audioRecord.getRecordingState() == 3;
+                    audioRecord.stop();
+                } finally {
+                    audioRecord.release();
+                }
             } else {
                 z = false;
             }
