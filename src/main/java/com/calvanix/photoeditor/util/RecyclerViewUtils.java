@@ -10,7 +10,11 @@ public final class RecyclerViewUtils {
     public static float getScrollProgress(RecyclerView recyclerView) {
         final int scrollOffset = recyclerView.computeVerticalScrollOffset();  //距离顶部的长度
         final int viewportHeight = recyclerView.computeVerticalScrollExtent(); //view的高度
-        return 1.f * scrollOffset / (recyclerView.computeVerticalScrollRange() - viewportHeight);
+        final int scrollableRange = recyclerView.computeVerticalScrollRange() - viewportHeight;
+        if (scrollableRange <= 0) {
+            return 0.f;
+        }
+        return 1.f * scrollOffset / scrollableRange;
     }
 
 }
