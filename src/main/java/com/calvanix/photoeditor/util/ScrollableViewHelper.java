@@ -24,7 +24,7 @@ public class ScrollableViewHelper {
 
     private View scrollableView;
 
-    private int apiLevel;
+    private int apiLevel = Build.VERSION.SDK_INT;
 
     /**
      * Whether the list is at the top of it scrollable view.
