@@ -46,7 +46,7 @@ public class MenuPopup {
         if (host.isFinishing()) {
             return;
         }
-        if (dialog == null || dialog.getContext() != host) {
+        if (dialog == null || dialog.getOwnerActivity() != host) {
             dialog = build(host);
         }
         dialog.show();
@@ -60,6 +60,7 @@ public class MenuPopup {
 
     private Dialog build(Activity host) {
         final Dialog menu = new Dialog(host);
+        menu.setOwnerActivity(host);
         menu.requestWindowFeature(Window.FEATURE_NO_TITLE);
         float density = host.getResources().getDisplayMetrics().density;
         int pad = Math.round(16 * density);
