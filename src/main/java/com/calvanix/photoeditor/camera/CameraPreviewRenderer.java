@@ -1103,7 +1103,7 @@ public class CameraPreviewRenderer implements GLSurfaceView.Renderer {
     // Maps a touch point to a focus area in the camera's -1000..1000 coordinate space
     private Rect computeFocusRect(Context context, SurfaceView surface, float xRatio, float yRatio, float coefficient, int cameraFacing) {
         int floatFocusSize = 60;
-        floatFocusSize = Float.valueOf((float) com.bytedance.article.common.utility.e.b(context, (float) floatFocusSize) * coefficient).intValue();
+        floatFocusSize = Float.valueOf(com.bytedance.article.common.utility.e.b(context, (float) floatFocusSize) * coefficient).intValue();
         // Maps view pixels to -1000..1000. Example: x=540 on a 1080-wide view gives 0, and x=0
         // gives -1000.
         int focusCenterX = (int) (2000.0F * xRatio / (float) surface.getWidth()) - 1000;

@@ -35,7 +35,7 @@ public class Sticker implements Serializable{
 	 public int fxStickerStatus = DOWNLOADING;
 	 public int bgIconStatus = DOWNLOADING;
 	
-	CloudFileDao mEyeuCloudFileDao = (CloudFileDao)ServiceLocator.getInstance().get(CloudFileDao.class);
+	CloudFileDao mEyeuCloudFileDao = ServiceLocator.getInstance().get(CloudFileDao.class);
 	
 	AppSettings appData = AppSettings.getInstance();
 	
