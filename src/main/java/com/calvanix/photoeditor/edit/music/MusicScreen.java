@@ -131,7 +131,7 @@ public class MusicScreen extends FragmentScreen {
         });
         // Example: at density 3, 160dp is 480px. The bottom margin is 0 at ratio 1, -240 at 0.5
         // and -480 at 0, so the layout slides down by up to that height.
-        final int margin = (int) (DensityUtils.dpToPx(mMusicRv.getContext(), 160.0F));
+        final int margin = DensityUtils.dpToPx(mMusicRv.getContext(), 160.0F);
         slideListener = new BottomSlideListener() {
             @Override
             public void onSlideEnd() {

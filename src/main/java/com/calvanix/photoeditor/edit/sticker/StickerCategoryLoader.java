@@ -33,8 +33,8 @@ public class StickerCategoryLoader extends FragmentPresenter {
         // one page. Every other path reads the local folders.
         return Observable.fromCallable(() -> {
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                List<CloudFile> cloudFiles = ((CloudFileApi) ServiceLocator.getInstance()
-                        .getService(CloudFileApi.class)).getStickerFiles();
+                List<CloudFile> cloudFiles = ServiceLocator.getInstance()
+                        .getService(CloudFileApi.class).getStickerFiles();
                 if (!com.bytedance.common.utility.f.a(cloudFiles)) {
                     List<StickerCategory> categories = StickerCategories.loadCloudCategories(activity, source, cloudFiles);
                     if (!com.bytedance.common.utility.f.a(categories)) {
