@@ -20,6 +20,7 @@ import com.calvanix.photoeditor.edit.medialib.illustrator.util.IllustratorDimens
 import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.image.ImageLoadListener;
 import com.calvanix.photoeditor.image.ImageLoader;
+import com.calvanix.photoeditor.model.MediaInfo;
 
 import java.io.File;
 import java.util.List;
@@ -97,7 +98,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
         // type 1: photo, 2: video, otherwise plain image
         PageItem item = null;
-        if (mediaItem.type == 1) {
+        if (mediaItem.type == MediaInfo.TYPE_PHOTO) {
             ZoomImageView photoView = new ZoomImageView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // While locked, the photo stays at scale 1 and cannot be zoomed.
@@ -133,7 +134,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             itemsByPosition.append(position, photoItem);
             item = photoItem;
 
-        } else if (mediaItem.type == 2) {
+        } else if (mediaItem.type == MediaInfo.TYPE_VIDEO) {
             LayoutInflater inflater = LayoutInflater.from(container.getContext());
             // The layout is inflated without a parent; the MATCH_PARENT size is given when it is
             // added to the container below.

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.base.mvp.BasePresenter;
@@ -702,7 +703,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
      */
     protected void hideCurrentEffect() {
         if (currentEffect != null && currentEffect.editable) {
-            screen.hideEffect(currentEffect, false, 0x8);
+            screen.hideEffect(currentEffect, false, View.GONE);
         }
     }
 
@@ -711,7 +712,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
      */
     private void showCurrentEffect() {
         if (currentEffect != null && !paused && !saving && !currentEffect.editable) {
-            screen.showEffect(currentEffect, false, 0x8);
+            screen.showEffect(currentEffect, false, View.GONE);
         }
     }
 

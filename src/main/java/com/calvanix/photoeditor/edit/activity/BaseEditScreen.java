@@ -854,7 +854,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             float value = (float) valueAnimator.getAnimatedValue();
             mTopLayout.setAlpha(value);
             // When media.type is 3, the bottom bar is left as it is.
-            if (media.type != 3) {
+            if (media.type != MediaInfo.TYPE_GIF) {
                 mBottomLayout.setAlpha(value);
             }
         });
@@ -864,7 +864,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 animating = true;
                 if (toShow) {
                     mTopLayout.setVisibility(View.VISIBLE);
-                    if (media.type != 3) {
+                    if (media.type != MediaInfo.TYPE_GIF) {
                         mBottomLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -875,7 +875,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 animating = false;
                 if (!toShow) {
                     mTopLayout.setVisibility(View.GONE);
-                    if (media.type != 3) {
+                    if (media.type != MediaInfo.TYPE_GIF) {
                         mBottomLayout.setVisibility(View.GONE);
                     }
                 }
@@ -944,12 +944,12 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     protected MediaPagerAdapter.PhotoItem currentPhotoItem() {
         // Null unless media is known and is of type 1.
-        return media != null && media.type == 1 ? pagerAdapter.getPhotoItem(currentIndex) : null;
+        return media != null && media.type == MediaInfo.TYPE_PHOTO ? pagerAdapter.getPhotoItem(currentIndex) : null;
     }
 
     protected MediaPagerAdapter.VideoItem currentVideoItem() {
         // Null unless media is known and is of type 2.
-        return media != null && media.type == 2 ? pagerAdapter.getVideoItem(currentIndex) : null;
+        return media != null && media.type == MediaInfo.TYPE_VIDEO ? pagerAdapter.getVideoItem(currentIndex) : null;
     }
 
     // Fits the current aspect ratio into the given bounds.
@@ -1263,7 +1263,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1322,7 +1322,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1341,7 +1341,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                     // For video, the content and video layout go back to full screen before the
                     // panel hides.
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1424,7 +1424,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1448,7 +1448,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 @Override
                 public void onCloseStart() {
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1538,7 +1538,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 public void onCloseStart() {
                     hideCurrentVideo();
 
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1622,7 +1622,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1678,7 +1678,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 @Override
                 public void onCloseStart() {
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1715,7 +1715,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     public Bitmap getEditedBitmap(boolean watermark) {
         Bitmap bitmap = null;
-        boolean isPhoto = media.type == 1;
+        boolean isPhoto = media.type == MediaInfo.TYPE_PHOTO;
         if (isPhoto) {
             MediaPagerAdapter.PhotoItem photoItem = pagerAdapter.getPhotoItem(currentIndex);
             if (photoItem != null) {
@@ -1779,7 +1779,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
         // The size follows getMediaSize: the edit layer view for type 1, the stored media size
         // otherwise.
-        return media.type == 1 ? drawWatermark(Bitmap.createBitmap(mEditLayer.getWidth(), mEditLayer.getHeight(), Bitmap.Config.ARGB_8888))
+        return media.type == MediaInfo.TYPE_PHOTO ? drawWatermark(Bitmap.createBitmap(mEditLayer.getWidth(), mEditLayer.getHeight(), Bitmap.Config.ARGB_8888))
                 : drawWatermark(Bitmap.createBitmap(media.width, media.height, Bitmap.Config.ARGB_8888));
     }
 
@@ -1822,7 +1822,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     protected Pair<Integer, Integer> getMediaSize() {
         int width;
         int height;
-        if (media.type == 1) {
+        if (media.type == MediaInfo.TYPE_PHOTO) {
             width = mEditLayer.getWidth();
             height = mEditLayer.getHeight();
         } else {

@@ -105,7 +105,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // the track only when it has a non-empty localPath and null otherwise.
         mSaveView.setOnClickListener((v) -> {
             if (saveEnabled) {
-                if (media.type == 1) {
+                if (media.type == MediaInfo.TYPE_PHOTO) {
                     mediaEvents.onNext(media);
                 } else {
                     if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
@@ -124,7 +124,7 @@ public class EditDirectScreen extends BaseEditScreen {
                 if (watermarkEnabled && media.hasWaterMark) {
                     shareRequests.onNext(new Pair<>(media.type, FileShareHelper.getShareUri(activity, new File(media.path))));
                 } else {
-                    if (media.type == 1) {
+                    if (media.type == MediaInfo.TYPE_PHOTO) {
                         plainShareSubject.onNext(media);
                     } else {
                         musicShareSubject.onNext(new Pair<>(media, musicTrack));
@@ -236,7 +236,7 @@ public class EditDirectScreen extends BaseEditScreen {
                 pencilView.setTranslationX(pencilView.getWidth());
                 cropView.setTranslationX(cropView.getWidth());
             });
-            if (media.type == 1) {
+            if (media.type == MediaInfo.TYPE_PHOTO) {
                 musicView.setVisibility(View.GONE);
                 artFilterView.setVisibility(View.VISIBLE);
                 cropView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class EditDirectScreen extends BaseEditScreen {
             tintView.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (media.type == 1) {
+                    if (media.type == MediaInfo.TYPE_PHOTO) {
                         artFilterView.animate().translationX(0).setDuration(300).start();
                         cropView.animate().translationX(0).setDuration(300).start();
                     } else {
@@ -309,7 +309,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // Only the first item is considered, and only when its type is 2. The list must not be
         // empty.
         MediaItem item = mediaItems.get(0);
-        if (item.type == 2) {
+        if (item.type == MediaInfo.TYPE_VIDEO) {
             pathEvents.onNext(item.path);
         }
     }
@@ -317,7 +317,7 @@ public class EditDirectScreen extends BaseEditScreen {
     @Override
     public void updateControls(MediaInfo mediaInfo) {
         if (mediaInfo != null) {
-            if (mediaInfo.type == 1) {
+            if (mediaInfo.type == MediaInfo.TYPE_PHOTO) {
                 mMusicView.setVisibility(View.GONE);
                 mArtFilterView.setVisibility(View.VISIBLE);
                 mCropView.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class EditDirectScreen extends BaseEditScreen {
         watermarkEnabled = true;
         defaultWatermarkIndex = selectedWatermarkIndex;
         saveWatermarkSelection();
-        if (media.type == 2) {
+        if (media.type == MediaInfo.TYPE_VIDEO) {
             mWaterMarkView.setImageDrawable(null);
             mWaterMarkView.setOnClickListener((v) -> {
                 DefaultEventLogger.onEvent("editing_click_watermark_button");

@@ -56,7 +56,7 @@ public class EditScreen extends BaseEditScreen {
             // Type 1 is saved through mediaEvents. Every other type goes to mediaMusicEvents,
             // paired with the selected music only when that track has a non-empty file path, and
             // with null otherwise.
-            if (media.type == 1) {
+            if (media.type == MediaInfo.TYPE_PHOTO) {
                 mediaEvents.onNext(media);
             } else {
                 if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
@@ -85,10 +85,10 @@ public class EditScreen extends BaseEditScreen {
             // Type 2 gets the video message, type 3 the gif message, and any other type the photo
             // message.
             switch (media.type) {
-                case 2:
+                case MediaInfo.TYPE_VIDEO:
                     messageId = R.string.gallery_confirm_to_delete_this_video;
                     break;
-                case 3:
+                case MediaInfo.TYPE_GIF:
                     messageId = R.string.gallery_confirm_to_delete_this_gif;
                     break;
                 default:
@@ -162,7 +162,7 @@ public class EditScreen extends BaseEditScreen {
             if (mTopLayout.getAlpha() == 0f) {
                 mTopLayout.setAlpha(1f);
             }
-            if (media != null && media.mediaSource == 2) {
+            if (media != null && media.mediaSource == MediaInfo.SOURCE_CAMERA) {
                 if (mBottomLayout.getAlpha() == 0f) {
                     mBottomLayout.setAlpha(1f);
                 }
@@ -193,7 +193,7 @@ public class EditScreen extends BaseEditScreen {
                                 // loadCurrentImage runs last.
                                 onCancel();
                                 resetEvents.onNext(null);
-                                if (media != null && media.type == 1) {
+                                if (media != null && media.type == MediaInfo.TYPE_PHOTO) {
                                     loadCurrentImage();
                                 }
                             }).show();
@@ -216,7 +216,7 @@ public class EditScreen extends BaseEditScreen {
             pagerAdapter.setTouchEnabled(false);
             mPager.setEnabled(false);
             pagerLocked = true;
-            if (media != null && media.type == 2) {
+            if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                 // Only type 2 media has its path sent to pathEvents.
                 pathEvents.onNext(media.path);
             }
@@ -233,7 +233,7 @@ public class EditScreen extends BaseEditScreen {
             mDeleteView.setVisibility(View.VISIBLE);
 
             pagerLocked = false;
-            updateEditControls(0);
+            updateEditControls(View.VISIBLE);
 
             mBackView.setImageResource(R.mipmap.ic_back_black);
             pagerAdapter.setTouchEnabled(true);
@@ -249,7 +249,7 @@ public class EditScreen extends BaseEditScreen {
             MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
                 if (item.editable) {
-                    updateEditControls(0);
+                    updateEditControls(View.VISIBLE);
                 } else {
                     item.playButton.setVisibility(View.VISIBLE);
                 }
@@ -269,8 +269,8 @@ public class EditScreen extends BaseEditScreen {
     @Override
     public void updateControls(MediaInfo info) {
         if (info != null) {
-            if (info.type == 3
-                    || (info.type == 2 && info.mediaSource != 2)) {
+            if (info.type == MediaInfo.TYPE_GIF
+                    || (info.type == MediaInfo.TYPE_VIDEO && info.mediaSource != MediaInfo.SOURCE_CAMERA)) {
                 mBottomLayout.setVisibility(View.GONE);
             } else {
                 // A panel faded to alpha 0 is not made visible here; hideEffect resets the
@@ -279,11 +279,11 @@ public class EditScreen extends BaseEditScreen {
                     mBottomLayout.setVisibility(View.VISIBLE);
                 }
                 // Photos (type 1) get crop and art filter but no music. Type 2 gets the reverse.
-                if (info.type == 1) {
+                if (info.type == MediaInfo.TYPE_PHOTO) {
                     mMusicView.setVisibility(View.GONE);
                     mCropView.setVisibility(View.VISIBLE);
                     mArtFilterView.setVisibility(View.VISIBLE);
-                } else if (info.type == 2) {
+                } else if (info.type == MediaInfo.TYPE_VIDEO) {
                     mMusicView.setVisibility(View.VISIBLE);
                     mCropView.setVisibility(View.GONE);
                     mArtFilterView.setVisibility(View.GONE);
