@@ -79,7 +79,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Pair<Integer, Uri>> showImageAction() {
+    public Action1<Pair<Integer, Uri>> shareMediaAction() {
         return new Action1<Pair<Integer, Uri>>() {
             @Override
             public void call(Pair<Integer, Uri> pair) {
@@ -168,7 +168,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> undoAction() {
+    public Action1<Void> closeTextAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -177,7 +177,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> redoAction() {
+    public Action1<Void> closeMusicAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -196,10 +196,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * A null bitmap only closes the panel and leaves frameApplied and the overlays as they were.
+     * A null bitmap only closes the panel and leaves graffitiUsed and the overlays as they were.
      * The sticker and text actions below follow the same pattern.
      */
-    public Action1<Bitmap> applyFrameAction() {
+    public Action1<Bitmap> applyPaintAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -213,7 +213,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Bitmap> applyOverlayAction() {
+    public Action1<Bitmap> applyCropPreviewAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -254,9 +254,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * Mosaic replaces the result bitmap only, not the preview.
+     * The crop replaces the result bitmap only, not the preview.
      */
-    public Action1<Bitmap> applyMosaicAction() {
+    public Action1<Bitmap> applyCropResultAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -271,7 +271,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
 
     /**
      * pair.first must not be null. A track with an empty localPath still goes to setMusic but
-     * leaves musicApplied false.
+     * leaves musicUsed false.
      */
     public Action1<Pair<MusicTrack, Integer>> applyMusicAction() {
         return new Action1<Pair<MusicTrack, Integer>>() {
@@ -302,7 +302,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onRestoreAction() {
+    public Action1<Void> closePainterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -311,7 +311,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onSaveStateAction() {
+    public Action1<Void> openPainterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -320,7 +320,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onEditDoneAction() {
+    public Action1<Void> closeArtFilterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -340,7 +340,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> reloadAction() {
+    public Action1<Void> openCropAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -349,7 +349,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> updatePreviewAction() {
+    public Action1<Void> openStickerAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -358,7 +358,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> refreshPreviewAction() {
+    public Action1<Void> closeStickerAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {

@@ -34,27 +34,27 @@ public abstract class EditActivity2<P extends BaseEditPresenter, S extends BaseE
         // Each stream is subscribed exactly once. A stream added to the screen stays disconnected
         // from the presenter unless a line is added here.
         subscribe(screen.finishEvents, presenter.finishAction());
-        subscribe(screen.stickerClicks, presenter.updatePreviewAction());
+        subscribe(screen.stickerClicks, presenter.openStickerAction());
         subscribe(screen.artFilterResult, presenter.applyFilterAction());
-        subscribe(screen.editDoneEvents, presenter.onEditDoneAction());
+        subscribe(screen.editDoneEvents, presenter.closeArtFilterAction());
         subscribe(screen.clearEvents, presenter.clearAction());
-        subscribe(screen.paintBitmaps, presenter.applyFrameAction());
-        subscribe(screen.paintDone, presenter.onRestoreAction());
-        subscribe(screen.paintClicks, presenter.onSaveStateAction());
+        subscribe(screen.paintBitmaps, presenter.applyPaintAction());
+        subscribe(screen.paintDone, presenter.closePainterAction());
+        subscribe(screen.paintClicks, presenter.openPainterAction());
         subscribe(screen.stickerApply, presenter.applyStickerAction());
-        subscribe(screen.stickerClose, presenter.refreshPreviewAction());
+        subscribe(screen.stickerClose, presenter.closeStickerAction());
         subscribe(screen.resetEvents, presenter.resetAction());
         subscribe(screen.shareEvents, presenter.shareAction());
-        subscribe(screen.shareRequests, presenter.showImageAction());
+        subscribe(screen.shareRequests, presenter.shareMediaAction());
         subscribe(screen.mediaChanges, presenter.deleteMediaAction());
 
-        subscribe(screen.cropClicks, presenter.reloadAction());
+        subscribe(screen.cropClicks, presenter.openCropAction());
         subscribe(screen.artFilterOutput, presenter.setPreviewAction());
-        subscribe(screen.cropBitmaps, presenter.applyOverlayAction());
-        subscribe(screen.cropBitmaps, presenter.applyMosaicAction());
-        subscribe(screen.textDone, presenter.undoAction());
+        subscribe(screen.cropBitmaps, presenter.applyCropPreviewAction());
+        subscribe(screen.cropBitmaps, presenter.applyCropResultAction());
+        subscribe(screen.textDone, presenter.closeTextAction());
         subscribe(screen.textBitmaps, presenter.applyTextAction());
-        subscribe(screen.musicClose, presenter.redoAction());
+        subscribe(screen.musicClose, presenter.closeMusicAction());
 
         subscribe(screen.musicApply, presenter.applyMusicAction());
         subscribe(screen.videoShowRequests, presenter.applyEffectAction());

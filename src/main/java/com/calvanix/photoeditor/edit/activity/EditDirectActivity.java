@@ -52,7 +52,7 @@ public class EditDirectActivity extends EditActivity2 {
         // presenter's actions. showMedia then gets mediaInfo, which is null if the extra was
         // absent.
         subscribe(((EditDirectScreen) screen).musicShareSubject,
-                ((EditDirectPresenter) presenter).showCurrentEffect());
+                ((EditDirectPresenter) presenter).shareVideoAction());
         subscribe(((EditDirectScreen) screen).plainShareSubject,
                 ((EditDirectPresenter) presenter).shareImageAction());
         ((EditDirectPresenter) presenter).showMedia(mediaInfo);

@@ -127,7 +127,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
         };
     }
 
-    public rx.functions.Action1<Pair<MediaInfo, MusicTrack>> showCurrentEffect() {
+    public rx.functions.Action1<Pair<MediaInfo, MusicTrack>> shareVideoAction() {
         // Exports to the fixed share path rather than the gallery, so each call overwrites the
         // previous share file. Nothing is inserted into the gallery.
         return pair -> {
@@ -162,7 +162,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                             // The share opens 1500 ms after the screen has been given the exported
                             // item.
                             new Handler(Looper.getMainLooper()).postDelayed(
-                                    () -> showImageAction().call(new Pair<>(newInfo.type,
+                                    () -> shareMediaAction().call(new Pair<>(newInfo.type,
                                             FileShareHelper.getShareUri(activity, file))), 1500);
                         }
                     }, throwable -> {
@@ -269,7 +269,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         screen.setMediaItems(items, 0);
                         ((EditDirectScreen) screen).setMediaInfo(newInfo);
                         ((EditDirectScreen) screen).lockWatermarkForVideo();
-                        showImageAction().call(new Pair<>(newInfo.type,
+                        shareMediaAction().call(new Pair<>(newInfo.type,
                                 FileShareHelper.getShareUri(activity, shareFile)));
                     }, throwable -> {
                         DialogUtils.dismiss(dialog);
