@@ -38,7 +38,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     public PublishSubject<Void> tapEvents = PublishSubject.create();
 
     public PublishSubject<VideoItem> videoPlayClicks = PublishSubject.create();
-    public PublishSubject<VideoItem> videoEditClicks = PublishSubject.create();
+    public PublishSubject<VideoItem> videoPauseClicks = PublishSubject.create();
     public PublishSubject<VideoItem> videoReady = PublishSubject.create();
     public PublishSubject<Void> videoDestroyed = PublishSubject.create();
     public PublishSubject<Bitmap> bitmapEvents = PublishSubject.create();
@@ -147,18 +147,18 @@ public class MediaPagerAdapter extends PagerAdapter {
             // this position.
             if (file.exists()) {
                 videoItem.locked = locked;
-                videoItem.path2 = mediaItem.path;
+                videoItem.videoPath = mediaItem.path;
                 videoItem.textureView = (FixedTextureView) rootView.findViewById(R.id.texture_view);
                 videoItem.thumbnail = (ImageView) rootView.findViewById(R.id.video_image);
                 videoItem.playButton = rootView.findViewById(R.id.play);
 
-                // Clicks do nothing until the surface exists. Editable pages go to videoEditClicks
+                // Clicks do nothing until the surface exists. Playing pages go to videoPauseClicks
                 // and others to videoPlayClicks.
                 rootView.setOnClickListener(v -> {
                     if (touchEnabled) {
                         if (videoItem.surfaceReady && !locked) {
-                            if (videoItem.editable) {
-                                videoEditClicks.onNext(videoItem);
+                            if (videoItem.playing) {
+                                videoPauseClicks.onNext(videoItem);
                             } else {
                                 videoPlayClicks.onNext(videoItem);
                             }
@@ -205,7 +205,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                                         @Override
                                         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                                             videoItem.surfaceReady = false;
-                                            videoItem.released = false;
+                                            videoItem.prepared = false;
                                             if (videoItem.surface != null) {
                                                 videoItem.surface.release();
                                                 videoItem.surface = null;
@@ -346,14 +346,14 @@ public class MediaPagerAdapter extends PagerAdapter {
         public ImageView thumbnail;
         public View playButton;
         public Surface surface;
-        public String path2;
+        public String videoPath;
 
         public int videoWidth;
         public int videoHeight;
 
-        public boolean editable = false;
+        public boolean playing = false;
         public boolean surfaceReady = false;
-        public boolean released = false;
+        public boolean prepared = false;
         public boolean locked = false;
         public boolean autoPlay = false;
 

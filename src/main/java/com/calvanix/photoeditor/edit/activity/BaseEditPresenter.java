@@ -678,31 +678,31 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * Shows only non-editable items, and never while paused or saving. The item is remembered so
+     * Shows only non-playing items, and never while paused or saving. The item is remembered so
      * onResume can show it again.
      */
     public void showEffect(VideoItem item, boolean scroll, int targetIndex) {
-        if (!paused && !saving && !item.editable) {
+        if (!paused && !saving && !item.playing) {
             screen.showEffect(item, scroll, targetIndex);
             currentEffect = item;
         }
     }
 
     /**
-     * Only editable items are hidden and clear currentEffect; a non-editable item leaves it set.
+     * Only playing items are hidden and clear currentEffect; a non-playing item leaves it set.
      */
     public void hideEffect(VideoItem item, boolean scroll, int targetIndex) {
-        if (item.editable) {
+        if (item.playing) {
             screen.hideEffect(item, scroll, targetIndex);
             currentEffect = null;
         }
     }
 
     /**
-     * Called before a video save and on pause; it acts only when the current effect is editable.
+     * Called before a video save and on pause; it acts only when the current effect is playing.
      */
     protected void hideCurrentEffect() {
-        if (currentEffect != null && currentEffect.editable) {
+        if (currentEffect != null && currentEffect.playing) {
             screen.hideEffect(currentEffect, false, View.GONE);
         }
     }
@@ -711,7 +711,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * Uses the same gate as showEffect, so a resume during a save shows nothing.
      */
     private void showCurrentEffect() {
-        if (currentEffect != null && !paused && !saving && !currentEffect.editable) {
+        if (currentEffect != null && !paused && !saving && !currentEffect.playing) {
             screen.showEffect(currentEffect, false, View.GONE);
         }
     }

@@ -923,9 +923,9 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     protected void showVideo(int state) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        // Only applies when the surface is ready and the video is not playing. editable is set by
+        // Only applies when the surface is ready and the video is not playing. playing is set by
         // playVideo and cleared by pauseVideo.
-        if (item != null && item.surfaceReady && !item.editable && item.textureView != null) {
+        if (item != null && item.surfaceReady && !item.playing && item.textureView != null) {
             item.textureView.setAlpha(1);
             videoShowRequests.onNext(new Triple<>(item, false, state));
         }
@@ -935,7 +935,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     protected void hideVideo(int visibility) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        if (item != null && item.editable && item.textureView != null) {
+        if (item != null && item.playing && item.textureView != null) {
             videoHideRequests.onNext(new Triple<>(item, false, visibility));
         }
     }
@@ -1639,7 +1639,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         if (item != null) {
             // A playing video is asked to hide. A video that is not playing only has its play icon
             // hidden.
-            if (item.editable) {
+            if (item.playing) {
                 hideVideo(View.GONE);
             } else {
                 item.playButton.setVisibility(View.GONE);
@@ -1884,16 +1884,16 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             mediaPlayer.setSurface(item.surface);
 
-            // released means the player already holds this item's prepared source, so it only
+            // prepared means the player already holds this item's prepared source, so it only
             // needs to start again. Otherwise a source is set on the player, which stopVideo
             // replaces with a fresh one after every stop, and it is prepared synchronously and
             // looped.
-            if (item.released) {
+            if (item.prepared) {
                 mediaPlayer.start();
                 videoPlaying = true;
             } else {
                 playbackPosition = -1;
-                mediaPlayer.setDataSource(item.path2);
+                mediaPlayer.setDataSource(item.videoPath);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
@@ -1909,15 +1909,15 @@ public abstract class BaseEditScreen extends BaseScreen {
             mediaPlayer.reset();
             mediaPlayerActive = false;
             videoPlaying = false;
-            item.released = false;
+            item.prepared = false;
             return;
         }
 
-        // This runs only when the try block succeeded. The item is marked editable and
-        // released, and the stored volume is reapplied to the player.
+        // This runs only when the try block succeeded. The item is marked playing and
+        // prepared, and the stored volume is reapplied to the player.
         setMusicVolume(musicVolume);
-        item.editable = true;
-        item.released = true;
+        item.playing = true;
+        item.prepared = true;
 
         // Swiping between pages is blocked while a video plays. pauseVideo re-enables it.
         mPager.setEnabled(false);
@@ -1937,7 +1937,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             Logger2.e("BaseEditScreen", Log.getStackTraceString(th));
         }
         videoPlaying = false;
-        item.editable = false;
+        item.playing = false;
 
         mPager.setEnabled(true);
 
@@ -1948,13 +1948,13 @@ public abstract class BaseEditScreen extends BaseScreen {
 
 
     private void stopVideo() {
-        // Does nothing unless a source was prepared on the current player. Clearing item.released
+        // Does nothing unless a source was prepared on the current player. Clearing item.prepared
         // makes the next playVideo set and prepare the source again.
         if (mediaPlayerActive) {
             MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
                 pauseVideo(item);
-                item.released = false;
+                item.prepared = false;
                 item.autoPlay = false;
             }
             try {
@@ -1976,7 +1976,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     private void resetVideoReady(int pos) {
         MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(pos);
         if (item != null) {
-            item.released = false;
+            item.prepared = false;
         }
     }
 

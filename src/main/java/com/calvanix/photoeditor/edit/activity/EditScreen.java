@@ -119,7 +119,7 @@ public class EditScreen extends BaseEditScreen {
             }
         });
         // show the controls again while the pager is not locked
-        subscribe(pagerAdapter.videoEditClicks, item -> {
+        subscribe(pagerAdapter.videoPauseClicks, item -> {
             // Stop events pass canEdit=true and VISIBLE, so hideEffect restores the top layout
             // and the play button.
             if (!pagerLocked) {
@@ -248,7 +248,7 @@ public class EditScreen extends BaseEditScreen {
         if (!editing) {
             MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
-                if (item.editable) {
+                if (item.playing) {
                     updateEditControls(View.VISIBLE);
                 } else {
                     item.playButton.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class EditScreen extends BaseEditScreen {
      */
     private void prepareDelete() {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        if (item != null && item.editable) {
+        if (item != null && item.playing) {
             pauseVideo(item);
         }
     }
