@@ -681,9 +681,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * Shows only non-playing items, and never while paused or saving. The item is remembered so
      * onResume can show it again.
      */
-    public void showEffect(VideoItem item, boolean scroll, int targetIndex) {
+    public void showEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         if (!paused && !saving && !item.playing) {
-            screen.showEffect(item, scroll, targetIndex);
+            screen.showEffect(item, updateBars, buttonVisibility);
             currentEffect = item;
         }
     }
@@ -691,9 +691,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
     /**
      * Only playing items are hidden and clear currentEffect; a non-playing item leaves it set.
      */
-    public void hideEffect(VideoItem item, boolean scroll, int targetIndex) {
+    public void hideEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         if (item.playing) {
-            screen.hideEffect(item, scroll, targetIndex);
+            screen.hideEffect(item, updateBars, buttonVisibility);
             currentEffect = null;
         }
     }

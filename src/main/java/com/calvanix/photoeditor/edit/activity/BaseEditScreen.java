@@ -921,17 +921,17 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
     }
 
-    protected void showVideo(int state) {
+    protected void showVideo(int buttonVisibility) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
         // Only applies when the surface is ready and the video is not playing. playing is set by
         // playVideo and cleared by pauseVideo.
         if (item != null && item.surfaceReady && !item.playing && item.textureView != null) {
             item.textureView.setAlpha(1);
-            videoShowRequests.onNext(new Triple<>(item, false, state));
+            videoShowRequests.onNext(new Triple<>(item, false, buttonVisibility));
         }
     }
 
-    protected abstract void showEffect(MediaPagerAdapter.VideoItem item, boolean autoPlay, int state);
+    protected abstract void showEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility);
 
     protected void hideVideo(int visibility) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
@@ -940,7 +940,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
     }
 
-    protected abstract void hideEffect(MediaPagerAdapter.VideoItem item, boolean autoPlay, int visibility);
+    protected abstract void hideEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility);
 
     protected MediaPagerAdapter.PhotoItem currentPhotoItem() {
         // Null unless media is known and is of type 1.

@@ -89,8 +89,8 @@ public class EditDirectScreen extends BaseEditScreen {
      * Base construction runs first, so the bound views and inherited fields used below are already
      * set when this body starts.
      */
-    public EditDirectScreen(FragmentActivity fragmentActivity, MediaInfo info, String musicId) {
-        super(fragmentActivity, info, musicId);
+    public EditDirectScreen(FragmentActivity fragmentActivity, MediaInfo info, String source) {
+        super(fragmentActivity, info, source);
         layoutHelper = new EditLayoutHelper();
         layoutHelper.bindViews(mTopLayout, mBackView, mBottomLayout, mEditLayout);
         // The fresh shot is the only page: a video plays as soon as its surface is ready.
@@ -350,7 +350,7 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void showEffect(VideoItem item, boolean hasSurface, int id) {
+    protected void showEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         // If the surface is not usable yet, autoPlay is set and the thumbnail stays visible.
         if (item.surface != null && item.surface.isValid()) {
             item.thumbnail.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void hideEffect(VideoItem item, boolean surfaceReleased, int id) {
+    protected void hideEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         pauseVideo(item);
     }
 

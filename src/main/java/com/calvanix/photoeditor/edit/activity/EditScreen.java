@@ -120,7 +120,7 @@ public class EditScreen extends BaseEditScreen {
         });
         // show the controls again while the pager is not locked
         subscribe(pagerAdapter.videoPauseClicks, item -> {
-            // Stop events pass canEdit=true and VISIBLE, so hideEffect restores the top layout
+            // Stop events pass updateBars=true and VISIBLE, so hideEffect restores the top layout
             // and the play button.
             if (!pagerLocked) {
                 videoHideRequests.onNext(new Triple<>(item, true, View.VISIBLE));
@@ -131,16 +131,16 @@ public class EditScreen extends BaseEditScreen {
 
     /**
      * If the item's surface is missing or invalid, only autoPlay is set and nothing else happens
-     * here. With a valid surface, autoPlay is cleared. When canEdit is true, both layouts are
+     * here. With a valid surface, autoPlay is cleared. When updateBars is true, both layouts are
      * hidden and barsVisible is set to false.
      */
     @Override
-    protected void showEffect(MediaPagerAdapter.VideoItem item, boolean canEdit, int buttonVisibility) {
+    protected void showEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility) {
         if (item.surface == null || !item.surface.isValid()) {
             item.autoPlay = true;
         } else {
             item.autoPlay = false;
-            if (canEdit) {
+            if (updateBars) {
                 mTopLayout.setVisibility(View.GONE);
                 mBottomLayout.setVisibility(View.GONE);
                 barsVisible = false;
@@ -153,12 +153,12 @@ public class EditScreen extends BaseEditScreen {
     /**
      * Restores the controls that showEffect hid. Alpha is reset to 1 first, because a layout
      * faded to alpha 0 stays invisible even with VISIBLE set. The bottom layout returns only for
-     * media with mediaSource 2; the top layout always returns when canEdit is true.
+     * media with mediaSource 2; the top layout always returns when updateBars is true.
      */
     @Override
-    protected void hideEffect(final MediaPagerAdapter.VideoItem item, final boolean canEdit,
+    protected void hideEffect(final MediaPagerAdapter.VideoItem item, final boolean updateBars,
                                   final int buttonVisibility) {
-        if (canEdit) {
+        if (updateBars) {
             if (mTopLayout.getAlpha() == 0f) {
                 mTopLayout.setAlpha(1f);
             }
