@@ -226,7 +226,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     boolean cameraSelected = false;
     int selectedWatermarkIndex = -1;
 
-    List<EditItem> effectItems;
+    List<EditItem> watermarkItems;
     EditItem selectedWatermark;
     Bitmap watermarkBitmap;
 
@@ -265,11 +265,11 @@ public abstract class BaseEditScreen extends BaseScreen {
         watermarkMarginRight = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_right);
         watermarkMarginBottom = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_bottom);
 
-        effectItems = AppSettings.getInstance().getWatermarks();
+        watermarkItems = AppSettings.getInstance().getWatermarks();
 
         selectedWatermarkIndex = AppSettings.getInstance().getLastSelectedWatermark();
         // The stored index must lie within the watermark list, or get throws.
-        selectedWatermark = effectItems.get(selectedWatermarkIndex);
+        selectedWatermark = watermarkItems.get(selectedWatermarkIndex);
         selectedWatermark.enabled = true;
 
         watermarkBitmap = BitmapFactory.decodeResource(this.activity.getResources(), selectedWatermark.kind);

@@ -147,12 +147,12 @@ public class EditDirectScreen extends BaseEditScreen {
         });
         // count is captured once here. If the watermark list later changes size, the decoration
         // still treats the old last index as the end.
-        WaterMarkAdapter adapter = new WaterMarkAdapter(effectItems);
+        WaterMarkAdapter adapter = new WaterMarkAdapter(watermarkItems);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         mWaterMarkRecyclerView.setLayoutManager(lm);
         mWaterMarkRecyclerView.setAdapter(adapter);
-        int count = effectItems.size();
+        int count = watermarkItems.size();
         int space = DensityUtils.dp2px(activity, 1.0F);
         mWaterMarkRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -176,12 +176,12 @@ public class EditDirectScreen extends BaseEditScreen {
             // one is disabled, and selectedWatermarkIndex is updated last so the old index is still
             // available to clear.
             if (index != selectedWatermarkIndex) {
-                EditItem item = effectItems.get(index);
+                EditItem item = watermarkItems.get(index);
                 item.enabled = true;
                 showWatermark(item, index);
                 adapter.notifyItemChanged(index);
                 if (selectedWatermarkIndex >= 0) {
-                    effectItems.get(selectedWatermarkIndex).enabled = false;
+                    watermarkItems.get(selectedWatermarkIndex).enabled = false;
                     adapter.notifyItemChanged(selectedWatermarkIndex);
                 }
                 selectedWatermarkIndex = index;
@@ -202,7 +202,7 @@ public class EditDirectScreen extends BaseEditScreen {
         selectedWatermark = item;
         cameraSelected = true;
         // item.kind is used as a drawable resource id for the bitmap.
-        watermarkDisabled = index == effectItems.size() - 1;
+        watermarkDisabled = index == watermarkItems.size() - 1;
         // "None" (the last item) draws no watermark on save or export.
         watermarkHidden = watermarkDisabled;
         Resources resources = activity.getResources();
@@ -288,7 +288,7 @@ public class EditDirectScreen extends BaseEditScreen {
      * This also returns true when nothing is selected (selectedWatermarkIndex -1).
      */
     public boolean isNotLastWatermark() {
-        return selectedWatermarkIndex != effectItems.size()-1;
+        return selectedWatermarkIndex != watermarkItems.size()-1;
     }
 
     @Override
@@ -432,7 +432,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // Nothing is persisted when no watermark is selected (-1) or when the last entry is
         // selected.
         if (selectedWatermarkIndex >= 0) {
-            if (selectedWatermarkIndex != effectItems.size() - 1) {
+            if (selectedWatermarkIndex != watermarkItems.size() - 1) {
                 AppSettings.getInstance().setLastSelectedWatermark(selectedWatermarkIndex);
             }
         }
@@ -662,8 +662,8 @@ public class EditDirectScreen extends BaseEditScreen {
     public void onDestroy() {
         // Every watermark item is reset to disabled before base teardown. layoutHelper is dropped
         // only afterwards.
-        if (!f.a(effectItems)) {
-            for (EditItem item : effectItems) {
+        if (!f.a(watermarkItems)) {
+            for (EditItem item : watermarkItems) {
                 item.enabled = false;
             }
         }
