@@ -488,12 +488,12 @@ public abstract class BaseEditScreen extends BaseScreen {
     private JSONObject buildLogParams(long saveTime) {
         JSONObject params = media.toAppLogParams();
         try {
-            String muName = "none";
+            String musicName = "none";
             // The music name is "none" unless the track has a local file.
             if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
-                muName = musicTrack.name;
+                musicName = musicTrack.name;
             }
-            params.put("music_name", muName);
+            params.put("music_name", musicName);
             // The position is logged one-based.
             params.put("music_position", musicPosition + 1);
 
@@ -808,19 +808,19 @@ public abstract class BaseEditScreen extends BaseScreen {
     }
 
     protected void reloadMedia(MediaInfo info) {
-        Observable.just(info).map((info1) -> {
+        Observable.just(info).map((staleInfo) -> {
             // As in loadMediaInfo, the lookup runs in the mapping step and the subscriber
             // replaces the media field. A null result leaves media null.
-            MediaInfo refreshed = GalleryManager.getInstance().refreshMediaInfo(activity, info1);
+            MediaInfo refreshed = GalleryManager.getInstance().refreshMediaInfo(activity, staleInfo);
             if (refreshed != null) {
                 Logger2.d("BaseEditScreen", "mediaInfo --> " + refreshed.toAppLogParams());
                 return refreshed;
             } else {
                 return null;
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info2) -> {
-            media = info2;
-            if (info2 != null) {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((refreshedInfo) -> {
+            media = refreshedInfo;
+            if (refreshedInfo != null) {
                 showMedia(media);
             }
         }, (e) -> {

@@ -95,7 +95,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                 if (outFile == null) {
                     DialogUtils.dismiss(dialog);
                 } else {
-                    insertMedia(info, ((EditDirectScreen) screen).isNotLastWatermark(), outFile, info2 -> {
+                    insertMedia(info, ((EditDirectScreen) screen).isNotLastWatermark(), outFile, savedInfo -> {
                         // If screen or items is null, the callback returns before dismissing the
                         // dialog.
                         if (screen == null || items == null) {
@@ -106,12 +106,12 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         screen.resetEdits(true);
 
                         MediaItem mi = new MediaItem();
-                        mi.type = info2.type;
-                        mi.path = info2.path;
+                        mi.type = savedInfo.type;
+                        mi.path = savedInfo.path;
 
                         items.set(0, mi);
                         screen.setMediaItems(items, 0);
-                        ((EditDirectScreen) screen).setMediaInfo(info2);
+                        ((EditDirectScreen) screen).setMediaInfo(savedInfo);
                         screen.markAsSaved();
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
                         // Counted only after a successful insert, adding 1 per saved item.
@@ -192,7 +192,7 @@ public class EditDirectPresenter extends BaseEditPresenter {
                     // Photos report -1 as the save duration, since no export time is measured.
                     screen.onSave(-1L);
                     insertMedia(info, ((EditDirectScreen) screen).isNotLastWatermark(),
-                            file, info2 -> {
+                            file, savedInfo -> {
                         // Same early return as the video save: the dialog is left as is when
                         // screen or items is null.
                         if (items == null || screen == null) {
@@ -201,13 +201,13 @@ public class EditDirectPresenter extends BaseEditPresenter {
                         DialogUtils.dismiss(dialog);
 
                         MediaItem mi = new MediaItem();
-                        mi.type = info2.type;
-                        mi.path = info2.path;
+                        mi.type = savedInfo.type;
+                        mi.path = savedInfo.path;
                         items.set(0, mi);
                         screen.setMediaItems(items, 0);
                         screen.resetEdits(true);
 
-                        ((EditDirectScreen) screen).setMediaInfo(info2);
+                        ((EditDirectScreen) screen).setMediaInfo(savedInfo);
                         screen.markAsSaved();
                         e.a(activity, activity.getString(R.string.success_saved_to_gallery));
                         incrementEditCount();

@@ -234,8 +234,8 @@ public class ArtFilterScreen extends FragmentScreen {
                 }
             };
             // Standalone mode requires the context to be an EditActivity2, or this cast throws.
-            EditActivity2 activity2 = (EditActivity2) context;
-            BottomPanelController controller = activity2.getOverlayController();
+            EditActivity2 editActivity = (EditActivity2) context;
+            BottomPanelController controller = editActivity.getOverlayController();
             if (controller != null) {
                 controller.addSlideListener(slideCallback);
             }
@@ -387,8 +387,8 @@ public class ArtFilterScreen extends FragmentScreen {
 
     public void attachAnimator(BottomPanelAnimator animator) {
         if (standalone) {
-            EditActivity2 activity2 = (EditActivity2) context;
-            BottomPanelController controller = activity2.getOverlayController();
+            EditActivity2 editActivity = (EditActivity2) context;
+            BottomPanelController controller = editActivity.getOverlayController();
             if (controller != null) {
                 controller.attachBottomPanel(mBottomLayout, animator);
             }
@@ -416,8 +416,8 @@ public class ArtFilterScreen extends FragmentScreen {
         clearSelection();
         originalBitmap = null;
         if (standalone) {
-            EditActivity2 activity2 = (EditActivity2) context;
-            BottomPanelController controller = activity2.getOverlayController();
+            EditActivity2 editActivity = (EditActivity2) context;
+            BottomPanelController controller = editActivity.getOverlayController();
             if (controller != null) {
                 controller.removeSlideListener(slideCallback);
             }

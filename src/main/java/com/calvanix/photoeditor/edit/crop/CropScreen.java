@@ -356,12 +356,12 @@ public class CropScreen extends FragmentScreen {
 
     private void animateCropLayout(final boolean show, final boolean apply) {
         // The bottom panel slides this far; for example, 160 dp at density 3 is 480 px.
-        int translationY = DensityUtils.dp2px(activity, 160);
+        int panelTranslationY = DensityUtils.dp2px(activity, 160);
 
         RectF cropRect = mGestureCropImageView.getRelativeCropRect();
         // 裁剪图片的矩形区域移动到就原始图片中心重合要多少距离
-        float translationX = cropRect.centerX() - mCropLayout.getWidth() / 2;
-        float translationY2 = cropRect.centerY() - mCropLayout.getHeight() / 2;
+        float cropTranslationX = cropRect.centerX() - mCropLayout.getWidth() / 2;
+        float cropTranslationY = cropRect.centerY() - mCropLayout.getHeight() / 2;
         // 最小缩放比例
         float scaleMin = Math.min(mCropLayout.getWidth() / cropRect.width(),
                 mCropLayout.getHeight() / cropRect.height());
@@ -369,11 +369,11 @@ public class CropScreen extends FragmentScreen {
         AnimatorSet animatorSet = new AnimatorSet();
         if (show) {
             animatorSet.play(ObjectAnimator.ofFloat(mBottomLayout, "translationY",
-                    translationY, 0))
+                    panelTranslationY, 0))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.TRANSLATION_X,
-                            -translationX, 0))
+                            -cropTranslationX, 0))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.TRANSLATION_Y,
-                            -translationY2, 0))
+                            -cropTranslationY, 0))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.SCALE_X,
                             scaleMin, 1))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.SCALE_Y,
@@ -385,11 +385,11 @@ public class CropScreen extends FragmentScreen {
             mGestureCropImageView.setPivotX(cropRect.centerX());
             mGestureCropImageView.setPivotY(cropRect.centerY());
             animatorSet.play(ObjectAnimator.ofFloat(mBottomLayout, "translationY",
-                    0, translationY))
+                    0, panelTranslationY))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.TRANSLATION_X,
-                            0, -translationX))
+                            0, -cropTranslationX))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.TRANSLATION_Y,
-                            0, -translationY2))
+                            0, -cropTranslationY))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.SCALE_X,
                             1, scaleMin))
                     .with(ObjectAnimator.ofFloat(mGestureCropImageView, View.SCALE_Y,
