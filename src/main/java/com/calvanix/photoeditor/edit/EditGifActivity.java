@@ -146,10 +146,10 @@ public class EditGifActivity extends BaseActivity {
         });
         mTextAdd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 ActivityResumeHelper.onResume(EditGifActivity.this);
                 EditText editor = (EditText) view;
-                if (b) {
+                if (hasFocus) {
                     editor.setHint("");
                     showShelter();
                 } else {
@@ -336,12 +336,12 @@ public class EditGifActivity extends BaseActivity {
     private Bitmap createWatermarkBitmap() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.water_mark);
         int targetW = (int) (CameraConfig.screenWidth * 0.37037036F);
-        int sourceWith = bitmap.getWidth();
+        int sourceWidth = bitmap.getWidth();
         int sourceHeight = bitmap.getHeight();
-        float scale = (float) targetW / sourceWith;
+        float scale = (float) targetW / sourceWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, sourceWith, sourceHeight, matrix, true);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
         return bitmap;
     }
 

@@ -90,7 +90,7 @@ public class MusicTrack {
                                 }
 
                                 @Override
-                                public void onProgress(float y) {
+                                public void onProgress(float progress) {
 
                                 }
 
@@ -117,7 +117,7 @@ public class MusicTrack {
                                     }
 
                                     @Override
-                                    public void onProgress(float y) {
+                                    public void onProgress(float progress) {
 
                                     }
 

@@ -205,11 +205,11 @@ public class StickerScreen extends FragmentScreen {
                 } else {
                     // The bitmap matches the layer's laid-out size. These locals shadow the
                     // canvasWidth and canvasHeight fields.
-                    Bitmap canvas = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap
+                    Bitmap stickersBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap
                             .Config.ARGB_8888);
-                    Canvas c = new Canvas(canvas);
-                    mStickersLayout.draw(c);
-                    applySubject.onNext(canvas);
+                    Canvas canvas = new Canvas(stickersBitmap);
+                    mStickersLayout.draw(canvas);
+                    applySubject.onNext(stickersBitmap);
                     mStickersLayout.removeAllViews();
                 }
             }
