@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import com.bytedance.common.utility.g;
 import com.calvanix.photoeditor.base.mvp.BasePresenter;
@@ -78,7 +79,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Pair<Integer, Uri>> showImageAction() {
+    public Action1<Pair<Integer, Uri>> shareMediaAction() {
         return new Action1<Pair<Integer, Uri>>() {
             @Override
             public void call(Pair<Integer, Uri> pair) {
@@ -167,7 +168,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> undoAction() {
+    public Action1<Void> closeTextAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -176,7 +177,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> redoAction() {
+    public Action1<Void> closeMusicAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -195,10 +196,10 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * A null bitmap only closes the panel and leaves frameApplied and the overlays as they were.
+     * A null bitmap only closes the panel and leaves graffitiUsed and the overlays as they were.
      * The sticker and text actions below follow the same pattern.
      */
-    public Action1<Bitmap> applyFrameAction() {
+    public Action1<Bitmap> applyPaintAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -212,7 +213,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Bitmap> applyOverlayAction() {
+    public Action1<Bitmap> applyCropPreviewAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -253,9 +254,9 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * Mosaic replaces the result bitmap only, not the preview.
+     * The crop replaces the result bitmap only, not the preview.
      */
-    public Action1<Bitmap> applyMosaicAction() {
+    public Action1<Bitmap> applyCropResultAction() {
         return new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
@@ -270,7 +271,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
 
     /**
      * pair.first must not be null. A track with an empty localPath still goes to setMusic but
-     * leaves musicApplied false.
+     * leaves musicUsed false.
      */
     public Action1<Pair<MusicTrack, Integer>> applyMusicAction() {
         return new Action1<Pair<MusicTrack, Integer>>() {
@@ -301,7 +302,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onRestoreAction() {
+    public Action1<Void> closePainterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -310,7 +311,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onSaveStateAction() {
+    public Action1<Void> openPainterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -319,7 +320,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> onEditDoneAction() {
+    public Action1<Void> closeArtFilterAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -339,7 +340,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> reloadAction() {
+    public Action1<Void> openCropAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -348,7 +349,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> updatePreviewAction() {
+    public Action1<Void> openStickerAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -357,7 +358,7 @@ public abstract class BaseEditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> refreshPreviewAction() {
+    public Action1<Void> closeStickerAction() {
         return new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -677,32 +678,32 @@ public abstract class BaseEditPresenter extends BasePresenter {
     }
 
     /**
-     * Shows only non-editable items, and never while paused or saving. The item is remembered so
+     * Shows only non-playing items, and never while paused or saving. The item is remembered so
      * onResume can show it again.
      */
-    public void showEffect(VideoItem item, boolean scroll, int targetIndex) {
-        if (!paused && !saving && !item.editable) {
-            screen.showEffect(item, scroll, targetIndex);
+    public void showEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
+        if (!paused && !saving && !item.playing) {
+            screen.showEffect(item, updateBars, buttonVisibility);
             currentEffect = item;
         }
     }
 
     /**
-     * Only editable items are hidden and clear currentEffect; a non-editable item leaves it set.
+     * Only playing items are hidden and clear currentEffect; a non-playing item leaves it set.
      */
-    public void hideEffect(VideoItem item, boolean scroll, int targetIndex) {
-        if (item.editable) {
-            screen.hideEffect(item, scroll, targetIndex);
+    public void hideEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
+        if (item.playing) {
+            screen.hideEffect(item, updateBars, buttonVisibility);
             currentEffect = null;
         }
     }
 
     /**
-     * Called before a video save and on pause; it acts only when the current effect is editable.
+     * Called before a video save and on pause; it acts only when the current effect is playing.
      */
     protected void hideCurrentEffect() {
-        if (currentEffect != null && currentEffect.editable) {
-            screen.hideEffect(currentEffect, false, 0x8);
+        if (currentEffect != null && currentEffect.playing) {
+            screen.hideEffect(currentEffect, false, View.GONE);
         }
     }
 
@@ -710,8 +711,8 @@ public abstract class BaseEditPresenter extends BasePresenter {
      * Uses the same gate as showEffect, so a resume during a save shows nothing.
      */
     private void showCurrentEffect() {
-        if (currentEffect != null && !paused && !saving && !currentEffect.editable) {
-            screen.showEffect(currentEffect, false, 0x8);
+        if (currentEffect != null && !paused && !saving && !currentEffect.playing) {
+            screen.showEffect(currentEffect, false, View.GONE);
         }
     }
 

@@ -226,7 +226,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     boolean cameraSelected = false;
     int selectedWatermarkIndex = -1;
 
-    List<EditItem> effectItems;
+    List<EditItem> watermarkItems;
     EditItem selectedWatermark;
     Bitmap watermarkBitmap;
 
@@ -265,11 +265,11 @@ public abstract class BaseEditScreen extends BaseScreen {
         watermarkMarginRight = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_right);
         watermarkMarginBottom = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_bottom);
 
-        effectItems = AppSettings.getInstance().getWatermarks();
+        watermarkItems = AppSettings.getInstance().getWatermarks();
 
         selectedWatermarkIndex = AppSettings.getInstance().getLastSelectedWatermark();
         // The stored index must lie within the watermark list, or get throws.
-        selectedWatermark = effectItems.get(selectedWatermarkIndex);
+        selectedWatermark = watermarkItems.get(selectedWatermarkIndex);
         selectedWatermark.enabled = true;
 
         watermarkBitmap = BitmapFactory.decodeResource(this.activity.getResources(), selectedWatermark.kind);
@@ -488,12 +488,12 @@ public abstract class BaseEditScreen extends BaseScreen {
     private JSONObject buildLogParams(long saveTime) {
         JSONObject params = media.toAppLogParams();
         try {
-            String muName = "none";
+            String musicName = "none";
             // The music name is "none" unless the track has a local file.
             if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
-                muName = musicTrack.name;
+                musicName = musicTrack.name;
             }
-            params.put("music_name", muName);
+            params.put("music_name", musicName);
             // The position is logged one-based.
             params.put("music_position", musicPosition + 1);
 
@@ -808,19 +808,19 @@ public abstract class BaseEditScreen extends BaseScreen {
     }
 
     protected void reloadMedia(MediaInfo info) {
-        Observable.just(info).map((info1) -> {
+        Observable.just(info).map((staleInfo) -> {
             // As in loadMediaInfo, the lookup runs in the mapping step and the subscriber
             // replaces the media field. A null result leaves media null.
-            MediaInfo refreshed = GalleryManager.getInstance().refreshMediaInfo(activity, info1);
+            MediaInfo refreshed = GalleryManager.getInstance().refreshMediaInfo(activity, staleInfo);
             if (refreshed != null) {
                 Logger2.d("BaseEditScreen", "mediaInfo --> " + refreshed.toAppLogParams());
                 return refreshed;
             } else {
                 return null;
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((info2) -> {
-            media = info2;
-            if (info2 != null) {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((refreshedInfo) -> {
+            media = refreshedInfo;
+            if (refreshedInfo != null) {
                 showMedia(media);
             }
         }, (e) -> {
@@ -854,7 +854,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             float value = (float) valueAnimator.getAnimatedValue();
             mTopLayout.setAlpha(value);
             // When media.type is 3, the bottom bar is left as it is.
-            if (media.type != 3) {
+            if (media.type != MediaInfo.TYPE_GIF) {
                 mBottomLayout.setAlpha(value);
             }
         });
@@ -864,7 +864,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 animating = true;
                 if (toShow) {
                     mTopLayout.setVisibility(View.VISIBLE);
-                    if (media.type != 3) {
+                    if (media.type != MediaInfo.TYPE_GIF) {
                         mBottomLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -875,7 +875,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 animating = false;
                 if (!toShow) {
                     mTopLayout.setVisibility(View.GONE);
-                    if (media.type != 3) {
+                    if (media.type != MediaInfo.TYPE_GIF) {
                         mBottomLayout.setVisibility(View.GONE);
                     }
                 }
@@ -921,35 +921,35 @@ public abstract class BaseEditScreen extends BaseScreen {
         }
     }
 
-    protected void showVideo(int state) {
+    protected void showVideo(int buttonVisibility) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        // Only applies when the surface is ready and the video is not playing. editable is set by
+        // Only applies when the surface is ready and the video is not playing. playing is set by
         // playVideo and cleared by pauseVideo.
-        if (item != null && item.surfaceReady && !item.editable && item.textureView != null) {
+        if (item != null && item.surfaceReady && !item.playing && item.textureView != null) {
             item.textureView.setAlpha(1);
-            videoShowRequests.onNext(new Triple<>(item, false, state));
+            videoShowRequests.onNext(new Triple<>(item, false, buttonVisibility));
         }
     }
 
-    protected abstract void showEffect(MediaPagerAdapter.VideoItem item, boolean autoPlay, int state);
+    protected abstract void showEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility);
 
     protected void hideVideo(int visibility) {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        if (item != null && item.editable && item.textureView != null) {
+        if (item != null && item.playing && item.textureView != null) {
             videoHideRequests.onNext(new Triple<>(item, false, visibility));
         }
     }
 
-    protected abstract void hideEffect(MediaPagerAdapter.VideoItem item, boolean autoPlay, int visibility);
+    protected abstract void hideEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility);
 
     protected MediaPagerAdapter.PhotoItem currentPhotoItem() {
         // Null unless media is known and is of type 1.
-        return media != null && media.type == 1 ? pagerAdapter.getPhotoItem(currentIndex) : null;
+        return media != null && media.type == MediaInfo.TYPE_PHOTO ? pagerAdapter.getPhotoItem(currentIndex) : null;
     }
 
     protected MediaPagerAdapter.VideoItem currentVideoItem() {
         // Null unless media is known and is of type 2.
-        return media != null && media.type == 2 ? pagerAdapter.getVideoItem(currentIndex) : null;
+        return media != null && media.type == MediaInfo.TYPE_VIDEO ? pagerAdapter.getVideoItem(currentIndex) : null;
     }
 
     // Fits the current aspect ratio into the given bounds.
@@ -1263,7 +1263,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1322,7 +1322,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1341,7 +1341,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                     // For video, the content and video layout go back to full screen before the
                     // panel hides.
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1424,7 +1424,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1448,7 +1448,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 @Override
                 public void onCloseStart() {
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1538,7 +1538,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 public void onCloseStart() {
                     hideCurrentVideo();
 
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1622,7 +1622,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             @Override
             public void onOpenEnd() {
-                if (media != null && media.type == 2) {
+                if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                     MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(currentIndex);
                     if (item != null) {
                         applyVideoLayout(item);
@@ -1639,7 +1639,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         if (item != null) {
             // A playing video is asked to hide. A video that is not playing only has its play icon
             // hidden.
-            if (item.editable) {
+            if (item.playing) {
                 hideVideo(View.GONE);
             } else {
                 item.playButton.setVisibility(View.GONE);
@@ -1678,7 +1678,7 @@ public abstract class BaseEditScreen extends BaseScreen {
                 @Override
                 public void onCloseStart() {
                     hideCurrentVideo();
-                    if (media != null && media.type == 2) {
+                    if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                         resetContentLayout();
                         resetVideoLayout();
                     }
@@ -1715,7 +1715,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
     public Bitmap getEditedBitmap(boolean watermark) {
         Bitmap bitmap = null;
-        boolean isPhoto = media.type == 1;
+        boolean isPhoto = media.type == MediaInfo.TYPE_PHOTO;
         if (isPhoto) {
             MediaPagerAdapter.PhotoItem photoItem = pagerAdapter.getPhotoItem(currentIndex);
             if (photoItem != null) {
@@ -1779,7 +1779,7 @@ public abstract class BaseEditScreen extends BaseScreen {
 
         // The size follows getMediaSize: the edit layer view for type 1, the stored media size
         // otherwise.
-        return media.type == 1 ? drawWatermark(Bitmap.createBitmap(mEditLayer.getWidth(), mEditLayer.getHeight(), Bitmap.Config.ARGB_8888))
+        return media.type == MediaInfo.TYPE_PHOTO ? drawWatermark(Bitmap.createBitmap(mEditLayer.getWidth(), mEditLayer.getHeight(), Bitmap.Config.ARGB_8888))
                 : drawWatermark(Bitmap.createBitmap(media.width, media.height, Bitmap.Config.ARGB_8888));
     }
 
@@ -1822,7 +1822,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     protected Pair<Integer, Integer> getMediaSize() {
         int width;
         int height;
-        if (media.type == 1) {
+        if (media.type == MediaInfo.TYPE_PHOTO) {
             width = mEditLayer.getWidth();
             height = mEditLayer.getHeight();
         } else {
@@ -1884,16 +1884,16 @@ public abstract class BaseEditScreen extends BaseScreen {
 
             mediaPlayer.setSurface(item.surface);
 
-            // released means the player already holds this item's prepared source, so it only
+            // prepared means the player already holds this item's prepared source, so it only
             // needs to start again. Otherwise a source is set on the player, which stopVideo
             // replaces with a fresh one after every stop, and it is prepared synchronously and
             // looped.
-            if (item.released) {
+            if (item.prepared) {
                 mediaPlayer.start();
                 videoPlaying = true;
             } else {
                 playbackPosition = -1;
-                mediaPlayer.setDataSource(item.path2);
+                mediaPlayer.setDataSource(item.videoPath);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
@@ -1909,15 +1909,15 @@ public abstract class BaseEditScreen extends BaseScreen {
             mediaPlayer.reset();
             mediaPlayerActive = false;
             videoPlaying = false;
-            item.released = false;
+            item.prepared = false;
             return;
         }
 
-        // This runs only when the try block succeeded. The item is marked editable and
-        // released, and the stored volume is reapplied to the player.
+        // This runs only when the try block succeeded. The item is marked playing and
+        // prepared, and the stored volume is reapplied to the player.
         setMusicVolume(musicVolume);
-        item.editable = true;
-        item.released = true;
+        item.playing = true;
+        item.prepared = true;
 
         // Swiping between pages is blocked while a video plays. pauseVideo re-enables it.
         mPager.setEnabled(false);
@@ -1937,7 +1937,7 @@ public abstract class BaseEditScreen extends BaseScreen {
             Logger2.e("BaseEditScreen", Log.getStackTraceString(th));
         }
         videoPlaying = false;
-        item.editable = false;
+        item.playing = false;
 
         mPager.setEnabled(true);
 
@@ -1948,13 +1948,13 @@ public abstract class BaseEditScreen extends BaseScreen {
 
 
     private void stopVideo() {
-        // Does nothing unless a source was prepared on the current player. Clearing item.released
+        // Does nothing unless a source was prepared on the current player. Clearing item.prepared
         // makes the next playVideo set and prepare the source again.
         if (mediaPlayerActive) {
             MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
                 pauseVideo(item);
-                item.released = false;
+                item.prepared = false;
                 item.autoPlay = false;
             }
             try {
@@ -1976,7 +1976,7 @@ public abstract class BaseEditScreen extends BaseScreen {
     private void resetVideoReady(int pos) {
         MediaPagerAdapter.VideoItem item = pagerAdapter.getVideoItem(pos);
         if (item != null) {
-            item.released = false;
+            item.prepared = false;
         }
     }
 

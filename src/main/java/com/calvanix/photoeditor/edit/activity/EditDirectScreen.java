@@ -89,8 +89,8 @@ public class EditDirectScreen extends BaseEditScreen {
      * Base construction runs first, so the bound views and inherited fields used below are already
      * set when this body starts.
      */
-    public EditDirectScreen(FragmentActivity fragmentActivity, MediaInfo info, String musicId) {
-        super(fragmentActivity, info, musicId);
+    public EditDirectScreen(FragmentActivity fragmentActivity, MediaInfo info, String source) {
+        super(fragmentActivity, info, source);
         layoutHelper = new EditLayoutHelper();
         layoutHelper.bindViews(mTopLayout, mBackView, mBottomLayout, mEditLayout);
         // The fresh shot is the only page: a video plays as soon as its surface is ready.
@@ -105,7 +105,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // the track only when it has a non-empty localPath and null otherwise.
         mSaveView.setOnClickListener((v) -> {
             if (saveEnabled) {
-                if (media.type == 1) {
+                if (media.type == MediaInfo.TYPE_PHOTO) {
                     mediaEvents.onNext(media);
                 } else {
                     if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
@@ -124,7 +124,7 @@ public class EditDirectScreen extends BaseEditScreen {
                 if (watermarkEnabled && media.hasWaterMark) {
                     shareRequests.onNext(new Pair<>(media.type, FileShareHelper.getShareUri(activity, new File(media.path))));
                 } else {
-                    if (media.type == 1) {
+                    if (media.type == MediaInfo.TYPE_PHOTO) {
                         plainShareSubject.onNext(media);
                     } else {
                         musicShareSubject.onNext(new Pair<>(media, musicTrack));
@@ -147,12 +147,12 @@ public class EditDirectScreen extends BaseEditScreen {
         });
         // count is captured once here. If the watermark list later changes size, the decoration
         // still treats the old last index as the end.
-        WaterMarkAdapter adapter = new WaterMarkAdapter(effectItems);
+        WaterMarkAdapter adapter = new WaterMarkAdapter(watermarkItems);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         mWaterMarkRecyclerView.setLayoutManager(lm);
         mWaterMarkRecyclerView.setAdapter(adapter);
-        int count = effectItems.size();
+        int count = watermarkItems.size();
         int space = DensityUtils.dp2px(activity, 1.0F);
         mWaterMarkRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -176,12 +176,12 @@ public class EditDirectScreen extends BaseEditScreen {
             // one is disabled, and selectedWatermarkIndex is updated last so the old index is still
             // available to clear.
             if (index != selectedWatermarkIndex) {
-                EditItem item = effectItems.get(index);
+                EditItem item = watermarkItems.get(index);
                 item.enabled = true;
                 showWatermark(item, index);
                 adapter.notifyItemChanged(index);
                 if (selectedWatermarkIndex >= 0) {
-                    effectItems.get(selectedWatermarkIndex).enabled = false;
+                    watermarkItems.get(selectedWatermarkIndex).enabled = false;
                     adapter.notifyItemChanged(selectedWatermarkIndex);
                 }
                 selectedWatermarkIndex = index;
@@ -202,7 +202,7 @@ public class EditDirectScreen extends BaseEditScreen {
         selectedWatermark = item;
         cameraSelected = true;
         // item.kind is used as a drawable resource id for the bitmap.
-        watermarkDisabled = index == effectItems.size() - 1;
+        watermarkDisabled = index == watermarkItems.size() - 1;
         // "None" (the last item) draws no watermark on save or export.
         watermarkHidden = watermarkDisabled;
         Resources resources = activity.getResources();
@@ -236,7 +236,7 @@ public class EditDirectScreen extends BaseEditScreen {
                 pencilView.setTranslationX(pencilView.getWidth());
                 cropView.setTranslationX(cropView.getWidth());
             });
-            if (media.type == 1) {
+            if (media.type == MediaInfo.TYPE_PHOTO) {
                 musicView.setVisibility(View.GONE);
                 artFilterView.setVisibility(View.VISIBLE);
                 cropView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class EditDirectScreen extends BaseEditScreen {
             tintView.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (media.type == 1) {
+                    if (media.type == MediaInfo.TYPE_PHOTO) {
                         artFilterView.animate().translationX(0).setDuration(300).start();
                         cropView.animate().translationX(0).setDuration(300).start();
                     } else {
@@ -288,7 +288,7 @@ public class EditDirectScreen extends BaseEditScreen {
      * This also returns true when nothing is selected (selectedWatermarkIndex -1).
      */
     public boolean isNotLastWatermark() {
-        return selectedWatermarkIndex != effectItems.size()-1;
+        return selectedWatermarkIndex != watermarkItems.size()-1;
     }
 
     @Override
@@ -309,7 +309,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // Only the first item is considered, and only when its type is 2. The list must not be
         // empty.
         MediaItem item = mediaItems.get(0);
-        if (item.type == 2) {
+        if (item.type == MediaInfo.TYPE_VIDEO) {
             pathEvents.onNext(item.path);
         }
     }
@@ -317,7 +317,7 @@ public class EditDirectScreen extends BaseEditScreen {
     @Override
     public void updateControls(MediaInfo mediaInfo) {
         if (mediaInfo != null) {
-            if (mediaInfo.type == 1) {
+            if (mediaInfo.type == MediaInfo.TYPE_PHOTO) {
                 mMusicView.setVisibility(View.GONE);
                 mArtFilterView.setVisibility(View.VISIBLE);
                 mCropView.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void showEffect(VideoItem item, boolean hasSurface, int id) {
+    protected void showEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         // If the surface is not usable yet, autoPlay is set and the thumbnail stays visible.
         if (item.surface != null && item.surface.isValid()) {
             item.thumbnail.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class EditDirectScreen extends BaseEditScreen {
     }
 
     @Override
-    protected void hideEffect(VideoItem item, boolean surfaceReleased, int id) {
+    protected void hideEffect(VideoItem item, boolean updateBars, int buttonVisibility) {
         pauseVideo(item);
     }
 
@@ -398,7 +398,7 @@ public class EditDirectScreen extends BaseEditScreen {
         watermarkEnabled = true;
         defaultWatermarkIndex = selectedWatermarkIndex;
         saveWatermarkSelection();
-        if (media.type == 2) {
+        if (media.type == MediaInfo.TYPE_VIDEO) {
             mWaterMarkView.setImageDrawable(null);
             mWaterMarkView.setOnClickListener((v) -> {
                 DefaultEventLogger.onEvent("editing_click_watermark_button");
@@ -432,7 +432,7 @@ public class EditDirectScreen extends BaseEditScreen {
         // Nothing is persisted when no watermark is selected (-1) or when the last entry is
         // selected.
         if (selectedWatermarkIndex >= 0) {
-            if (selectedWatermarkIndex != effectItems.size() - 1) {
+            if (selectedWatermarkIndex != watermarkItems.size() - 1) {
                 AppSettings.getInstance().setLastSelectedWatermark(selectedWatermarkIndex);
             }
         }
@@ -662,8 +662,8 @@ public class EditDirectScreen extends BaseEditScreen {
     public void onDestroy() {
         // Every watermark item is reset to disabled before base teardown. layoutHelper is dropped
         // only afterwards.
-        if (!f.a(effectItems)) {
-            for (EditItem item : effectItems) {
+        if (!f.a(watermarkItems)) {
+            for (EditItem item : watermarkItems) {
                 item.enabled = false;
             }
         }

@@ -56,7 +56,7 @@ public class EditScreen extends BaseEditScreen {
             // Type 1 is saved through mediaEvents. Every other type goes to mediaMusicEvents,
             // paired with the selected music only when that track has a non-empty file path, and
             // with null otherwise.
-            if (media.type == 1) {
+            if (media.type == MediaInfo.TYPE_PHOTO) {
                 mediaEvents.onNext(media);
             } else {
                 if (musicTrack != null && !TextUtils.isEmpty(musicTrack.localPath)) {
@@ -85,10 +85,10 @@ public class EditScreen extends BaseEditScreen {
             // Type 2 gets the video message, type 3 the gif message, and any other type the photo
             // message.
             switch (media.type) {
-                case 2:
+                case MediaInfo.TYPE_VIDEO:
                     messageId = R.string.gallery_confirm_to_delete_this_video;
                     break;
-                case 3:
+                case MediaInfo.TYPE_GIF:
                     messageId = R.string.gallery_confirm_to_delete_this_gif;
                     break;
                 default:
@@ -119,8 +119,8 @@ public class EditScreen extends BaseEditScreen {
             }
         });
         // show the controls again while the pager is not locked
-        subscribe(pagerAdapter.videoEditClicks, item -> {
-            // Stop events pass canEdit=true and VISIBLE, so hideEffect restores the top layout
+        subscribe(pagerAdapter.videoPauseClicks, item -> {
+            // Stop events pass updateBars=true and VISIBLE, so hideEffect restores the top layout
             // and the play button.
             if (!pagerLocked) {
                 videoHideRequests.onNext(new Triple<>(item, true, View.VISIBLE));
@@ -131,16 +131,16 @@ public class EditScreen extends BaseEditScreen {
 
     /**
      * If the item's surface is missing or invalid, only autoPlay is set and nothing else happens
-     * here. With a valid surface, autoPlay is cleared. When canEdit is true, both layouts are
+     * here. With a valid surface, autoPlay is cleared. When updateBars is true, both layouts are
      * hidden and barsVisible is set to false.
      */
     @Override
-    protected void showEffect(MediaPagerAdapter.VideoItem item, boolean canEdit, int buttonVisibility) {
+    protected void showEffect(MediaPagerAdapter.VideoItem item, boolean updateBars, int buttonVisibility) {
         if (item.surface == null || !item.surface.isValid()) {
             item.autoPlay = true;
         } else {
             item.autoPlay = false;
-            if (canEdit) {
+            if (updateBars) {
                 mTopLayout.setVisibility(View.GONE);
                 mBottomLayout.setVisibility(View.GONE);
                 barsVisible = false;
@@ -153,16 +153,16 @@ public class EditScreen extends BaseEditScreen {
     /**
      * Restores the controls that showEffect hid. Alpha is reset to 1 first, because a layout
      * faded to alpha 0 stays invisible even with VISIBLE set. The bottom layout returns only for
-     * media with mediaSource 2; the top layout always returns when canEdit is true.
+     * media with mediaSource 2; the top layout always returns when updateBars is true.
      */
     @Override
-    protected void hideEffect(final MediaPagerAdapter.VideoItem item, final boolean canEdit,
+    protected void hideEffect(final MediaPagerAdapter.VideoItem item, final boolean updateBars,
                                   final int buttonVisibility) {
-        if (canEdit) {
+        if (updateBars) {
             if (mTopLayout.getAlpha() == 0f) {
                 mTopLayout.setAlpha(1f);
             }
-            if (media != null && media.mediaSource == 2) {
+            if (media != null && media.mediaSource == MediaInfo.SOURCE_CAMERA) {
                 if (mBottomLayout.getAlpha() == 0f) {
                     mBottomLayout.setAlpha(1f);
                 }
@@ -193,7 +193,7 @@ public class EditScreen extends BaseEditScreen {
                                 // loadCurrentImage runs last.
                                 onCancel();
                                 resetEvents.onNext(null);
-                                if (media != null && media.type == 1) {
+                                if (media != null && media.type == MediaInfo.TYPE_PHOTO) {
                                     loadCurrentImage();
                                 }
                             }).show();
@@ -216,7 +216,7 @@ public class EditScreen extends BaseEditScreen {
             pagerAdapter.setTouchEnabled(false);
             mPager.setEnabled(false);
             pagerLocked = true;
-            if (media != null && media.type == 2) {
+            if (media != null && media.type == MediaInfo.TYPE_VIDEO) {
                 // Only type 2 media has its path sent to pathEvents.
                 pathEvents.onNext(media.path);
             }
@@ -233,7 +233,7 @@ public class EditScreen extends BaseEditScreen {
             mDeleteView.setVisibility(View.VISIBLE);
 
             pagerLocked = false;
-            updateEditControls(0);
+            updateEditControls(View.VISIBLE);
 
             mBackView.setImageResource(R.mipmap.ic_back_black);
             pagerAdapter.setTouchEnabled(true);
@@ -248,8 +248,8 @@ public class EditScreen extends BaseEditScreen {
         if (!editing) {
             MediaPagerAdapter.VideoItem item = currentVideoItem();
             if (item != null) {
-                if (item.editable) {
-                    updateEditControls(0);
+                if (item.playing) {
+                    updateEditControls(View.VISIBLE);
                 } else {
                     item.playButton.setVisibility(View.VISIBLE);
                 }
@@ -269,8 +269,8 @@ public class EditScreen extends BaseEditScreen {
     @Override
     public void updateControls(MediaInfo info) {
         if (info != null) {
-            if (info.type == 3
-                    || (info.type == 2 && info.mediaSource != 2)) {
+            if (info.type == MediaInfo.TYPE_GIF
+                    || (info.type == MediaInfo.TYPE_VIDEO && info.mediaSource != MediaInfo.SOURCE_CAMERA)) {
                 mBottomLayout.setVisibility(View.GONE);
             } else {
                 // A panel faded to alpha 0 is not made visible here; hideEffect resets the
@@ -279,11 +279,11 @@ public class EditScreen extends BaseEditScreen {
                     mBottomLayout.setVisibility(View.VISIBLE);
                 }
                 // Photos (type 1) get crop and art filter but no music. Type 2 gets the reverse.
-                if (info.type == 1) {
+                if (info.type == MediaInfo.TYPE_PHOTO) {
                     mMusicView.setVisibility(View.GONE);
                     mCropView.setVisibility(View.VISIBLE);
                     mArtFilterView.setVisibility(View.VISIBLE);
-                } else if (info.type == 2) {
+                } else if (info.type == MediaInfo.TYPE_VIDEO) {
                     mMusicView.setVisibility(View.VISIBLE);
                     mCropView.setVisibility(View.GONE);
                     mArtFilterView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class EditScreen extends BaseEditScreen {
      */
     private void prepareDelete() {
         MediaPagerAdapter.VideoItem item = currentVideoItem();
-        if (item != null && item.editable) {
+        if (item != null && item.playing) {
             pauseVideo(item);
         }
     }
