@@ -159,7 +159,7 @@ public class EffectStoreActivity extends BaseActivity {
 						(appConfig != null ? appConfig.getUserCountry((Context) this) : ""), "", 0, 15).a();
 				List<EffectCategory> categories = null;
 				if (response != null && response.e() != null) {
-					EffectStoreResponse data = (EffectStoreResponse)response.e().data;
+					EffectStoreResponse data = response.e().data;
 					// The cache is written only with a non-empty list. A missing body or an empty
 					// store_list yields null, which shows the error page.
 					if (data != null && data.store_list != null && !data.store_list.isEmpty()) {

@@ -214,10 +214,8 @@ public class SimpleSettingsActivity extends BackActivity {
         protected Void doInBackground(Void... params) {
             SimpleSettingsActivity activity = activityRef.get();
             if(activity != null) {
-                ((CloudFileDao)
-                        ServiceLocator.getInstance().get(CloudFileDao.class)).clear();
-                ((StickerListService)
-                        ServiceLocator.getInstance().get(StickerListService.class)).clear();
+                ServiceLocator.getInstance().get(CloudFileDao.class).clear();
+                ServiceLocator.getInstance().get(StickerListService.class).clear();
                 FileUtils.clearCache();
                 activity.cacheSize = FileUtils.getCacheSize();
             }

@@ -19,7 +19,6 @@ import com.calvanix.photoeditor.social.login.FacebookLoginHelper;
 import com.calvanix.photoeditor.social.login.TwitterLoginHelper;
 import com.calvanix.photoeditor.social.callback.AccountListener;
 import com.calvanix.photoeditor.social.data.AccountManager;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.c;
 import com.twitter.sdk.android.core.j;
@@ -178,8 +177,8 @@ public class SSOActivity extends FragmentActivity implements AccountListener {
             if (result != null) {
                 g.b("SSOActivity", "twitter login success");
                 // Twitter sends token and secret but no expiry.
-                doLogin(((TwitterAuthToken) result.a.a()).token,
-                        ((TwitterAuthToken) result.a.a()).secret, null);
+                doLogin(result.a.a().token,
+                        result.a.a().secret, null);
             }
         }
 

@@ -51,8 +51,8 @@ public class PermissionUtils {
         // ROM name and version are read off the main thread, the settings page is opened on the main thread
         Observable.fromCallable(() -> new Pair<>(DeviceInfo.getRomName(), DeviceInfo.getRomVersion()))
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pair -> {
-            String romName = (String) pair.first;
-            String romVersion = (String) pair.second;
+            String romName = pair.first;
+            String romVersion = pair.second;
             if (TextUtils.isEmpty(romName)) {
                 RomPermissionSettings.openDefaultPermissionSettings(context);
             } else if ("VIVO".equals(romName)) {

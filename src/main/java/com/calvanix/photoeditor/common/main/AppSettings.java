@@ -569,7 +569,7 @@ public class AppSettings {
                   // forward even when that service is not registered and the files are dropped.
                   if ("fx_sticker".equals(type)) {
                     CloudFileDao sticker_dao =
-                        (CloudFileDao) com.calvanix.photoeditor.common.service.ServiceLocator
+                        com.calvanix.photoeditor.common.service.ServiceLocator
                             .getInstance()
                             .getService(
                                 CloudFileDao.class);
@@ -586,7 +586,7 @@ public class AppSettings {
                   } else if ("music".equals(type)) {
                     musicUpdatePending = false;
                     CloudFileApi2 cloudFileApi2 =
-                        (CloudFileApi2) com.calvanix.photoeditor.common.service.ServiceLocator
+                        com.calvanix.photoeditor.common.service.ServiceLocator
                             .getInstance()
                             .getService(
                                 CloudFileApi2.class);
@@ -596,7 +596,7 @@ public class AppSettings {
                   } else if ("emoji".equals(type)) {
                     musicUpdatePending = false;
                     CloudFileApi cloudFileApi =
-                        (CloudFileApi) com.calvanix.photoeditor.common.service.ServiceLocator
+                        com.calvanix.photoeditor.common.service.ServiceLocator
                             .getInstance()
                             .getService(
                                 CloudFileApi.class);
