@@ -198,9 +198,9 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
             case 24:
             case 25:
                 if (fragment != null && (fragment instanceof NewUICameraFragment)) {
-                    NewUICameraFragment cameraFragment2 = (NewUICameraFragment) fragment;
-                    if (cameraFragment2.canRecord()) {
-                        return cameraFragment2.onVolumePressed();
+                    NewUICameraFragment cameraFragment = (NewUICameraFragment) fragment;
+                    if (cameraFragment.canRecord()) {
+                        return cameraFragment.onVolumePressed();
                     }
                 }
                 break;

@@ -568,13 +568,13 @@ public class AppSettings {
                   // The deadline is written before the files are handed to a service, so it moves
                   // forward even when that service is not registered and the files are dropped.
                   if ("fx_sticker".equals(type)) {
-                    CloudFileDao sticker_dao =
+                    CloudFileDao stickerDao =
                         com.calvanix.photoeditor.common.service.ServiceLocator
                             .getInstance()
                             .getService(
                                 CloudFileDao.class);
-                    if (sticker_dao != null) {
-                      sticker_dao.updateFiles(fileResponse.files);
+                    if (stickerDao != null) {
+                      stickerDao.updateFiles(fileResponse.files);
                     }
                     // stickerUpdatePending is cleared only when a listener is set at the moment
                     // the reply arrives.

@@ -89,11 +89,11 @@ public class FollowFragment extends Fragment {
         mStateView.setup(getContext(), R.color.white_alpha_40, R.string.follow_data_empty, R.drawable.empty_data,
                 R.string.ugc_network_unavailable, R.drawable.img_nointernet_white, R.drawable.ugc_loading);
         // Shows loading first, then requests the first page again.
-        Subscription j1 = mStateView.retryClicks.subscribe((Void v) -> {
+        Subscription retrySubscription = mStateView.retryClicks.subscribe((Void v) -> {
             mStateView.showLoading();
             refreshData();
         });
-        subscriptions.add(j1);
+        subscriptions.add(retrySubscription);
         eventSubject = FeedBus.pageEvents(getContext());
         g.c(TAG, "onViewCreated.......");
         mLoadMoreLayout.attach(mRefreshLayout, mRecyclerView);
@@ -110,7 +110,7 @@ public class FollowFragment extends Fragment {
         });
         // Only event value 5 is handled. A signed-out user is sent to sign-in. A signed-in user
         // gets the first load once, and the user info is pushed again on every such event.
-        Subscription j2 = eventSubject.subscribe((Integer integer) -> {
+        Subscription pageEventSubscription = eventSubject.subscribe((Integer integer) -> {
             if (integer == 5) {
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     SSOActivity.start(getContext());
@@ -124,11 +124,11 @@ public class FollowFragment extends Fragment {
                 }
             }
         });
-        subscriptions.add(j2);
+        subscriptions.add(pageEventSubscription);
         currentUserId = AccountManager.getInstance().getUserId();
         // Reloads only when the id differs from the last one seen. The adapter is cleared first so
         // the previous account's items are not shown while the new feed loads.
-        Subscription j3 = AccountManager.getInstance().getUserIdObservable().subscribe((Long userId) -> {
+        Subscription userIdSubscription = AccountManager.getInstance().getUserIdObservable().subscribe((Long userId) -> {
             if (currentUserId != userId) {
                 feedAdapter.clear();
                 currentUserId = userId;
@@ -137,7 +137,7 @@ public class FollowFragment extends Fragment {
                 refreshData();
             }
         });
-        subscriptions.add(j3);
+        subscriptions.add(userIdSubscription);
     }
 
     /**

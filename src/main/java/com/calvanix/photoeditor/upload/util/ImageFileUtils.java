@@ -64,9 +64,9 @@ public class ImageFileUtils {
             if (degree != 0) {
                 bm = rotateBitmap(bm, degree);
             }
-            FileOutputStream out2 = new FileOutputStream(bitmapFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, out2);
-            out2.close();
+            FileOutputStream out = new FileOutputStream(bitmapFile);
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
             bm.recycle();
             bm = null;
         }
