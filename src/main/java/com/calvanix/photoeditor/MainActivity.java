@@ -54,8 +54,8 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
         // Runs before the brought-to-front check, so it also runs for an instance that finishes at
         // once.
         AppUtils.showRate(this);
-        // Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT: an instance is already running
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        // Brought to front: an instance is already running
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
         });
         // Above API 22, permissions are granted at runtime, so the button asks again. On older
         // versions they are granted at install, so the button opens settings instead.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showPermissionDialog(view -> CameraPermissionHelper.requestCameraPermission(this));
         } else {
             showPermissionDialog(view -> PermissionUtils.openRomPermissionSettings(this));
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
             // changed in settings. A null listener keeps the dialog's current listener.
             if (this.firstResume) {
                 this.firstResume = false;
-            } else if (Build.VERSION.SDK_INT > 22) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 showPermissionDialog((View.OnClickListener) null);
             } else {
                 showPermissionDialog((View.OnClickListener) null);
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
         switch (keyCode) {
             // The back key is always consumed. With no camera fragment it does nothing, and
             // onBackPressed runs only when the fragment declines the key.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (fragment != null && (fragment instanceof NewUICameraFragment)) {
                     NewUICameraFragment cameraFragment = (NewUICameraFragment) fragment;
                     if (!cameraFragment.onBackPressed()) {
@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements CrossPromotionDialog.D
                 return true;
             // Volume keys go to the fragment only while it can record. Otherwise false leaves
             // the key unconsumed. super.onKeyDown is never called.
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (fragment != null && (fragment instanceof NewUICameraFragment)) {
                     NewUICameraFragment cameraFragment = (NewUICameraFragment) fragment;
                     if (cameraFragment.canRecord()) {

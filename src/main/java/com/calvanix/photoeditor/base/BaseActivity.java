@@ -87,7 +87,7 @@ public class BaseActivity extends PresenterActivity {
      */
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return super.isDestroyed();
             } catch (Throwable t) {

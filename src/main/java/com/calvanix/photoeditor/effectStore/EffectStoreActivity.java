@@ -254,7 +254,7 @@ public class EffectStoreActivity extends BaseActivity {
 			mNavigator.setTextSelectedColor(getResources().getColor(R.color.editor_orange));
 			mNavigator.setViewPager(mViewPager);
 			// Unit 2 is sp, so 15 sp becomes pixels. At a scaled density of 3 that is 45 px.
-			int textSize = (int)TypedValue.applyDimension(2, 15, getResources().getDisplayMetrics());
+			int textSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
 			mNavigator.setTextSize(textSize);
 			mNavigator.setTextColor(getResources().getColor(R.color.black_333));
 			mNavigator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -26,7 +26,7 @@ public final class ProcessUtils {
         try {
             int myPid = Process.myPid();
             // If no running process matches this pid, the loop ends and null is returned.
-            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses().iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;

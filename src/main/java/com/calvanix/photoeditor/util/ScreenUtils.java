@@ -13,12 +13,12 @@ public class ScreenUtils {
     /**
      * 返回NavigationBar的高度
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static int getNavigationBarHeight(Activity activity) {
         // Only API 14 and above look the height up; older versions return 0.
         Resources res = activity.getResources();
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The system keeps separate dimens for portrait and landscape, so the name depends on
             // the current orientation.
             result = getDimensionByName(res, isPortrait(activity) ? "navigation_bar_height" : "navigation_bar_height_landscape");

@@ -61,7 +61,7 @@ public class FaceChangeCoverActivity extends MvpActivity<FaceChangeCoverPresente
 
         // API 23 and above asks for permissions at runtime. Older versions can only send the user
         // to system settings.
-        if (Build.VERSION.SDK_INT > 22) {//因为权限，弹出小窗口引导用户授权
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {//因为权限，弹出小窗口引导用户授权
             showPermissionDialog(v -> {
                 CameraPermissionHelper.requestCamera(this);
             });
@@ -80,7 +80,7 @@ public class FaceChangeCoverActivity extends MvpActivity<FaceChangeCoverPresente
         if (firstResume) {
             firstResume = false;
         } else {
-            if (Build.VERSION.SDK_INT > 22) {//因为权限，弹出小窗口引导用户授权
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {//因为权限，弹出小窗口引导用户授权
                 // A null listener keeps the action set earlier and only re-checks whether the
                 // dialog should be visible.
                 showPermissionDialog((View.OnClickListener) null);
