@@ -83,7 +83,6 @@ public class CrossPromotionApi {
                         Log.e("CrossPromotionApi", "can't get data obj");
                         return;
                     }
-                    String tmpRet = data.optString("ret", "");
                     JSONObject configMapJson = data.optJSONObject("config_map");
                     if (configMapJson != null) {
                         // Expected path is data.config_map.lemo_popup.cd; any missing level stops
