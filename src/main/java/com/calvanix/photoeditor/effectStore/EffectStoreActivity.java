@@ -117,11 +117,11 @@ public class EffectStoreActivity extends BaseActivity {
 		int w = v.getWidth();
 		// Four buttons each get a margin on both sides, so the spare width is split eight ways.
 		// For example, (1080 - 4*200) / 8 = 35 px. The collage width stands for all four.
-		int m = (wndDimens.x - w * 4) / 8;
-		setButtonMargin(v, m);
-		setButtonMargin(findViewById(R.id.beautity), m);
-		setButtonMargin(findViewById(R.id.art), m);
-		setButtonMargin(findViewById(R.id.face_change), m);
+		int margin = (wndDimens.x - w * 4) / 8;
+		setButtonMargin(v, margin);
+		setButtonMargin(findViewById(R.id.beautity), margin);
+		setButtonMargin(findViewById(R.id.art), margin);
+		setButtonMargin(findViewById(R.id.face_change), margin);
 	}
 
 	private void setButtonMargin(View v, int margin) {

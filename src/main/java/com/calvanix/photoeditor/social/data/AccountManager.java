@@ -228,11 +228,11 @@ public class AccountManager implements e.a_2 {
         sendAccountResult(success, resId);
     }
 
-    private void sendAccountResult(boolean success, int arg) {
+    private void sendAccountResult(boolean success, int resId) {
         // obj carries the success flag, but the 1000 case in handleMsg reads only arg1.
         Message msg = mHandler.obtainMessage(1000);
         msg.obj = success;
-        msg.arg1 = arg;
+        msg.arg1 = resId;
         mHandler.sendMessage(msg);
     }
 
