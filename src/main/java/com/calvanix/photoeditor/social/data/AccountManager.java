@@ -172,10 +172,9 @@ public class AccountManager implements e.a_2 {
      * A non-User object or a user_id <= 0 is a failure. A first login or changed data sets notify,
      * which saves the data and emits the id.
      */
-    private void handleUserInfo(Object obj, int arg) {
+    private void handleUserInfo(Object obj, int resId) {
         boolean notify = false;
         boolean success = true;
-        int resId = arg;
 
         if (!(obj instanceof User)) {
             success = false;
