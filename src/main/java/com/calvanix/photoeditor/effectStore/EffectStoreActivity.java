@@ -117,11 +117,11 @@ public class EffectStoreActivity extends BaseActivity {
 		int w = v.getWidth();
 		// Four buttons each get a margin on both sides, so the spare width is split eight ways.
 		// For example, (1080 - 4*200) / 8 = 35 px. The collage width stands for all four.
-		int m = (wndDimens.x - w * 4) / 8;
-		setButtonMargin(v, m);
-		setButtonMargin(findViewById(R.id.beautity), m);
-		setButtonMargin(findViewById(R.id.art), m);
-		setButtonMargin(findViewById(R.id.face_change), m);
+		int margin = (wndDimens.x - w * 4) / 8;
+		setButtonMargin(v, margin);
+		setButtonMargin(findViewById(R.id.beautity), margin);
+		setButtonMargin(findViewById(R.id.art), margin);
+		setButtonMargin(findViewById(R.id.face_change), margin);
 	}
 
 	private void setButtonMargin(View v, int margin) {
@@ -159,7 +159,7 @@ public class EffectStoreActivity extends BaseActivity {
 						(appConfig != null ? appConfig.getUserCountry((Context) this) : ""), "", 0, 15).a();
 				List<EffectCategory> categories = null;
 				if (response != null && response.e() != null) {
-					EffectStoreResponse data = (EffectStoreResponse)response.e().data;
+					EffectStoreResponse data = response.e().data;
 					// The cache is written only with a non-empty list. A missing body or an empty
 					// store_list yields null, which shows the error page.
 					if (data != null && data.store_list != null && !data.store_list.isEmpty()) {
@@ -254,7 +254,7 @@ public class EffectStoreActivity extends BaseActivity {
 			mNavigator.setTextSelectedColor(getResources().getColor(R.color.editor_orange));
 			mNavigator.setViewPager(mViewPager);
 			// Unit 2 is sp, so 15 sp becomes pixels. At a scaled density of 3 that is 45 px.
-			int textSize = (int)TypedValue.applyDimension(2, 15, getResources().getDisplayMetrics());
+			int textSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
 			mNavigator.setTextSize(textSize);
 			mNavigator.setTextColor(getResources().getColor(R.color.black_333));
 			mNavigator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
