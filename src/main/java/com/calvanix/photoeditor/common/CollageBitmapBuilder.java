@@ -135,7 +135,7 @@ public class CollageBitmapBuilder {
         EditItem editItem = AppSettings.getInstance().getSelectedWatermark();
         // The selected watermark's kind is used as a drawable resource id. It is decoded once per
         // builder.
-        frameBitmap = BitmapFactory.decodeResource(this.context.getResources(), editItem.kind);
+        frameBitmap = BitmapFactory.decodeResource(this.context.getResources(), editItem.drawableRes);
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.calvanix.photoeditor.edit;
 
 /**
- * Holds a path with its kind; enabled starts false.
+ * Holds a path with its drawable resource id; enabled starts false.
  */
 public class EditItem {
 
-    public int kind;
+    public int drawableRes;
     public String path;
     public boolean enabled;
 
-    public EditItem(String path, int kind) {
+    public EditItem(String path, int drawableRes) {
         this.path = path;
-        this.kind = kind;
+        this.drawableRes = drawableRes;
     }
 }

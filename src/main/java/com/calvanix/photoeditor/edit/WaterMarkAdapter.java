@@ -53,7 +53,7 @@ public class WaterMarkAdapter extends RecyclerView.Adapter<WaterMarkAdapter.Hold
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         EditItem item = items.get(position);
-        holder.image.setImageResource(item.kind);
+        holder.image.setImageResource(item.drawableRes);
         holder.itemView.setBackgroundColor(item.enabled ? SELECTED_COLOR : Color.TRANSPARENT);
     }
 

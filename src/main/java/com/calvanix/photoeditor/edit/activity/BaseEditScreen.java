@@ -272,7 +272,7 @@ public abstract class BaseEditScreen extends BaseScreen {
         selectedWatermark = watermarkItems.get(selectedWatermarkIndex);
         selectedWatermark.enabled = true;
 
-        watermarkBitmap = BitmapFactory.decodeResource(this.activity.getResources(), selectedWatermark.kind);
+        watermarkBitmap = BitmapFactory.decodeResource(this.activity.getResources(), selectedWatermark.drawableRes);
 
         // Views must be bound before initViews uses them.
         ButterKnife.bind(this, activity.getWindow().getDecorView());

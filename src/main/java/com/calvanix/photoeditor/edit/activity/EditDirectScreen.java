@@ -201,12 +201,12 @@ public class EditDirectScreen extends BaseEditScreen {
         DefaultEventLogger.onEvent("editing_click_watermark_selection", "watermark_name", item.path);
         selectedWatermark = item;
         cameraSelected = true;
-        // item.kind is used as a drawable resource id for the bitmap.
+        // item.drawableRes is used as a drawable resource id for the bitmap.
         watermarkDisabled = index == watermarkItems.size() - 1;
         // "None" (the last item) draws no watermark on save or export.
         watermarkHidden = watermarkDisabled;
         Resources resources = activity.getResources();
-        watermarkBitmap = BitmapFactory.decodeResource(resources, item.kind);
+        watermarkBitmap = BitmapFactory.decodeResource(resources, item.drawableRes);
         layoutWatermark();
     }
 
