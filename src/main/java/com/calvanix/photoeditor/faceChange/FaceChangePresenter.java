@@ -17,12 +17,13 @@ import com.calvanix.photoeditor.camera.utils.FileUtils;
 import com.calvanix.photoeditor.faceChange.cache.FaceChangeCache;
 import com.calvanix.photoeditor.share.util.FileCopier;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+
+import okio.Okio;
 
 import rx.Observable;
 
@@ -159,7 +160,7 @@ public class FaceChangePresenter extends BasePresenter {
     private Bitmap decodeResult(InputStream inputStream) {
         byte[] data;
         try {
-            data = readFully(inputStream);
+            data = Okio.buffer(Okio.source(inputStream)).readByteArray();
         } catch (IOException e) {
             g.e(TAG, Log.getStackTraceString(e));
             return null;
@@ -177,16 +178,6 @@ public class FaceChangePresenter extends BasePresenter {
         }
         reusableBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         return reusableBitmap;
-    }
-
-    private static byte[] readFully(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**
