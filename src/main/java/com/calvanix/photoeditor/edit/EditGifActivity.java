@@ -101,6 +101,8 @@ public class EditGifActivity extends BaseActivity {
     private MediaInfo mediaInfo;
 
     private boolean[] savedFlags = new boolean[2];
+    /** The saved GIF of each speed, shared again while its flag holds. */
+    private String[] savedPaths = new String[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +189,8 @@ public class EditGifActivity extends BaseActivity {
                 String newText = s.toString();
                 if (!newText.equals(lastText)) {
                     Logger.d("EditGifActivity", "text has changed");
-                    savedFlags[speedIndex] = false;
+                    // Both saved GIFs lack the new text.
+                    Arrays.fill(savedFlags, false);
                     lastText = newText;
                 }
             }
@@ -422,6 +425,8 @@ public class EditGifActivity extends BaseActivity {
                 cameraConfig.save();
                 generated = true;
                 Logger.d("EditGifActivity", "generateFinalMediaFile<<");
+            } else {
+                activity.mediaInfo.path = activity.savedPaths[activity.speedIndex];
             }
         }
 
@@ -439,6 +444,7 @@ public class EditGifActivity extends BaseActivity {
 
                 activity.runOnUiThread(() -> {
                     activity.savedFlags[activity.speedIndex] = true;
+                    activity.savedPaths[activity.speedIndex] = info.path;
                     DialogUtils.dismiss(progressDialog);
                     if (this.action == ACTION_SHARE) {
                         if (activity.sharePopup == null) {

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvanix.photoeditor.testing.ClickGuard;
 import com.calvanix.photoeditor.R;
@@ -25,6 +26,7 @@ import com.calvanix.photoeditor.gallery.MediaItem;
 import com.calvanix.photoeditor.model.MediaInfo;
 import com.calvanix.photoeditor.share.SharePopupView;
 import com.calvanix.photoeditor.testing.BackendStandIn;
+import com.calvanix.photoeditor.testing.Views;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -158,6 +160,48 @@ public class EditGifActivityTest {
             List<String> after = storedGifs();
             after.removeAll(before);
             assertEquals("not added twice", gifs, after);
+        }
+    }
+
+    /** Taps the speed's label in the chooser; the tapped speed takes effect at once. */
+    private static void pickSpeed(EditGifActivity activity, int label) {
+        ViewGroup chooser = activity.findViewById(R.id.rv_speed_chooser);
+        for (int i = 0; i < chooser.getChildCount(); i++) {
+            TextView text = Views.first(chooser.getChildAt(i), TextView.class, v -> true);
+            if (activity.getString(label).equals(text.getText().toString())) {
+                text.performClick();
+            }
+        }
+        idle(1000);
+    }
+
+    private static String savedWithSpeed(EditGifActivity activity, int label) throws Exception {
+        pickSpeed(activity, label);
+        List<String> before = storedGifs();
+        ShadowToast.reset();
+        activity.findViewById(R.id.iv_save).performClick();
+        assertTrue(awaitToast(activity.getString(R.string.success_saved_to_gallery)));
+        List<String> gifs = storedGifs();
+        gifs.removeAll(before);
+        return gifs.isEmpty() ? null : gifs.get(0);
+    }
+
+    @Test
+    public void eachSpeedSharesItsOwnGifAndNewTextMakesBothAgain() throws Exception {
+        try (ActivityController<EditGifActivity> controller = openAfterCapture()) {
+            EditGifActivity activity = controller.get();
+            String fast = savedWithSpeed(activity, R.string.quick_speed);
+            assertNotNull(savedWithSpeed(activity, R.string.normal_speed));
+            pickSpeed(activity, R.string.quick_speed);
+            activity.findViewById(R.id.iv_share).performClick();
+            ViewGroup popup = await(() -> find((ViewGroup) activity.getWindow().getDecorView()));
+            popup.getChildAt(popup.getChildCount() - 1).performClick();
+            Uri uri = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                    .getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(uri + " is the fast GIF " + fast, uri.getPath().endsWith(new File(fast).getName()));
+
+            ((EditText) activity.findViewById(R.id.tv_text_add)).setText("hello");
+            assertNotNull("the normal GIF is made again with the text", savedWithSpeed(activity, R.string.normal_speed));
         }
     }
 
