@@ -85,6 +85,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      */
     public void insertSticker(int position, Sticker sticker) {
         stickers.add(position, sticker);
+        notifyItemInserted(position);
         notifyItemRangeChanged(position, getItemCount() - position);
     }
 
