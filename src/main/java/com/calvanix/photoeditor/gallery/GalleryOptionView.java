@@ -58,14 +58,14 @@ public class GalleryOptionView extends RelativeLayout {
     public void show(boolean withAnimate) {
         setVisibility(VISIBLE);
         mPanel.setVisibility(VISIBLE);
+        // Re-enabling undoes the disabling done by an animated hide.
+        mArtEffectBtn.setEnabled(true);
+        mCollageBtn.setEnabled(true);
         if (withAnimate) {
             mBg.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
-            // Buttons start invisible and are re-enabled here, which undoes the disabling done by
-            // an animated hide.
+            // Buttons start invisible.
             mArtEffectBtn.setVisibility(INVISIBLE);
             mCollageBtn.setVisibility(INVISIBLE);
-            mArtEffectBtn.setEnabled(true);
-            mCollageBtn.setEnabled(true);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up_quick);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
