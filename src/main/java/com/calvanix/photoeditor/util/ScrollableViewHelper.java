@@ -24,6 +24,14 @@ public class ScrollableViewHelper {
 
     private View scrollableView;
 
+    public void setScrollableView(View scrollableView) {
+        this.scrollableView = scrollableView;
+    }
+
+    public void setScrollableViewProvider(ScrollableViewProvider provider) {
+        this.provider = provider;
+    }
+
     private int apiLevel = Build.VERSION.SDK_INT;
 
     /**
