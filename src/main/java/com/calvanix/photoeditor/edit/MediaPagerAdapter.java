@@ -141,6 +141,8 @@ public class MediaPagerAdapter extends PagerAdapter {
             final View rootView = inflater.inflate(R.layout.layout_edit_video, null);
             final VideoItem videoItem = new VideoItem(rootView);
             File file = new File(mediaItem.path);
+            videoItem.path = mediaItem.path;
+            videoItem.position = position;
 
             // If the file is missing, the page still shows the bare layout. Its views are never
             // bound and it is not recorded in itemsByPosition, so getVideoItem returns null for
@@ -230,8 +232,6 @@ public class MediaPagerAdapter extends PagerAdapter {
                         })
                         .into(videoItem.thumbnail);
 
-                videoItem.path = mediaItem.path;
-                videoItem.position = position;
                 itemsByPosition.append(position, videoItem);
             }
 

@@ -160,6 +160,21 @@ public class EditActivityTest {
     }
 
     @Test
+    public void deletingBesideAVideoWhoseFileIsGoneLeavesOnlyThatPage() throws Exception {
+        MediaInfo photo = storedPhoto(90, 120);
+        MediaInfo video = new MediaInfo(); // its file was deleted by another app
+        video.type = MediaInfo.TYPE_VIDEO;
+        video.path = new File(new File(photo.path).getParentFile(), "gone.mp4").getPath();
+        try (ActivityController<EditActivity> controller = openFromGallery(0, photo, video)) {
+            EditActivity activity = controller.get();
+            android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewPager);
+            tap(activity, R.id.iv_delete);
+            confirm();
+            assertTrue("the photo's page is gone", await(() -> pager.getChildCount() == 1));
+        }
+    }
+
+    @Test
     public void shareOffersTheShownPhotoThroughThePopup() throws Exception {
         EditGifActivityTest.shareRoots();
         MediaInfo photo = storedPhoto(90, 120);
