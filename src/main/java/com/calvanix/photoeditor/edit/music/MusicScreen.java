@@ -97,6 +97,8 @@ public class MusicScreen extends FragmentScreen {
             closeSubject.onNext(null);
         });
         mApplyView.setOnClickListener(v -> {
+            // Nothing can be applied before the tracks have loaded.
+            if (tracks == null) return;
             selectedIndex = playingIndex;
             applySubject.onNext(new Pair<>(tracks.get(playingIndex), playingIndex));
         });

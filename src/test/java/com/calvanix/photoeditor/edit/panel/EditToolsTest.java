@@ -50,6 +50,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** The photo editor's tools as the editor opens them: each result reaches the edited photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,7 +281,16 @@ public class EditToolsTest {
         try (ActivityController<EditDirectActivity> controller = Robolectric.buildActivity(EditDirectActivity.class, intent).setup()) {
             EditDirectActivity activity = controller.get();
             idle(1000);
-            activity.findViewById(R.id.item_music).performClick();
+            List<Runnable> held = new ArrayList<>(); // a slow load: apply is tapped before the tracks arrive
+            RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(held::add));
+            try {
+                activity.findViewById(R.id.item_music).performClick();
+                idle(1000);
+                tap(activity, R.id.iv_apply);
+            } finally {
+                RxJavaHooks.reset();
+            }
+            held.forEach(task -> new Thread(task).start());
             View anemone = await(() -> item(panel(activity, R.id.rv_music), "Anemone"));
             assertNotNull("the bundled tracks are listed", anemone);
             anemone.performClick();
