@@ -16,8 +16,14 @@ import java.util.Observable;
 public class CameraSettings {
     public static final CameraSettings instance = new CameraSettings();
 
-    /** Told when the camera settings change. */
-    public static final Observable settingsObservable = new Observable();
+    /** Told when the camera settings change; notifyObservers marks it changed first. */
+    public static final Observable settingsObservable = new Observable() {
+        @Override
+        public void notifyObservers(Object arg) {
+            setChanged();
+            super.notifyObservers(arg);
+        }
+    };
 
     /** Told when the filters are loaded (or unloaded). */
     public static final LoadState filterLoadState = new LoadState();
